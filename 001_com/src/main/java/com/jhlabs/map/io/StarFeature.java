@@ -1,0 +1,74 @@
+package com.jhlabs.map.io;
+
+import com.jhlabs.map.FeatureStyle;
+import com.jhlabs.map.MapPainter;
+import com.jhlabs.map.PointFeature;
+import com.jhlabs.map.geom.DPoint;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+
+/**
+ * This class represents a single star in the sky.
+ */
+class StarFeature extends PointFeature {
+	
+	static final long serialVersionUID = -8618287352913626114L;
+	private float magnitude;
+	private String name;
+	private Constellation constellation;
+	private int index;
+	private int[] links;
+	
+	public StarFeature( DPoint point, FeatureStyle style, float magnitude, String name, Constellation constellation, int index, int[] links ) {
+		super(point, style);
+		this.magnitude = magnitude;
+		this.name = name;
+		this.constellation = constellation;
+		this.index = index;
+		this.links = links;
+	}
+	
+	/**
+	 * Draws lines to earlier stars, then the name when the style has a font, then a dot.
+	 */
+	public void paint( Graphics2D g, MapPainter view, FeatureStyle style, Color color ) {
+		DPoint pt = new DPoint( getPoint() );
+		DPoint sp = new DPoint(0,0);
+		view.transform( pt, sp );
+		
+		// The dot diameter is the magnitude truncated: 3.7 gives r = 3 and r2 = 1.
+		int r = (int)magnitude;
+		int r2 = r/2;
+		int cx = (int)sp.x;
+		int cy = (int)sp.y;
+		g.setColor( color != null ? color : Color.gray );
+		for ( int i = 0; i < links.length; i++ ) {
+			// Only negative offsets, which point back to earlier stars, are drawn. Positive ones
+			// are ignored here.
+			if ( links[i] < 0 ) {
+				int index = this.index + links[i];
+				if ( index >= 0 ) {	// if negative, don't draw it
+					StarFeature star = (StarFeature)constellation.stars.elementAt(index);
+					pt.x = star.getPoint().getX();
+					pt.y = star.getPoint().getY();
+					view.transform( pt, sp );
+					int cx2 = (int)sp.x;
+					int cy2 = (int)sp.y;
+					g.drawLine( cx, cy, cx2-r2, cy2 );
+				}
+			}
+		}
+		
+		Font font = style.getFont();
+		if ( font != null ) {
+			g.setColor( Color.black );
+			g.setFont( font );
+			g.drawString( name, cx, cy );
+		}
+		// Hue grows with magnitude: magnitude 2.5 gives hue 0.5.
+		g.setColor( Color.getHSBColor(magnitude/5, 1, 0.5f) );
+		g.fillOval( cx-r2, cy-r2, r, r );
+	}
+}

@@ -1,0 +1,88 @@
+package com.jhlabs.map;
+
+import com.jhlabs.app.Task;
+import com.jhlabs.map.geom.Geometry;
+
+import java.awt.geom.AffineTransform;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * Apply a transformation to all selected shapes.
+ */
+public class TransformTask extends Task {
+
+	protected Map map;
+	protected AffineTransform transform;
+	protected int handle;
+	protected MapPainter view;
+	protected HitInfo hitInfo;
+	protected int dx, dy;
+	protected Hashtable shapes;
+
+	/**
+	 * Transform with no interactive constraints.
+	 */
+	public TransformTask(Map map, AffineTransform t, int handle) {
+		this.map = map;
+		shapes = new Hashtable();
+		transform = t;
+		this.handle = handle;
+	}
+
+	/**
+	 * Transform used to interactively constrain movements.
+	 */
+	public TransformTask(Map map, MapPainter view, AffineTransform t, HitInfo hitInfo, int dx, int dy) {
+		this.map = map;
+		shapes = new Hashtable();
+
+		this.view = view;
+		transform = t;
+		this.hitInfo = hitInfo;
+		this.dx = dx;
+		this.dy = dy;
+	}
+
+	public void doTask() {
+		// Repaints before and after each transform to cover both the old and the new area.
+		for (Enumeration e = map.selectedObjects(); e.hasMoreElements(); ) {
+			Feature f = (Feature) e.nextElement();
+			map.repaint(f);
+			// Saves a copy of the geometry before it is changed, so undo can restore it.
+			shapes.put(f, f.getGeometry().clone());
+			// With hitInfo set, the interactive, constrained transform is used.
+			if (hitInfo != null)
+				f.transform(view, transform, hitInfo, dx, dy);
+			else
+				f.transform(transform, handle);
+			map.repaint(f);
+		}
+	}
+
+	/**
+	 * Swaps the saved geometries with the current ones.
+	 */
+	public void undo() {
+		// Swaps the saved and current geometries, so a second call reverses the first. That is why
+		// redo simply calls undo.
+		for (Enumeration e = shapes.keys(); e.hasMoreElements(); ) {
+			Feature f = (Feature) e.nextElement();
+			map.repaint(f);
+			Geometry g = f.getGeometry();
+			Geometry g2 = (Geometry) shapes.get(f);
+			shapes.put(f, g);
+			f.setGeometry(g2);
+			map.repaint(f);
+		}
+	}
+
+	public void redo() {
+		undo();
+	}
+
+	public String getPresentationName() {
+		return "Transform";
+	}
+
+}

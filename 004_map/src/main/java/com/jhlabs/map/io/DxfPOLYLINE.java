@@ -1,0 +1,36 @@
+package com.jhlabs.map.io;
+
+import com.jhlabs.map.geom.Path;
+
+class DxfPOLYLINE extends DxfEntity {
+
+	Path path = new Path();
+	String layerName;
+
+    public boolean isContainer() {
+        return true;
+    }
+
+	/**
+	 * Each VERTEX appends a point and other children are skipped. SEQEND returns false to end the
+	 * polyline.
+	 */
+	public boolean addEntity(DxfEntity entity) {
+		if (entity.isSequenceEnd()) {
+			return false;
+	    }
+	    else if (entity instanceof DxfVERTEX) {
+	       DxfVERTEX vertex = (DxfVERTEX)entity;
+	       path.addPoint(0, vertex.x, vertex.y);
+	    }
+		return true;
+	}
+    
+	public void setGroup(int tag, String value) {
+		switch (tag) {
+			case LAYER_NAME:
+				layerName = value;
+				break;
+		}
+	}
+}

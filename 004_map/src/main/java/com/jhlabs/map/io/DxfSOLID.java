@@ -1,0 +1,42 @@
+package com.jhlabs.map.io;
+
+import com.jhlabs.map.geom.Contour;
+import com.jhlabs.map.geom.Path;
+
+class DxfSOLID extends DxfEntity {
+
+	double[] xyz = new double[12];
+	String layerName;
+
+	public void setGroup(int tag, double value) {
+		// Handles codes 10-13, 20-23 and 30-33. The tens digit picks x, y or z and the units digit
+		// picks corner 0-3, so 22 stores the y of corner 2 in xyz[7].
+		int idx = tag/10-1;
+		int i = tag % 10;
+		if ((idx < 0) || (idx > 2) || (i < 0) || (i > 3)) {
+			return;
+		}
+		xyz[i*3 + idx] = value;
+	}
+
+	public void setGroup(int tag, String value) {
+		switch (tag) {
+			case LAYER_NAME:
+				layerName = value;
+				break;
+		}
+	}
+
+	Path getPath() {
+		Path path = new Path();
+		((Contour) path).moveTo(xyz[0], xyz[1]);
+		((Contour) path).lineTo(xyz[3], xyz[4]);
+		((Contour) path).lineTo(xyz[6], xyz[7]);
+		// Remove duplicate for third and fourth corners
+		if (xyz[6] != xyz[9] || xyz[7] != xyz[10]) {
+		    ((Contour) path).lineTo(xyz[9], xyz[10]);
+		}
+		((Contour) path).closePath();
+		return path;
+	}
+}

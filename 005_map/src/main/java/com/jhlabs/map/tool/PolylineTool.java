@@ -1,0 +1,178 @@
+package com.jhlabs.map.tool;
+
+import com.jhlabs.app.Document;
+import com.jhlabs.map.BasicFeature;
+import com.jhlabs.map.ChangeGeometryTask;
+import com.jhlabs.map.Feature;
+import com.jhlabs.map.HitInfo;
+import com.jhlabs.map.Map;
+import com.jhlabs.map.NewFeatureTask;
+import com.jhlabs.map.PathFeature;
+import com.jhlabs.map.geom.DPoint;
+import com.jhlabs.map.geom.Path;
+
+import java.awt.geom.Point2D;
+
+/**
+ * With no suitable selection, a drag makes a new two-point line. With a selected path, it extends
+ * an open end, inserts before a hit handle, or moves the first point when closing.
+ */
+public class PolylineTool extends DrawingTool {
+
+    protected PathFeature pathFeature = null;
+    /**
+     * Handle hit on the selected path, made positive. 0 when nothing usable was hit.
+     */
+    protected int handle;
+    /**
+     * x2/y2 are the screen position of the handle being inserted before, used as a second rubber
+     * band.
+     */
+    protected int x2;
+    protected int y2;
+    protected boolean closing;
+    /**
+     * Index the new point is inserted at.
+     */
+    protected int insertAt;
+
+    public boolean doStartDrag() {
+        if ( !super.doStartDrag() )
+            return false;
+
+        // if over existing feature and path then add point
+        Map map = view.getMap();
+        Feature feature = map.selectedObject();
+        handle = 0;
+        insertAt = 0;
+        closing = false;
+        if ( feature !=  null && feature instanceof PathFeature && ((PathFeature)feature).getGeometry() instanceof Path ) {
+            pathFeature = (PathFeature)feature;
+            Path path = (Path)((BasicFeature)pathFeature).getGeometry();
+
+            HitInfo hide = pathFeature.hitTest( currX, currY, view );
+            // A miss counts as handle 0.
+            handle = hide != null ? hide.handle : 0;
+            DPoint from = null;
+            Point2D.Double to = new DPoint();
+
+            // Negative handles are made positive. Handle 1 closes the path at press time and is
+            // then treated as handle 0 with closing set.
+            if ( handle < 0 ) 
+                handle = -handle;
+            else if ( handle == 1 ) {
+                path.setClosed(true);
+                closing = true;
+                handle = 0;
+            }
+            if ( handle > 0 || closing ) {
+                // Indices wrap, and from is the preceding point. For example, with 5 points,
+                // handle 0 gives from = point 4, and handle 3 gives point 2.
+                DPoint hi = (DPoint)path.getHandlePoint( handle % path.npoints );
+                if ( hi != null ) {
+                    view.transform(hi, to);
+                    x2 = (int)to.x;
+                    y2 = (int)to.y;
+                }
+                from = (DPoint)path.getHandlePoint( (handle + path.npoints-1) % path.npoints );
+                insertAt = handle;
+            } else if ( !path.isClosed() ) {
+                if ( path.isSelected(path.npoints-1) ) {
+                    from = path.getCurrentPoint();
+                    insertAt = path.npoints;
+                } else if ( path.isSelected(0) ) {
+                    from = (DPoint)path.getHandlePoint(0);
+                    insertAt = 0;
+                } else
+                    pathFeature = null;
+            } else
+                pathFeature = null;
+            // The rubber band starts at the preceding point, converted to screen coordinates.
+            if ( from != null ) {
+                view.transform( from, to );
+                startX = (int)to.x;
+                startY = (int)to.y;
+            }
+        }
+        return true;
+    }
+
+    public void doDrag( boolean draw ) {
+        if ( event.isShiftDown() )
+            constrainHV();
+
+        if ( !draw )
+            view.showPosition( currX, currY );
+
+        // The restored box covers the start, the cursor and, when inserting or closing, x2/y2.
+        if ( !useXorDrawing && draw ) {
+            int x = Math.min(startX, currX);
+            int y = Math.min(startY, currY);
+            int b = Math.max(startX, currX);
+            int c = Math.max(startY, currY);
+            if ( handle != 0 || closing ) {
+                x = Math.min( x, x2 );
+                y = Math.min( y, y2 );
+                b = Math.max( b, x2 );
+                c = Math.max( c, y2 );
+            }
+            restoreArea(x, y, b, c);
+        } else {
+            graphics.drawLine(startX, startY, currX, currY);
+            // When inserting or closing, a second band joins the cursor to the following handle.
+            if ( handle != 0 || closing ) {
+                graphics.drawLine(x2, y2, currX, currY);
+            }
+        }
+    }
+
+    public void doEndDrag() {
+        Map map = view.getMap();
+
+        // 1 gives a curved point, 0 a straight one
+        int type = event.isControlDown() ? 1 : 0;
+        if ( event.isShiftDown() )
+            constrainHV();
+
+        if ( pathFeature != null ) {
+            // add a point to the selected path
+            Path path = (Path)((BasicFeature)pathFeature).getGeometry();
+			Point2D.Double current = getCurrentPoint();
+            // The closing case edits a clone, so the feature changes only through the task.
+            if ( closing ) { // just set first point
+                path = (Path)path.clone();
+                path.setHandlePoint(0, current.x, current.y);
+            } else
+                path = path.insertPoint( insertAt, type, current.x, current.y );        
+            ChangeGeometryTask task = new ChangeGeometryTask( map, pathFeature, path, "Add Point" );
+            ((Document)view.getMapDocument()).doTask( task );
+            // The new point is selected on the path handed to the task.
+            path.selectPoint( insertAt, true, true );
+
+            // clean up
+            pathFeature = null;
+        } else {
+            // No path was selected, so make a new two-point polyline. Both points take the
+            // Control-selected type.
+            Path path = new Path(2);
+			Point2D.Double start = getStartPoint();
+			Point2D.Double current = getCurrentPoint();
+			
+            path.addPoint(type, start.x, start.y);
+            path.addPoint(type, current.x, current.y);
+            PathFeature feature = new PathFeature( path, map.getCurrentStyle() );
+            NewFeatureTask task = new NewFeatureTask( map, map.getActiveLayer(), feature );
+            ((Document)view.getMapDocument()).doTask( task );
+            // doStartDrag looks for a selected last point to extend an open path from its end.
+            path.selectPoint( path.npoints-1, true, true );
+        }
+    }
+
+    public String getHelpText() {
+        return "Polyline tool: Shift constrains to horizontal or vertical, Control produces curves";
+    }
+    
+	public String getToolTipText() {
+		return "Polyline tool";
+	}
+}
