@@ -1,11 +1,13 @@
 package com.google.code.geocoder;
 
 import com.google.code.geocoder.model.GeocodeResponse;
+import com.google.code.geocoder.model.GeocoderRequest;
 import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpEntity;
@@ -23,8 +25,15 @@ public class AdvancedGeoCoder extends Geocoder {
      */
     private static HttpClient httpClient = HttpClientBuilder.create().build();
 
+    public static final String BASE_URL_PROPERTY = "cartoplot.google.url";
+
     public synchronized HttpClient getHttpClient() {
         return httpClient;
+    }
+
+    @Override
+    protected String getURL(GeocoderRequest request) throws UnsupportedEncodingException {
+        return getURLQuery(request).insert(0, System.getProperty(BASE_URL_PROPERTY, "http://maps.googleapis.com")).toString();
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.daltevex.application.cartoplot.view;
 
-import com.jogamp.opengl.GL2;
+import javax.media.opengl.GL2;
 import com.daltevex.application.cartoplot.worldwind.PolygonSurface;
 import com.daltevex.application.cartoplot.worldwind.Prism;
 import com.daltevex.application.cartoplot.worldwind.WWUtils;
 import com.daltevex.cartoplot.georeferencing.GeoReferencingService;
 
-import gov.nasa.worldwind.avkey.AVKey;
+import gov.nasa.worldwind.avlist.AVKey;
 import gov.nasa.worldwind.geom.LatLon;
 import gov.nasa.worldwind.geom.Position;
 import gov.nasa.worldwind.layers.RenderableLayer;

@@ -3,7 +3,7 @@ package com.daltevex.application.cartoplot.view;
 import com.daltevex.application.cartoplot.projection.Projection;
 import com.daltevex.cartoplot.georeferencing.GeoReferencingService;
 import com.daltevex.cartoplot.georeferencing.GeoReferencingServiceListener;
-import com.daltevex.cartoplot.swing.georeferencing.SwingGeoReferencingServiceFactory;
+import com.daltevex.application.cartoplot.CartoPlotGeoReferencingServiceFactory;
 import com.daltevex.colormap.ColorMap;
 import com.daltevex.colormap.ColorMapEvent;
 import com.daltevex.colormap.ColorMapListener;
@@ -91,11 +91,12 @@ public class DefaultThemeMapModel<Row, Column> extends AbstractThemeMapModel<Row
             // This fires themeMapChanged through the selection listener while the model is still
             // being built.
             getColorSelection().setSelected(numericalColumns.get(0));
+            setCurrentColorMap(numericalColumns.get(0), getPredefinedColorMap(numericalColumns.get(0)));
         }
 
         // The georeferencing service must be set last. Setting it registers the listener and fires
         // a change.
-        setGeoReferencingService(SwingGeoReferencingServiceFactory.getInstance(dataFrame).getDefault());
+        setGeoReferencingService(CartoPlotGeoReferencingServiceFactory.getInstance(dataFrame).getDefault());
     }
 
     @Override

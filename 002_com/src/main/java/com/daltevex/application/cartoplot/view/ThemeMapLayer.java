@@ -1,6 +1,6 @@
 package com.daltevex.application.cartoplot.view;
 
-import com.jogamp.opengl.GL2;
+import javax.media.opengl.GL2;
 import com.daltevex.application.cartoplot.worldwind.MultiPrism;
 import com.daltevex.application.cartoplot.worldwind.Prism;
 import com.daltevex.application.cartoplot.worldwind.WWUtils;

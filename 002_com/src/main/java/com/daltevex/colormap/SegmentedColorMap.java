@@ -1,0 +1,45 @@
+package com.daltevex.colormap;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Splits min..max into as many equal segments as it has colours; numbers and dates (epoch milliseconds) take the
+ * colour of their segment, values outside the range that of the nearest end.
+ */
+public class SegmentedColorMap<N> extends AbstractMutableColorMap<N> {
+
+    private final Number min;
+    private final Number max;
+    private final List<CPColor<N>> colors = new ArrayList<>();
+    private final CPColor<N> missing;
+
+    /**
+     * min or max null gives every value the missing colour.
+     */
+    public SegmentedColorMap(Number min, Number max, List<N> colors, N missing) {
+        this.min = min;
+        this.max = max;
+        for (N c : colors) {
+            this.colors.add(new CPColor<>(c));
+        }
+        this.missing = new CPColor<>(missing);
+    }
+
+    @Override
+    public CPColor<N> getColor(Object value) {
+        Number n = value instanceof Date ? (Number) Long.valueOf(((Date) value).getTime()) : value instanceof Number ? (Number) value : null;
+        if (n == null || Double.isNaN(n.doubleValue()) || min == null || max == null) {
+            return missing;
+        }
+        double lo = min.doubleValue(), hi = max.doubleValue();
+        int segment = hi > lo ? (int) ((n.doubleValue() - lo) / (hi - lo) * colors.size()) : 0;
+        return colors.get(Math.max(0, Math.min(colors.size() - 1, segment)));
+    }
+
+    public void setColor(int segment, N color) {
+        colors.set(segment, new CPColor<>(color));
+        fireColorMapChanged();
+    }
+}

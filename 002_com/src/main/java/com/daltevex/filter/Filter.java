@@ -1,0 +1,9 @@
+package com.daltevex.filter;
+
+/**
+ * Decides which items (rows) are kept.
+ */
+public interface Filter<T> {
+
+    boolean accept(T item);
+}

@@ -1,0 +1,8 @@
+package com.jhlabs.util;
+
+/**
+ * A test that an object either passes or fails.
+ */
+public interface Predicate {
+	boolean evaluate(Object object);
+}
