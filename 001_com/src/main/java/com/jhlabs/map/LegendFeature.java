@@ -45,12 +45,12 @@ public class LegendFeature extends BasicFeature {
 				g2d.setPaint( style.fillColor );
 				g.fillRect( x, y+1, 24, 14 );
 				if ( style.strokeColor != null ) {
-					g.setColor( style.strokeColor );
+					g2d.setPaint( style.strokeColor );
 					g.drawRect( x, y+1, 23, 13 );
 				}
 			}
 			else if ( style.strokeColor != null ) {
-				g.setColor( style.strokeColor );
+				g2d.setPaint( style.strokeColor );
 				// Dash pattern picked by index, miter limit 10; the default stroke is restored
 				// afterwards so later drawing is not dashed.
 				BasicStroke bs = new BasicStroke( style.lineWidth, style.lineCap, style.lineJoin, 10, FeatureStyle.dashStyles[ style.dash ], 0 );
@@ -60,7 +60,7 @@ public class LegendFeature extends BasicFeature {
 			}
 			else if ( style.textColor != null ) {
 				Font font = g.getFont();
-				g.setColor( style.textColor );
+				g2d.setPaint( style.textColor );
 				g.setFont( style.font );
 				g.drawString( "Abc", x, y+12 );
 				g.setFont( font );

@@ -1,5 +1,7 @@
 package com.jhlabs.app;
 
+import com.jhlabs.map.HTMLPane;
+
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
@@ -11,11 +13,11 @@ import javax.swing.JScrollPane;
 /**
  * A window for displaying HTML content.
  *
- * @see com.jhlabs.app.HtmlPane
+ * @see com.jhlabs.map.HTMLPane
  */
 public class HelpWindow extends JFrame {
 
-    private HtmlPane helpPane;
+    private HTMLPane helpPane;
     private JScrollPane scrollPane;
 
     public HelpWindow(String topic) {
@@ -40,7 +42,7 @@ public class HelpWindow extends JFrame {
         // Replaces any title passed to a constructor with the bundle's "helpTitle".
         setTitle(commonResources.getString("helpTitle"));
         try {
-            helpPane = new HtmlPane(url);
+            helpPane = new HTMLPane(url);
             setContentPane(helpPane);
         } catch (Exception e) {
             Object arguments[] = {url};

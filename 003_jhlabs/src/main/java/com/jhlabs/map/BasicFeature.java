@@ -491,7 +491,7 @@ public abstract class BasicFeature implements Feature, Cloneable, Serializable {
             // inherited style writes no style attribute.
             out.writeAttribute("style", style.code == null ? null : style.code.toString());
         }
-        out.writeAttribute("id", getObjectID());
+        out.writeAttribute("objectID", getObjectID());
         out.writeAttribute("linkURL", getLinkURL());
     }
 }

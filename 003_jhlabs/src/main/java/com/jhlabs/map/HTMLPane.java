@@ -18,7 +18,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 import javax.swing.text.Element;
 
-class HTMLPane extends JScrollPane {
+public class HTMLPane extends JScrollPane {
 
     private JEditorPane html;
 
@@ -56,7 +56,7 @@ class HTMLPane extends JScrollPane {
     	}
     }
 
-    private NameSpace nameSpace = new NameSpace("global");
+    private NameSpace nameSpace = new NameSpace((NameSpace)null, "global");
 
     public HTMLPane(URL url) throws IOException {
         html = new JEditorPane(url);
@@ -124,9 +124,9 @@ static boolean first = true;
 		try {
 			Interpreter i = new Interpreter(new NullInputStream(), System.out, System.out, false, nameSpace);
 			MapApplication application = (MapApplication)Application.theApplication;
-			i.setVariable("application", application);
-			i.setVariable("view", application.getCurrentMapView());
-			i.setVariable("out", System.out);
+			i.set("application", application);
+			i.set("view", application.getCurrentMapView());
+			i.set("out", System.out);
 			i.eval(script);
 		} catch (Exception ex) {
 			System.out.println("ERROR: "+ex.toString());

@@ -677,6 +677,14 @@ public class Map implements Serializable {
         return viewsModel;
     }
 
+    /**
+     * Replaces the views, as when a map file is read.
+     */
+    public void setViews(Vector views) {
+        this.views = views;
+        viewsModel.setDelegate(views);
+    }
+
     public ViewInfo getDefaultView() {
         // The first view added is the default; null when there are no views.
         if (viewsModel.size() != 0)

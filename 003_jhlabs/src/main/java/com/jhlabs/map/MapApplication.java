@@ -211,6 +211,7 @@ public class MapApplication extends Application {
         }
 
         hideSplashScreen();
+        startup();
     }
 
     public void startup() {
@@ -576,7 +577,7 @@ public class MapApplication extends Application {
         // returned. Callers must still check that it exists.
         if (!file.exists()) {
             Object arguments[] = {file.getName()};
-            String message[] = {MessageFormat.format(commonResources.getString("The file {0} is missing."), arguments),
+            String message[] = {MessageFormat.format("The file {0} is missing.", arguments),
                     "Do you want to find it?"};
             if (JOptionPane.showConfirmDialog(getFrame(), message, "Error",
                     JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE)

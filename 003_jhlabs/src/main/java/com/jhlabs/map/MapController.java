@@ -526,6 +526,7 @@ public class MapController extends DocumentController implements ActionListener,
                 tracker.waitForID(0);
             } catch (InterruptedException ex) {}
             
+            document.setReusable(false);
             MapWindow overviewWindow = (MapWindow)app.makeWindow(document, new Boolean(true));
             MapView view = overviewWindow.getMapView();
             view.getViewport().setBackgroundImage(image);
@@ -1058,7 +1059,7 @@ public class MapController extends DocumentController implements ActionListener,
 
                 // The tool box, when present, is linked to each menu item.
                 if (mapApplication.toolBox != null)
-                    mapApplication.toolBox.addToolMenuItem(item, tool);
+                    mapApplication.toolBox.addToolMenuItem((JRadioButtonMenuItem)item, tool);
             }
         }
         else if (name.equals("(exportModules)")) {
@@ -1268,7 +1269,7 @@ public class MapController extends DocumentController implements ActionListener,
             enableCommands();
         } catch (MalformedURLException e) {
             Object[] arguments = { s };
-            String message = MessageFormat.format(commonResources.getString("malformedURL"), arguments);
+            String message = MessageFormat.format(localize("malformedURL"), arguments);
             getApplication().reportException(message, "Error", e);
         }
     }
@@ -1343,7 +1344,7 @@ public class MapController extends DocumentController implements ActionListener,
                 } catch (PrinterException e) {
                     e.printStackTrace();
                     Object[] arguments = { e.getMessage() };
-                    String message = MessageFormat.format(commonResources.getString("printerError"), arguments);
+                    String message = MessageFormat.format(localize("printerError"), arguments);
                     getApplication().reportException(message, "Error", e);
                 }
                 showMessage("");

@@ -21,6 +21,38 @@ public class MapParser extends StreamTokenizer  {
 		super(r);
 	}
 
+	private boolean peeked;
+	private int peekType;
+	private String peekString;
+	private double peekNumber;
+
+	/**
+	 * Reads a number written with an exponent, such as 1.2E7 or 1.0E-4, as one number: the
+	 * tokenizer alone gives the number 1.2 followed by the word E7.
+	 */
+	public int nextToken() throws IOException {
+		if (peeked) {
+			peeked = false;
+			sval = peekString;
+			nval = peekNumber;
+			return ttype = peekType;
+		}
+		if (super.nextToken() != TT_NUMBER)
+			return ttype;
+		double value = nval;
+		if (super.nextToken() == TT_WORD && sval.matches("[eE]-?[0-9]+")) {
+			nval = Double.parseDouble(Double.toString(value) + sval);
+			sval = null;
+		} else {
+			peeked = true;
+			peekType = ttype;
+			peekString = sval;
+			peekNumber = nval;
+			nval = value;
+		}
+		return ttype = TT_NUMBER;
+	}
+
 	/**
 	 * Requires the current token to be the given type and consumes it; otherwise a ParseException
 	 * is thrown with the line number.

@@ -66,7 +66,7 @@ public class MapReader implements MapImport
         // '_' and '-' are made word characters so hyphenated names such as color-spline and
         // raster-layer tokenize as one word. Line ends are plain whitespace, so an object may span
         // lines.
-        parser = new MapParser( new BufferedReader( new InputStreamReader( data.getInputStream() ) ) );
+        parser = new MapParser( new BufferedReader( new InputStreamReader( data.getInputStream(), "UTF-8" ) ) );
         parser.wordChars( '_', '_' );
         parser.wordChars( '-', '-' );
         parser.eolIsSignificant( false );
@@ -144,13 +144,15 @@ public class MapReader implements MapImport
         // number 0 followed by a word starting with 'x', and that pair is detected here.
         parser.checkToken( '(' );
         int i = parser.parseInteger();
+        boolean alpha = false;
         if ( i == 0 && parser.ttype == StreamTokenizer.TT_WORD && parser.sval.charAt( 0 ) == 'x' )
         {
             String text = parser.sval;
             parser.nextToken();
             try
             {
-                i = Integer.parseInt( text.substring( 2 ), 16 );
+                i = ( int )Long.parseLong( text.substring( 1 ), 16 );
+                alpha = text.length() > 7;
             }
             catch ( NumberFormatException e )
             {
@@ -159,9 +161,9 @@ public class MapReader implements MapImport
             }
         }
         parser.checkToken( ')' );
-        // The low 24 bits are red, green and blue, and alpha is always opaque. For example,
-        // 16711680 is 0xFF0000, which gives (255, 0, 0).
-        return new Color( i >> 16 & 0xff, i >> 8 & 0xff, i & 0xff );
+        // The low 24 bits are red, green and blue, and alpha is opaque unless eight hex digits give
+        // it. For example, 16711680 is 0xFF0000, which gives (255, 0, 0).
+        return alpha ? new Color( i, true ) : new Color( i >> 16 & 0xff, i >> 8 & 0xff, i & 0xff );
     }
 
     protected Font parseFont()
@@ -487,6 +489,7 @@ public class MapReader implements MapImport
                                 }
                                 // A failing setter is logged and parsing goes on. A matching
                                 // property with no setter is reported as unknown.
+                                boolean found = false;
                                 for ( int i = 0; i < pd.length; i++ )
                                 {
                                     PropertyDescriptor property = pd[ i ];
@@ -495,6 +498,7 @@ public class MapReader implements MapImport
                                         Method m = property.getWriteMethod();
                                         if ( m != null )
                                         {
+                                            found = true;
                                             Class[] args = m.getParameterTypes();
                                             try
                                             {
@@ -514,6 +518,11 @@ public class MapReader implements MapImport
                                         }
                                     }
                                 }
+
+                                // A setter whose getter has another type (setViews) or whose
+                                // property is named with a capital (setXGrid) is found by name.
+                                if ( !found )
+                                    invokeSetter( object, name, v );
 
                                 // Also runs after a setter succeeds. Only fields declared on the
                                 // concrete class are seen. An inaccessible or absent field is
@@ -590,13 +599,17 @@ public class MapReader implements MapImport
         registry.put( "layer", "com.jhlabs.map.layer.FeatureLayer" );
         registry.put( "raster-layer", "com.jhlabs.map.layer.RasterLayer" );
         registry.put( "grid-layer", "com.jhlabs.map.layer.GridLayer" );
+        registry.put( "mask-layer", "com.jhlabs.map.layer.MaskLayer" );
         registry.put( "feature", "com.jhlabs.map.Feature" );
         registry.put( "path", "com.jhlabs.map.PathFeature" );
         registry.put( "text", "com.jhlabs.map.TextFeature" );
         registry.put( "symbol", "com.jhlabs.map.SymbolFeature" );
         registry.put( "image", "com.jhlabs.map.ImageFeature" );
-        registry.put( "point", "com.jhlabs.map.PointFeature" );
+        registry.put( "point", "com.jhlabs.map.SymbolFeature" );
+        registry.put( "group", "com.jhlabs.map.CompoundFeature" );
+        registry.put( "image_layer", "com.jhlabs.map.ImageLayer" );
         registry.put( "grid", "com.jhlabs.map.feature.GridFeature" );
+        registry.put( "contour-info", "com.jhlabs.map.feature.ContourInfo" );
         registry.put( "style", "com.jhlabs.map.FeatureStyle" );
         registry.put( "theme", "com.jhlabs.map.Theme" );
         registry.put( "value-style-mapper", "com.jhlabs.map.style.ValueStyleMapper" );
@@ -607,6 +620,29 @@ public class MapReader implements MapImport
         registry.put( "window", "com.jhlabs.map.MapWindowInfo" );
         registry.put( "dictionary", "java.util.Properties" );
         registry.put( "geo-coordinate-system", "com.jhlabs.map.coord.GeoCoordinateSystem" );
+    }
+
+    /**
+     * Calls the one-argument method named "set" plus the capitalised name, if there is one.
+     */
+    private void invokeSetter( Object object, String name, Object v )
+    {
+        String setter = "set" + Character.toUpperCase( name.charAt( 0 ) ) + name.substring( 1 );
+        Method[] methods = object.getClass().getMethods();
+        for ( int i = 0; i < methods.length; i++ )
+        {
+            if ( methods[ i ].getName().equals( setter ) && methods[ i ].getParameterTypes().length == 1 )
+            {
+                try
+                {
+                    methods[ i ].invoke( object, new Object[] { coerce( v, methods[ i ].getParameterTypes()[ 0 ] ) } );
+                    return;
+                }
+                catch ( Exception e )
+                {
+                }
+            }
+        }
     }
 
     public static void registerObject( String name, String className )

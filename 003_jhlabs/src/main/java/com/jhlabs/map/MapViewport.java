@@ -298,6 +298,7 @@ public class MapViewport implements MapPainter, MapListener, ImageObserver, Stat
 		projection = (Projection) v.projection.clone();
 		viewTransform = null;
 		resolution = v.resolution;
+		component = v.component;
 	}
 	
 	/**

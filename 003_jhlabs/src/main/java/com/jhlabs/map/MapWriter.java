@@ -5,6 +5,7 @@ import com.jhlabs.map.geom.Path;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Shape;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.BufferedOutputStream;
@@ -24,7 +25,7 @@ public class MapWriter implements MapExport {
 
 	public void exportData(ImportExportParams data) throws IOException {
 		// out is set only here, so the other methods work only during exportData.
-		out = new PrintStream(new BufferedOutputStream(data.getOutputStream()));
+		out = new PrintStream(new BufferedOutputStream(data.getOutputStream()), false, "UTF-8");
 		out.println("version 1.0");
 		data.getMap().write(this);
 		// Closing flushes the buffer and also closes the output stream from data.
@@ -106,6 +107,11 @@ public class MapWriter implements MapExport {
 			out.print(new StringBuffer().append(name).append(" ").toString());
 			writePath((Path)value);
 			return;
+		} else if (value instanceof Shape) {
+			// Other geometries are saved as the path of their outline.
+			out.print(new StringBuffer().append(name).append(" ").toString());
+			writePath(new Path((Shape)value));
+			return;
 		} else if (value instanceof int[]) {
 			out.print(new StringBuffer().append(name).append(" ").toString());
 			writeIntegers((int[])value);
@@ -126,6 +132,15 @@ public class MapWriter implements MapExport {
 				out.println("}");
 			}
 			return;
+		} else if (value instanceof FeatureStyle) {
+			// A style is referred to by its code, which the reader looks up in the map.
+			Object code = ((FeatureStyle)value).code;
+			value = new StringBuffer().append("\"").append(saveConvert(String.valueOf(code))).append("\"").toString();
+		} else if (value instanceof MapWritable) {
+			// The name on its own line, then the object's block.
+			out.println(name);
+			((MapWritable)value).write(this);
+			return;
 		} else if (value instanceof URL || value instanceof File || value instanceof CoordinateSystem
 				|| value instanceof Unit) {
 			// These are written as their toString text, quoted and escaped like a String.
@@ -135,6 +150,14 @@ public class MapWriter implements MapExport {
 
 		// Numbers and any other types use toString, unquoted.
 		out.println(new StringBuffer().append(name).append(" ").append(value).toString());
+	}
+
+	/**
+	 * Writes a bare word as the value, such as none, which the reader takes as null.
+	 */
+	public void writeWord(String name, String word) {
+		indent();
+		out.println(new StringBuffer().append(name).append(" ").append(word).toString());
 	}
 
 	public void writeAttribute(String name, int value) {
@@ -238,8 +261,8 @@ public class MapWriter implements MapExport {
 	}
 
 	/*
-	 * Converts unicodes to encoded &#92;uxxxx and escapes special characters
-	 * with a preceding slash
+	 * Escapes special characters with a preceding slash; other characters are
+	 * written as they are, in UTF-8
 	 */
 	private String saveConvert(String theString) {
 		int len = theString.length();
@@ -274,7 +297,7 @@ public class MapWriter implements MapExport {
 				outBuffer.append('"');
 				break;
 			default:
-				if (aChar < 0x0014 || aChar > 0x007f) {
+				if (aChar < 0x0014) {
 					outBuffer.append('\\');
 					outBuffer.append('u');
 					outBuffer.append(toHex((aChar >> 12) & 0xF));

@@ -148,6 +148,8 @@ public abstract class PointFeature extends BasicFeature {
 		if ( getOrientation() != 0 ) {
 			out.writeAttribute( "orientation", getOrientation() );
 		}
+		if ( size != 0 )
+			out.writeAttribute( "size", size );
 	}
 
 	public String getType() {

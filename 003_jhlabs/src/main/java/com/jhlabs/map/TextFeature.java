@@ -618,6 +618,10 @@ public class TextFeature extends PointFeature
 		super.writeAttributes( out );
 		out.writeAttribute( "text", text );
 		out.writeAttribute( "textSize", textSize );
+		if ( xOffset != 0 || yOffset != 0 ) {
+			out.writeAttribute( "xOffset", xOffset );
+			out.writeAttribute( "yOffset", yOffset );
+		}
 		// The anchor is written only when set on the feature itself. When it is absent on reading,
 		// the style's anchor applies.
 		if ( textAnchor != ANCHOR_UNDEFINED )

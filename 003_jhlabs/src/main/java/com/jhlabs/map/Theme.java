@@ -93,4 +93,21 @@ public class Theme extends FeatureStyle
 			}
 		return( this );
 	}
+
+	public void write( MapWriter out )
+	{
+		out.startObject( "theme" );
+		writeAttributes( out );
+		out.endObject();
+	}
+
+	/**
+	 * The theme's own settings, then its attribute and its sub-styles, each with its mapper.
+	 */
+	public void writeAttributes( MapWriter out )
+	{
+		super.writeAttributes( out );
+		out.writeAttribute( "attribute", attribute );
+		out.writeList( "styles", styles.elements() );
+	}
 }

@@ -148,8 +148,7 @@ public class EarthquakeLayer extends AbstractLayer {
 							// The label shows the raw magnitude field, including any suffix.
 							TextFeature text = new TextFeature( fields[5], point, style );
 							text.setTextSize((float)mag/8);
-							text.setTextHAlign( 5 );
-							text.setTextVAlign( 0 );
+							text.setTextAnchor( 5 );
 							addFeature( text );
 							text.measure();
 						}

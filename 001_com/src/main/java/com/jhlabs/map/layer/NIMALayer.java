@@ -97,8 +97,7 @@ public class NIMALayer extends AbstractLayer {
 						SymbolFeature s = new SymbolFeature(p, style);
 						addFeature(s);
 						TextFeature f = new TextFeature(name, p, style);
-						f.setTextHAlign(5);
-						f.setTextVAlign(0);
+						f.setTextAnchor(5);
 						v2.add(f);
 					} catch (NumberFormatException ex) {
 					}

@@ -76,8 +76,7 @@ public class WorldPlaceLayer extends AbstractLayer {
 					SymbolFeature s = new SymbolFeature(p, style);
 					addFeature(s);
 					TextFeature f = new TextFeature((String)row[0], p, style);
-					f.setTextHAlign(5);
-					f.setTextVAlign(0);
+					f.setTextAnchor(5);
 					v2.add(f);
 			}
 

@@ -71,6 +71,7 @@ class RenderDialog extends AppDialog implements ActionListener, FocusListener, D
 	private MapApplication application;
 	private boolean initializing;
 	private double resolution = 72;
+	private Rectangle2D area;
 
 	public RenderDialog(MapApplication application, MapView view) {
 		// The false argument makes the dialog non-modal, so the map window stays usable while it
@@ -150,8 +151,10 @@ class RenderDialog extends AppDialog implements ActionListener, FocusListener, D
 		// A null or empty area only beeps and leaves the settings unchanged.
 		if ( r == null || r.isEmpty())
 			getToolkit().beep();
-		else
+		else {
+			area = r;
 			setupPageFormat();
+		}
 	}
 
 	public void actionPerformed(ActionEvent event) {
@@ -228,7 +231,7 @@ class RenderDialog extends AppDialog implements ActionListener, FocusListener, D
 		// The two buttons share a group and one starts selected, so exactly one branch always
 		// runs.
 		if (viewButton.isSelected()) {
-			viewport.zoomTo(view.getViewBounds());
+			viewport.zoomTo(area != null ? area : view.getViewBounds());
 		} else if (wholeMapButton.isSelected()) {
 			viewport.zoomTo(map.getBounds());
 		}

@@ -79,12 +79,12 @@ public class ZoomToLocationAction extends MapAction {
 			panel.setLayout(new BorderLayout());
 			panel.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
 			panel.add(location = new LocationComponent(inputCoordinateSystem, unit), BorderLayout.NORTH);
-			location.add(new JLabel(localize("zoomToLocation.width"), SwingConstants.RIGHT));
+			location.add(new JLabel(action.localize("zoomToLocation.width"), SwingConstants.RIGHT));
 			location.add(wText = new UnitTextField(unit));
 
 			getContentPane().add(panel = new JPanel(), BorderLayout.SOUTH);
-			panel.add(loadButton = new JButton(localize("zoomToLocation.show")));
-			panel.add(closeButton = new JButton(localize("close")));
+			panel.add(loadButton = new JButton(action.localize("zoomToLocation.show")));
+			panel.add(closeButton = new JButton(action.localize("close")));
 
 			location.addActionListener(this);
 			wText.addActionListener(this);

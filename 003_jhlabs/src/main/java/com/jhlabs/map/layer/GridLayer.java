@@ -258,7 +258,7 @@ public class GridLayer extends AbstractLayer {
 	}
 
 	public void write(MapWriter out) {
-		out.startObject("grid_layer");
+		out.startObject("grid-layer");
 		writeAttributes(out);
 		out.endObject();
 	}

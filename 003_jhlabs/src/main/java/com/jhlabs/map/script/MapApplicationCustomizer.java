@@ -7,6 +7,8 @@ import com.jhlabs.map.ApplicationCustomizer;
 import com.jhlabs.map.MapApplication;
 import com.jhlabs.map.MapView;
 
+import java.util.Arrays;
+
 /**
  * Forwards application and map view events to script functions of the same name. A script needs to
  * define only the ones it handles.
@@ -24,7 +26,7 @@ class MapApplicationCustomizer implements ApplicationCustomizer {
 	 */
 	private void invokeMethod(String name, Object[] args) {
 		try {
-			if (script.namespace.getMethod(name) != null)
+			if (Arrays.asList(script.getNameSpace().getMethodNames()).contains(name))
 				script.invokeMethod(name, args);
 		} catch (EvalError ex) {
 			ScriptingExtension.reportError(ex);

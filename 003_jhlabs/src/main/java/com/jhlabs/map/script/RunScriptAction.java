@@ -4,6 +4,7 @@ import bsh.EvalError;
 import bsh.Interpreter;
 import bsh.This;
 
+import com.jhlabs.io.NullInputStream;
 import com.jhlabs.map.MapAction;
 
 import java.awt.event.ActionEvent;
@@ -39,9 +40,9 @@ class RunScriptAction extends MapAction {
         try {
 			// Sets view and map in the declaring interpreter before each call, so action(e) sees
 			// the current ones.
-			Interpreter interpreter = handler.declaringInterpreter;
-			interpreter.setVariable("view", getMapView());
-			interpreter.setVariable("map", getMap());
+			Interpreter interpreter = new Interpreter(new NullInputStream(), System.out, System.out, false, handler.getNameSpace());
+			interpreter.set("view", getMapView());
+			interpreter.set("map", getMap());
 			handler.invokeMethod("action", new Object[] {e});
         } catch (EvalError ex) {
 			ScriptingExtension.reportError(ex);

@@ -4,6 +4,7 @@ import bsh.EvalError;
 import bsh.Interpreter;
 import bsh.This;
 
+import com.jhlabs.io.NullInputStream;
 import com.jhlabs.map.Map;
 import com.jhlabs.map.Tool;
 import com.jhlabs.map.tool.DrawingTool;
@@ -67,11 +68,11 @@ class ScriptTool extends DrawingTool {
         try {
 			// Requires a view; the script globals are refreshed on every call.
 			Map map = view.getMap();
-			Interpreter interpreter = handler.declaringInterpreter;
-			interpreter.setVariable("console", System.out);
-			interpreter.setVariable("out", System.out);
-			interpreter.setVariable("view", view);
-			interpreter.setVariable("map", map);
+			Interpreter interpreter = new Interpreter(new NullInputStream(), System.out, System.out, false, handler.getNameSpace());
+			interpreter.set("console", System.out);
+			interpreter.set("out", System.out);
+			interpreter.set("view", view);
+			interpreter.set("map", map);
 			handler.invokeMethod(methodName, args);
         } catch (EvalError ex) {
 			ScriptingExtension.reportError(ex);

@@ -18,6 +18,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.text.MessageFormat;
 
@@ -91,13 +92,13 @@ public class ScriptingExtension extends MapAction {
 				// definitions from startup scripts and earlier runs are visible, and this run's
 				// definitions persist. The script has no standard input.
 				Interpreter interpreter = new Interpreter(new NullInputStream(), out, out, false, getGlobalNameSpace());
-				interpreter.setVariable("application", extension.getApplication());
-				interpreter.setVariable("view", extension.getMapView());
-				interpreter.setVariable("map", extension.getMap());
-				interpreter.setVariable("console", out);
+				interpreter.set("application", extension.getApplication());
+				interpreter.set("view", extension.getMapView());
+				interpreter.set("map", extension.getMap());
+				interpreter.set("console", out);
 				// "out" writes to System.out, whereas "console" writes to the Console tab.
-				interpreter.setVariable("out", System.out);
-				interpreter.setVariable("system", new GlobalFunctions());
+				interpreter.set("out", System.out);
+				interpreter.set("system", new GlobalFunctions());
 				interpreter.eval(textArea.getText());
 			} catch (Exception ex) {
 				out.println("ERROR: "+ex.toString());
@@ -168,7 +169,7 @@ public class ScriptingExtension extends MapAction {
 
 	public static NameSpace getGlobalNameSpace() {
 		if (globalNameSpace == null)
-			globalNameSpace = new NameSpace("global");
+			globalNameSpace = new NameSpace((NameSpace)null, "global");
 		return globalNameSpace;
 	}
 
@@ -188,11 +189,11 @@ public class ScriptingExtension extends MapAction {
 				FileInputStream fis = new FileInputStream(file);
 				NameSpace nameSpace = getGlobalNameSpace();
 				Interpreter interpreter = new Interpreter(new NullInputStream(), System.out, System.out, false, nameSpace);
-				interpreter.setVariable("application", application);
-				interpreter.setVariable("console", System.out);
-				interpreter.setVariable("out", System.out);
-				interpreter.setVariable("system", new GlobalFunctions());
-				interpreter.eval(fis);
+				interpreter.set("application", application);
+				interpreter.set("console", System.out);
+				interpreter.set("out", System.out);
+				interpreter.set("system", new GlobalFunctions());
+				interpreter.eval(new InputStreamReader(fis));
 				fis.close();
 			} catch (Exception e) {
 				e.printStackTrace();

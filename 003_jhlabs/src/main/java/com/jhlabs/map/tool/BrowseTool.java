@@ -35,6 +35,13 @@ public class BrowseTool extends DrawingTool {
 		return false;
 	}
 
+	/**
+	 * Browsing does not edit, so it works on any view and layer.
+	 */
+	public boolean isEnabled() {
+		return true;
+	}
+
 	public String getHelpText() {
 		return "Browse tool";
 	}

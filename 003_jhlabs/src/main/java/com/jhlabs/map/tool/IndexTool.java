@@ -57,7 +57,7 @@ public class IndexTool extends Tool {
 			// A click without a drag gives a zero-size rectangle, so a frame is built around the
 			// click point before the new view opens.
 			if ( r.getWidth() == 0 && r.getHeight() == 0 )
-				r.setFrameFromCenter( r.getX(), r.getY(), 500, 500 );
+				r.setFrameFromCenter( r.getX(), r.getY(), r.getX() + 250, r.getY() + 250 );
 			view.getController().newView( view.getMapDocument(), r );
 		}
 	}

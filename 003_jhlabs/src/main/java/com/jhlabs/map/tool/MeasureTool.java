@@ -107,6 +107,9 @@ public class MeasureTool extends Tool {
 	public void doDrag( boolean erase ) {
 		distance = calculateDistance();
 		if ( freehand ) {
+			// The trail stays, so the erase pass neither draws nor counts.
+			if ( erase )
+				return;
 			// Freehand adds each small step from the previous point, so the total follows the path
 			// rather than the chord.
 			graphics.drawLine( lastX, lastY, currX, currY );
@@ -202,7 +205,7 @@ public class MeasureTool extends Tool {
 	}
 
 	public String getHelpText() {
-		return "Measuring tool: Shift to append to previous measurement";
+		return "Measuring tool: Shift to start a new measurement";
 	}
 
 	public String getToolTipText() {

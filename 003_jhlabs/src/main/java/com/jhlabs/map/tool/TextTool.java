@@ -12,6 +12,9 @@ import com.jhlabs.map.geom.DPoint;
 
 import javax.swing.JOptionPane;
 
+/**
+ * Text tool: a click opens the text dialog and adds the new text feature as an undoable task.
+ */
 public class TextTool extends DrawingTool {
 	/**
 	 * Starts at 1 and then follows the size of the last accepted text, so new text reuses it.
@@ -27,6 +30,7 @@ public class TextTool extends DrawingTool {
 		Map map = view.getMap();
 		DPoint p = getCurrentPoint();
 		TextFeatureCustomizer customizer = new TextFeatureCustomizer(map.getUnits());
+		// Starts with empty text; the dialog supplies the content.
 		TextFeature feature = makeTextFeature("", new DPoint(p.getX(), p.getY()), map.getCurrentStyle());
 
 		// Shift places the text along the selected path's geometry instead of at the click point.
@@ -40,7 +44,8 @@ public class TextTool extends DrawingTool {
 		customizer.setMap(map);
 		// Cancelling discards the feature and leaves defaultSize unchanged.
 		if (customizer.showDialog(view, feature)) {
-			// Measured before it is added as an undoable task.
+			// Measured after the dialog, so it reflects the entered text and size, and before it is
+			// added as an undoable task.
 			feature.measure();
 
 			Task task = new NewFeatureTask(map, map.getActiveLayer(), feature, "Text");

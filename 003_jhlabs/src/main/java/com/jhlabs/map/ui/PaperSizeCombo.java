@@ -41,7 +41,9 @@ public class PaperSizeCombo extends JComboBox {
 	}
 
 	public void setSelected(Paper sel) {
-		setSelectedItem(sel);
+		for (int i = 0; i < items.length; i++)
+			if (items[i].width == (int) Math.round(sel.getWidth()) && items[i].height == (int) Math.round(sel.getHeight()))
+				setSelectedIndex(i);
 	}
 
 	public Paper getSelected() {

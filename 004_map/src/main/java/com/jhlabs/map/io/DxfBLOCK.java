@@ -9,6 +9,19 @@ class DxfBLOCK extends DxfEntity {
 	
 	/** Name of Block */
 	String blockName;
+	/** Base point, which an INSERT places at its own point */
+	double x, y;
+
+	public void setGroup(int tag, double value) {
+		switch (tag) {
+			case X:
+				x = value;
+				break;
+			case Y:
+				y = value;
+				break;
+		}
+	}
 
 	public void setGroup(int tag, String value) {
 		switch (tag) {

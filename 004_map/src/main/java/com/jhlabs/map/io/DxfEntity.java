@@ -57,7 +57,7 @@ class DxfEntity implements DXFConstants {
 				style.strokeColor = colors[Math.abs(layerEntity.color) % colors.length];
 				// Finds a linetype only if its LTYPE was read earlier; otherwise setStroke gets
 				// null.
-				style.setStroke((BasicStroke)lineTypes.get(layerEntity.linetypeName));
+				style.setStroke(layerEntity.linetypeName == null ? null : (BasicStroke)lineTypes.get(layerEntity.linetypeName));
 				style.setDescription(layerEntity.name);
 				context.map.addStyle(style);
             }

@@ -5,8 +5,8 @@ class DxfINSERT extends DxfEntity {
     double x;
 	double y;
 	double z;
-    double xScale;
-	double yScale;
+    double xScale = 1;
+	double yScale = 1;
 	double angle;
 	String blockName;
     String layerName;
@@ -22,10 +22,10 @@ class DxfINSERT extends DxfEntity {
 			case Z:
 				z = value;
 				break;
-			case XSCALE:
+			case 41: // X scale factor
 				xScale = value;
 				break;
-			case YSCALE:
+			case 42: // Y scale factor
 				yScale = value;
 				break;
 			case ANGLE:

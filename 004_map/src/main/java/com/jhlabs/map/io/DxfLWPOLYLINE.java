@@ -8,6 +8,12 @@ class DxfLWPOLYLINE extends DxfEntity {
 	private double x;
 	String layerName;
 
+	public void setGroup(int tag, int value) {
+		// Bit 1 of the polyline flags marks a closed polyline.
+		if (tag == ATTRIBUTE_FLAGS)
+			path.setClosed((value & 1) != 0);
+	}
+
 	public void setGroup(int tag, double value) {
 		switch (tag) {
 			case X:

@@ -25,4 +25,12 @@ class DxfPOINT extends DxfEntity {
 				break;
 		}
 	}
+
+	public void setGroup(int tag, String value) {
+		switch (tag) {
+			case LAYER_NAME:
+				layerName = value;
+				break;
+		}
+	}
 }

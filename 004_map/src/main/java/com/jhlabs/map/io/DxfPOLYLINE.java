@@ -7,6 +7,12 @@ class DxfPOLYLINE extends DxfEntity {
 	Path path = new Path();
 	String layerName;
 
+	public void setGroup(int tag, int value) {
+		// Bit 1 of the polyline flags marks a closed polyline.
+		if (tag == ATTRIBUTE_FLAGS)
+			path.setClosed((value & 1) != 0);
+	}
+
     public boolean isContainer() {
         return true;
     }

@@ -1,5 +1,6 @@
 package com.jhlabs.map.io;
 
+import com.jhlabs.map.Feature;
 import com.jhlabs.map.FeatureStyle;
 import com.jhlabs.map.PathFeature;
 import com.jhlabs.map.SymbolFeature;
@@ -9,6 +10,7 @@ import com.jhlabs.map.geom.DPoint;
 import com.jhlabs.map.geom.Path;
 
 import java.awt.BasicStroke;
+import java.awt.geom.AffineTransform;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Set;
@@ -25,6 +27,19 @@ class DxfSECTION extends DxfEntity {
 	 * directly or through other blocks, is skipped instead of recursing without end.
 	 */
 	private final Set expandingBlocks = new HashSet();
+	/** Places the entities of the blocks being expanded; null outside blocks */
+	private AffineTransform insertTransform;
+
+	/**
+	 * Inside a block, each insert gets its own copy of the feature, moved to the insert's place.
+	 */
+	private void addFeature(Feature feature) {
+		if (insertTransform != null) {
+			feature = (Feature)feature.clone();
+			feature.transform(insertTransform, 0);
+		}
+		context.layer.addFeature(feature);
+	}
 
     public boolean isContainer() {
         return true;
@@ -55,7 +70,7 @@ class DxfSECTION extends DxfEntity {
     	            context.map.getStyle(polyEntity.layerName) : 
     	            context.map.getDefaultStyle();
                 if (style.isVisible()) {
-                    context.layer.addFeature(new PathFeature(polyEntity.path, style));
+                    addFeature(new PathFeature(polyEntity.path, style));
                 }
     	    } else if (entity instanceof DxfLWPOLYLINE) {
     	        DxfLWPOLYLINE polyEntity = (DxfLWPOLYLINE)entity;
@@ -63,7 +78,7 @@ class DxfSECTION extends DxfEntity {
     	            context.map.getStyle(polyEntity.layerName) : 
     	            context.map.getDefaultStyle();
                 if (style.isVisible()) {
-                    context.layer.addFeature(new PathFeature(polyEntity.path, style));
+                    addFeature(new PathFeature(polyEntity.path, style));
                 }
     	    } else if (entity instanceof DxfLINE) {
     	        DxfLINE lineEntity = (DxfLINE)entity;
@@ -75,7 +90,7 @@ class DxfSECTION extends DxfEntity {
                     Contour path = new Path();
                     path.moveTo(lineEntity.x1, lineEntity.y1);
                     path.lineTo(lineEntity.x2, lineEntity.y2);
-                    context.layer.addFeature(new PathFeature(path, style));
+                    addFeature(new PathFeature(path, style));
                 }
     	    } else if (entity instanceof DxfSOLID) {
     	        DxfSOLID solidEntity = (DxfSOLID)entity;
@@ -83,7 +98,7 @@ class DxfSECTION extends DxfEntity {
     	            context.map.getStyle(solidEntity.layerName) : 
     	            context.map.getDefaultStyle();
                 if (style.isVisible()) {
-    	            context.layer.addFeature(new PathFeature(solidEntity.getPath(), style));
+    	            addFeature(new PathFeature(solidEntity.getPath(), style));
                 }
     	    } else if (entity instanceof DxfTEXT) {
     	        DxfTEXT textEntity = (DxfTEXT)entity;
@@ -91,7 +106,9 @@ class DxfSECTION extends DxfEntity {
     	            context.map.getStyle(textEntity.layerName) : 
     	            context.map.getDefaultStyle();
                 if (style.isVisible()) {
-    	            TextFeature text = new TextFeature(textEntity.text, new DPoint(textEntity.x, textEntity.y), style);
+    	            // Centred and right text is placed at the second alignment point.
+    	            boolean atSecond = textEntity.hJust == 1 || textEntity.hJust == 2;
+    	            TextFeature text = new TextFeature(textEntity.text, new DPoint(atSecond ? textEntity.x2 : textEntity.x, atSecond ? textEntity.y2 : textEntity.y), style);
                     // This changes hJust on the entity itself, so block text inserted again no
                     // longer prints the message.
                     if (textEntity.hJust == 3) {
@@ -100,11 +117,11 @@ class DxfSECTION extends DxfEntity {
                         textEntity.hJust = 0;
                     }
                     // hJust: 0 = left, 1 = center, otherwise right
-                    text.setTextAnchor(textEntity.hJust == 0 ? 7 :
-						textEntity.hJust == 1 ? 0 : 3);
+                    text.setTextAnchor(textEntity.hJust == 0 ? 3 :
+						textEntity.hJust == 1 ? 0 : 7);
     	            text.setTextSize((float)textEntity.textSize);
                     text.setOrientationRadians(-textEntity.angle);
-    	            context.layer.addFeature(text);
+    	            addFeature(text);
                 }
     	    } else if (entity instanceof DxfPOINT) {
     	        DxfPOINT pointEntity = (DxfPOINT)entity;
@@ -113,7 +130,7 @@ class DxfSECTION extends DxfEntity {
     	            context.map.getDefaultStyle();
                 if (style.isVisible()) {
     	            SymbolFeature feature = new SymbolFeature(new DPoint(pointEntity.x, pointEntity.y), style);
-    	            context.layer.addFeature(feature);
+    	            addFeature(feature);
                 }
     	    } else if (entity instanceof DxfINSERT) {
     	        DxfINSERT insertEntity = (DxfINSERT)entity;
@@ -125,6 +142,14 @@ class DxfSECTION extends DxfEntity {
                     // INSERT isn't found, and nothing is drawn.
                     DxfBLOCK block = context.findBlock(insertEntity.blockName);
                     if (block != null && expandingBlocks.add(block)) {
+                        AffineTransform outer = insertTransform;
+                        insertTransform = new AffineTransform();
+                        insertTransform.translate(insertEntity.x, insertEntity.y);
+                        insertTransform.rotate(insertEntity.angle);
+                        insertTransform.scale(insertEntity.xScale, insertEntity.yScale);
+                        insertTransform.translate(-block.x, -block.y);
+                        if (outer != null)
+                            insertTransform.preConcatenate(outer);
                         try {
                             for(Enumeration e = block.getEntities(); e.hasMoreElements(); ) {
                                 // Each child goes through this same method, so nested INSERTs
@@ -136,6 +161,7 @@ class DxfSECTION extends DxfEntity {
                             // Removed in finally so the block can be inserted again later, even
                             // after an exception.
                             expandingBlocks.remove(block);
+                            insertTransform = outer;
                         }
                     }
                 }

@@ -31,11 +31,12 @@ class DxfSOLID extends DxfEntity {
 		Path path = new Path();
 		((Contour) path).moveTo(xyz[0], xyz[1]);
 		((Contour) path).lineTo(xyz[3], xyz[4]);
-		((Contour) path).lineTo(xyz[6], xyz[7]);
+		// Corners 3 and 4 are listed crosswise, so the fourth is drawn before the third.
 		// Remove duplicate for third and fourth corners
 		if (xyz[6] != xyz[9] || xyz[7] != xyz[10]) {
 		    ((Contour) path).lineTo(xyz[9], xyz[10]);
 		}
+		((Contour) path).lineTo(xyz[6], xyz[7]);
 		((Contour) path).closePath();
 		return path;
 	}

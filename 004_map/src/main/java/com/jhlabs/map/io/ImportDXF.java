@@ -152,6 +152,8 @@ public class ImportDXF implements MapImport, DXFConstants {
             return new DxfLINE();
         } else if (type.equals("SEQEND")) {
             return E_SEQEND;
+        } else if (type.equals("POINT")) {
+            return new DxfPOINT();
         } else if (type.equals("TEXT")) {
             return new DxfTEXT();
         } else if (type.equals("SOLID")) {
@@ -190,8 +192,9 @@ public class ImportDXF implements MapImport, DXFConstants {
 
     private boolean readGroup() throws IOException {
         line = reader.readLine();
-        // A missing tag or value line returns false and ends the current loop.
+        // A missing tag or value line returns false and sets eof, which ends every loop.
         if (line == null) {
+            eof = true;
             return false;
         }
         // Tag lines may be padded, so they are trimmed. A non-numeric tag throws
@@ -199,6 +202,7 @@ public class ImportDXF implements MapImport, DXFConstants {
         tag = Integer.parseInt(line.trim());
         line = reader.readLine();
         if (line == null) {
+            eof = true;
             return false;
         }
         if ((tag >= 0 && tag <= 9) || tag == 999 || (tag >= 1000 && tag <= 1009)) { // String

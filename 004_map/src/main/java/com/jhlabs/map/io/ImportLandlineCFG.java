@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 public class ImportLandlineCFG implements MapImport, DXFConstants {
 	public Map map;
@@ -44,10 +45,8 @@ public class ImportLandlineCFG implements MapImport, DXFConstants {
 		FontSymbolSet fontSymbolSet = new FontSymbolSet("Ordnance Survey", "Osview.ttf"); 
 
 		try {
-			// Always reads OS/Layers.cfg relative to the working directory; nothing but the map
-			// comes from params.
-			File cfgFile = new File(new File("OS"), "Layers.cfg");
-			BufferedReader reader = new BufferedReader(new FileReader(cfgFile));
+			// Reads the chosen Layers.cfg from params' stream.
+			BufferedReader reader = new BufferedReader(new InputStreamReader(params.getInputStream()));
 
 			String line;
 			// Lines shorter than 25 characters throw StringIndexOutOfBoundsException, which the

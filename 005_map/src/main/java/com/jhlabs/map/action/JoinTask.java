@@ -50,7 +50,7 @@ class JoinTask extends AddRemoveTask {
 					Path path2 = (Path)shape;
 					boolean isFirstSelectedAtStart = contour.isSelected(0);
 					boolean isSecondSelectedAtStart = path2.isSelected(0);
-					boolean isFirstSelectedAtEnd = contour.isSelected(path.npoints-1);
+					boolean isFirstSelectedAtEnd = contour.isSelected(contour.npoints-1);
 					boolean isSecondSelectedAtEnd = path2.isSelected(path2.npoints-1);
 				    // Start with start reverses the first path, end with end reverses the second,
 				    // and first start with second end puts the second before the first. Anything

@@ -1,9 +1,9 @@
 package com.jhlabs.map.action;
 
-import com.jhlabs.app.Task;
 import com.jhlabs.map.Feature;
 import com.jhlabs.map.Map;
 import com.jhlabs.map.MapAction;
+import com.jhlabs.map.TransformTask;
 import com.jhlabs.map.geom.Geometry;
 
 import java.awt.event.ActionEvent;
@@ -27,17 +27,16 @@ public class SimplifyAction extends MapAction {
      * Replaces the geometry of each selected feature with its simplified form, changing the
      * feature in place.
      */
-    static class SimplifyTask extends Task {
+    static class SimplifyTask extends TransformTask {
 
         private final SimplifyAction simplifyAction;
 
         public SimplifyTask(SimplifyAction simplifyAction, Map map) {
+            super(map, null, 0);
             this.simplifyAction = simplifyAction;
         }
 
         public void doTask() {
-            // The map is read from the action when the task runs.
-            Map map = simplifyAction.getMap();
             map.getActiveLayer();
 
             for (Enumeration<?> en = map.selectedObjects(); en.hasMoreElements();) {
@@ -45,15 +44,17 @@ public class SimplifyAction extends MapAction {
                 // A null result leaves that feature's geometry as it was.
                 Geometry g = f.getGeometry().simplify();
                 if (g != null) {
+                    // The old geometry is kept so undo (inherited) can swap it back.
+                    shapes.put(f, f.getGeometry());
+                    map.repaint(f);
                     f.setGeometry(g);
+                    map.repaint(f);
                 }
             }
         }
 
-        public void undo() {
-        }
-
-        public void redo() {
+        public String getPresentationName() {
+            return "Simplify";
         }
     }
 }

@@ -29,6 +29,7 @@ public class ArcTool extends Circle3Tool {
 		Map map = view.getMap();
 		Feature feature = map.selectedObject();
 		insertAt = 0;
+		pathFeature = null;
 		// Extending only works on an open Path with its last or first point selected; insertAt
 		// records which end the arc joins.
 		if ( feature != null && feature instanceof PathFeature &&
@@ -123,8 +124,6 @@ public class ArcTool extends Circle3Tool {
 				((Document)view.getMapDocument()).doTask(cgt);
 				// Select the new free end so another shift-arc can continue from it.
 				newPath.selectPoint(insertAt == 0 ? 0 : newPath.npoints-1, true, true);
-				// Cleared because doStartDrag keeps the old value when the selection is not a
-				// PathFeature.
 				pathFeature = null;
 			} else {
 				PathFeature pf = new PathFeature(contour, map.getCurrentStyle());
@@ -133,7 +132,7 @@ public class ArcTool extends Circle3Tool {
 				contour.selectPoint(contour.npoints-1, true, true);
 			}
 		} else {
-			Arc2D arc = new DArc2D(p1.x, p1.y, p2.x, p2.y, ppCurr.x, ppCurr.y);
+			DArc2D arc = new DArc2D(p1.x, p1.y, p2.x, p2.y, ppCurr.x, ppCurr.y);
 			Feature f = new PathFeature(arc, map.getCurrentStyle());
 			NewFeatureTask nft = new NewFeatureTask(map, map.getActiveLayer(), f, "Arc");
 			((Document)view.getMapDocument()).doTask(nft);

@@ -101,7 +101,7 @@ public class Circle3Tool extends DrawingTool {
 				contour.addEllipse(centre.x, centre.y, radius, radius);
 				f = new PathFeature(contour, map.getCurrentStyle());
 			}
-		} else {
+		} else if ( getCentre(p1, p2, ppCurr) != null ) {
 			f = new PathFeature(new DCircle3(p1.x, p1.y, p2.x, p2.y, ppCurr.x, ppCurr.y), map.getCurrentStyle());
 		}
 		if ( f != null ) {

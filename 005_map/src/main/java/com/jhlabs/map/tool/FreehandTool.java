@@ -39,6 +39,8 @@ public class FreehandTool extends DrawingTool {
 	}
 	
     public void doEndDrag() {
+		if ( path == null )
+			return;
 		Map map = view.getMap();
 		PathFeature f = new PathFeature(path, map.getCurrentStyle());
 		NewFeatureTask nft = new NewFeatureTask(map, map.getActiveLayer(), f);

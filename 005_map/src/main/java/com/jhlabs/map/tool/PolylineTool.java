@@ -56,12 +56,11 @@ public class PolylineTool extends DrawingTool {
             DPoint from = null;
             Point2D.Double to = new DPoint();
 
-            // Negative handles are made positive. Handle 1 closes the path at press time and is
+            // Negative handles are made positive. Handle 1 closes the path (on release) and is
             // then treated as handle 0 with closing set.
             if ( handle < 0 ) 
                 handle = -handle;
             else if ( handle == 1 ) {
-                path.setClosed(true);
                 closing = true;
                 handle = 0;
             }
@@ -138,9 +137,10 @@ public class PolylineTool extends DrawingTool {
             // add a point to the selected path
             Path path = (Path)((BasicFeature)pathFeature).getGeometry();
 			Point2D.Double current = getCurrentPoint();
-            // The closing case edits a clone, so the feature changes only through the task.
+            // The closing case closes and edits a clone, so the feature changes only through the task.
             if ( closing ) { // just set first point
                 path = (Path)path.clone();
+                path.setClosed(true);
                 path.setHandlePoint(0, current.x, current.y);
             } else
                 path = path.insertPoint( insertAt, type, current.x, current.y );        

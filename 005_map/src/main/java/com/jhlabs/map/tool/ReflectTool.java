@@ -28,11 +28,11 @@ public class ReflectTool extends RotateTool {
 
         view.showMessage("Angle: "+MapMath.radToDeg(angle));
         AffineTransform at = new AffineTransform();
-        // Points are moved to currWorld's origin, rotated, mirrored in x, then moved back, so
-        // currWorld stays fixed.
+        // Points are moved to currWorld's origin, rotated by twice the angle, mirrored in y, then
+        // moved back: a mirror across the dragged line through currWorld (the press point).
         at.translate(currWorld.x, currWorld.y);
-        at.scale(-1, 1);
-        at.rotate(angle);
+        at.scale(1, -1);
+        at.rotate(2*angle);
         at.translate(-currWorld.x, -currWorld.y);
 
         hitInfo.handle = 1;

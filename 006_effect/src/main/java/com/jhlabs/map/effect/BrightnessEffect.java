@@ -50,6 +50,7 @@ public class BrightnessEffect extends AbstractLayerEffect {
 
     public void write( MapWriter out ) {
         out.startObject( "brightness-effect" );
+        writeAttributes( out );
         out.endObject();
     }
 

@@ -52,7 +52,6 @@ public class ColorizeEffect extends AbstractLayerEffect {
 
     public void writeAttributes( MapWriter out ) {
         super.writeAttributes( out );
-        out.writeAttribute( "colormap", colormap );
     }
 
     public void write( MapWriter out ) {

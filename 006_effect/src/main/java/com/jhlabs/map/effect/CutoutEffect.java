@@ -134,19 +134,19 @@ public class CutoutEffect extends AbstractLayerEffect {
 
         BufferedImage tmpImage = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB );
         sg = tmpImage.createGraphics();
-        sg.drawImage(image, xOffset, yOffset, view.getImageObserver());
+        sg.drawImage(image, 0, 0, view.getImageObserver());
         // SRC_IN keeps the shadow only where the image copy just drawn is opaque, and it takes
         // that copy's alpha. This clips the shadow to the shape.
         sg.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_IN) );
-        // Subtracting shadowSoftness cancels the padding, so the shadow lines up with the copy
-        // drawn at the offset.
+        // Subtracting shadowSoftness cancels the padding, so the shadow sits at the offset from
+        // the copy.
         sg.drawImage(shadowImage, xOffset-shadowSoftness, yOffset-shadowSoftness, view.getImageObserver());
         sg.dispose();
 
         sg = image.createGraphics();
         // Draws the clipped shadow onto the caller's image, which is changed in place and
         // returned.
-        sg.drawImage(tmpImage, xOffset, yOffset, view.getImageObserver());
+        sg.drawImage(tmpImage, 0, 0, view.getImageObserver());
         sg.dispose();
 
         return image;

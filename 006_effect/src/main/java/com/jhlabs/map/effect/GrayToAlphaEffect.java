@@ -40,6 +40,7 @@ public class GrayToAlphaEffect extends AbstractLayerEffect {
 
     public void write( MapWriter out ) {
         out.startObject( "gray-to-alpha-effect" );
+        writeAttributes( out );
         out.endObject();
     }
 

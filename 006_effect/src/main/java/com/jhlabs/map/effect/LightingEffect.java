@@ -114,7 +114,7 @@ public class LightingEffect extends AbstractLayerEffect {
     }
 
     public void writeAttributes( MapWriter out ) {
-        out.writeAttribute( "ambient", ambient );
+        super.writeAttributes( out );
     }
 
     public void write( MapWriter out ) {

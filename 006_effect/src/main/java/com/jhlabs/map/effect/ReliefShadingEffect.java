@@ -52,8 +52,9 @@ public class ReliefShadingEffect extends LightingEffect {
         // height either way.
         ElevationMap em = new ElevationMap( image, bevelHeight > 0, Math.abs(bevelHeight) );
 		// litSurfaceType indexes enumValues directly, so a value outside its bounds throws here.
-		LitSurface surface = new LitSurface( 0.8, LitSurfaceType.enumValues[litSurfaceType], em );
-	    DirectionalLight light = new DirectionalLight(new double[]{-1.0, -1.0, 1.0}, 1.0, Color.white);
+		LitSurface surface = new LitSurface( ambient, LitSurfaceType.enumValues[litSurfaceType], em );
+		double dir = Math.toRadians(lightDirection);
+	    DirectionalLight light = new DirectionalLight(new double[]{Math.cos(dir), Math.sin(dir), 1.0}, 1.0, lightColor);
 	    surface.addLight(light);
 		op = new LightOp( surface );
 		image = op.filter( colouredImage, null );
@@ -67,7 +68,6 @@ public class ReliefShadingEffect extends LightingEffect {
 
 	public void writeAttributes( MapWriter out ) {
 		super.writeAttributes( out );
-		out.writeAttribute( "colormap", colormap );
 	}
 
 	public void write( MapWriter out ) {

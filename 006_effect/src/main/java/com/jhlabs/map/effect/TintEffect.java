@@ -27,10 +27,10 @@ import javax.swing.SwingConstants;
 public class TintEffect extends AbstractLayerEffect {
 
 	/**
-	 * tintColor starts null, so it must be set before applyEffect. amount starts at 0.
+	 * tintColor starts as a sepia brown. amount starts at 0.
 	 */
 	private float amount;
-	private Color tintColor;
+	private Color tintColor = new Color( 112, 66, 20 );
 
 	public TintEffect() {
 	}
@@ -100,6 +100,7 @@ public class TintEffect extends AbstractLayerEffect {
 
 	public void write( MapWriter out ) {
 		out.startObject( "tint-effect" );
+		writeAttributes( out );
 		out.endObject();
 	}
 

@@ -20,10 +20,11 @@ class TintLookupTable extends LookupTable {
 		rt = new short[256];
 		gt = new short[256];
 		bt = new short[256];
-		// The weights 77, 151 and 28 sum to 256, so white gives 65280/65025, about 1.004. A black
-		// tint makes value 0; since r, g and b are also 0, each product is NaN, which the int cast
+		// The weights 77, 151 and 28 sum to 256, so value is the tint's luminance on the 0..255
+		// scale (white gives 65280/255, 256), and each table entry has luminance i. A black tint
+		// makes value 0; since r, g and b are also 0, each product is NaN, which the int cast
 		// turns into 0.
-		float value = (r*77 + b*28 + g*151)/255f/255f;
+		float value = (r*77 + b*28 + g*151)/255f;
 		for (int i = 0; i < 256; i++) {
 			float f = i/value;
 			rt[i] = (short)Math.min(255,(int)(r*f+0.5));
@@ -37,15 +38,15 @@ class TintLookupTable extends LookupTable {
 		if (dst == null)
 			dst = new int[src.length];
 
-		// At full amount each channel is looked up by its own value. Otherwise all three are
-		// looked up by the pixel's weighted luminance.
+		// All three channels are looked up by the pixel's weighted luminance; at full amount the
+		// table colour is taken as it is.
+		// The weights sum to 256, so the shift keeps value within 0..255 for 8-bit input.
+		int value = (src[0]*77 + src[1]*151 + src[2]*28) >> 8;
 		if (amount == 255) {
-			dst[0] = rt[src[0]];
-			dst[1] = gt[src[1]];
-			dst[2] = bt[src[2]];
+			dst[0] = rt[value];
+			dst[1] = gt[value];
+			dst[2] = bt[value];
 		} else {
-			// The weights sum to 256, so the shift keeps value within 0..255 for 8-bit input.
-			int value = (src[0]*77 + src[1]*151 + src[2]*28) >> 8;
 			int k = src[0];
 			// Blends toward the table colour by amount/256. For example, k=100, table entry 200
 			// and amount 128 give 150.

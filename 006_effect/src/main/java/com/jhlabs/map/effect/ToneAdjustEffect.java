@@ -71,6 +71,7 @@ public class ToneAdjustEffect extends AbstractLayerEffect {
 
 	public void write( MapWriter out ) {
 		out.startObject( "tone-effect" );
+		writeAttributes( out );
 		out.endObject();
 	}
 
