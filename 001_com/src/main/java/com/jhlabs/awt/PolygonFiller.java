@@ -2,6 +2,7 @@ package com.jhlabs.awt;
 
 import java.awt.Graphics;
 import java.awt.Polygon;
+import java.awt.Rectangle;
 
 import jh.collections.Quicksort;
 
@@ -403,6 +404,9 @@ public class PolygonFiller {
 		graphics = g;
 		nedges = 0;
 		buildEdgeList( path, false );
+		// A fill needs both counts odd: the polygon is clipped to a box just around it.
+		Rectangle r = path.getBounds();
+		buildEdgeList( new Polygon( new int[] { r.x-1, r.x+r.width+1, r.x+r.width+1, r.x-1 }, new int[] { r.y-1, r.y-1, r.y+r.height+1, r.y+r.height+1 }, 4 ), true );
 		if ( nedges != 0 ) {
 			// Any Edge serves as the comparer because compare does not read this.
 			Quicksort.sort( edges, nedges, edges[0] );

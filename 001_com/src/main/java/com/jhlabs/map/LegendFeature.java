@@ -86,6 +86,9 @@ public class LegendFeature extends BasicFeature {
 	private static final Font titleFont = new Font( "SansSerif", Font.BOLD, 14 );
 	private static final Font legendFont = new Font( "SansSerif", Font.PLAIN, 14 );
 	
+	public LegendFeature() {
+	}
+
 	public LegendFeature( DRectangle geometry, FeatureStyle style ) {
 		super( geometry, style );
 	}
@@ -190,5 +193,11 @@ public class LegendFeature extends BasicFeature {
 
 	public String getType() {
 		return "Legend";
+	}
+
+	public void write( MapWriter out ) {
+		out.startObject( "legend" );
+		writeAttributes( out );
+		out.endObject();
 	}
 }

@@ -103,11 +103,16 @@ public class QueryDatabaseAction extends MapAction
                 if ( connection == null )
                 {
                     JDBCConnectDialog dialog = new JDBCConnectDialog();
-                    connection = dialog.showConnectDialog( application.getFrame(), "sa", "<password>", "jdbc:sybase:Tds:203.0.113.10:4029/orudb", "com.sybase.jdbc.SybDriver" );
+                    // The settings map.database-url and map.database-driver replace the defaults.
+                    connection = dialog.showConnectDialog( application.getFrame(), "sa", "<password>",
+                        application.getProperty( "map.database-url", "jdbc:sybase:Tds:203.0.113.10:4029/orudb" ),
+                        application.getProperty( "map.database-driver", "com.sybase.jdbc.SybDriver" ) );
                 }
                 if ( connection != null )
                 {
                     JDBCTableModel model = new JDBCTableModel( connection );
+                    // held so that Stop can cancel the running query
+                    statement = model.getStatement();
                     // Any SQLException leaves the current table contents in place.
                     model.executeQuery( sql );
                     setTableModel( model );
@@ -129,6 +134,7 @@ public class QueryDatabaseAction extends MapAction
             // queries.
             TableSorter sorter = new TableSorter();
             sorter.setModel( model );
+            sorter.addMouseListenerToHeaderInTable( tableView );
             tableView.setModel( sorter );
             // The column set may change between queries, so the scroll pane layout has to be
             // refreshed.
@@ -142,6 +148,7 @@ public class QueryDatabaseAction extends MapAction
             queryButton.setEnabled( false );
             stopButton.setEnabled( true );
             setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
+            stopped = false;
             
             final SwingWorker runBot = new SwingWorker() {
                 public Object construct() {
@@ -155,6 +162,7 @@ public class QueryDatabaseAction extends MapAction
                     stopButton.setEnabled( false );
                 }
             };
+            runBot.start();
         }
         
         private void doStop()

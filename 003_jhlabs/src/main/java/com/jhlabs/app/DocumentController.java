@@ -310,7 +310,7 @@ public class DocumentController extends ActionHandler
 	b.addActionListener(action);
 
 	// The button is recorded so enableAction can update its enabled and selected state.
-	actionButtons.put(action, b);
+	record(actionButtons, action, b);
 	return b;
     }
 
@@ -322,7 +322,7 @@ public class DocumentController extends ActionHandler
 	// a regular menu is not listed again in the actions submenu.
 	Vector v = application.getPluginActions();
 	v.removeElement(action);
-	actionItems.put(action, item);
+	record(actionItems, action, item);
 	return item;
     }
 
@@ -351,7 +351,7 @@ public class DocumentController extends ActionHandler
 	
 	JMenuItem item = new JMenuItem(name);
 	item.addActionListener(action);
-	actionItems.put(action, item);
+	record(actionItems, action, item);
 	return item;
     }
 
@@ -636,28 +636,51 @@ public class DocumentController extends ActionHandler
     }
 
     public void setActionText(Action action, String text) {
-        JMenuItem item = (JMenuItem)actionItems.get(action);
+        for (Enumeration e = components(actionItems, action); e.hasMoreElements(); ) {
+        JMenuItem item = (JMenuItem)e.nextElement();
         if (item != null) item.setText(text);
+        }
+    }
+
+    /**
+     * One action has an item and a button in every window, so each table maps an action to all of
+     * them.
+     */
+    private static void record(Hashtable table, Action action, Component c) {
+        Vector v = (Vector)table.get(action);
+        if (v == null) {
+            table.put(action, v = new Vector());
+        }
+        v.addElement(c);
+    }
+
+    private static Enumeration components(Hashtable table, Action action) {
+        Vector v = (Vector)table.get(action);
+        return v != null ? v.elements() : new Vector().elements();
     }
 
     public void enableAction(Action action, boolean enable) {
         // The checked state of a Checkable action is copied to check-box menu items and toggle
         // buttons. Actions without an item or button here are skipped.
         boolean isChecked = (action instanceof Checkable) ? ((Checkable)action).isChecked() : false;
-        JMenuItem item = (JMenuItem)actionItems.get(action);
+        for (Enumeration e = components(actionItems, action); e.hasMoreElements(); ) {
+        JMenuItem item = (JMenuItem)e.nextElement();
         if (item != null) {
             item.setEnabled(enable);
             if (item instanceof JCheckBoxMenuItem) {
                 ((JCheckBoxMenuItem)item).setState(isChecked);
             }
         }
+        }
 
-        Component button = (Component)actionButtons.get(action);
+        for (Enumeration e = components(actionButtons, action); e.hasMoreElements(); ) {
+        Component button = (Component)e.nextElement();
         if (button != null) {
             button.setEnabled(enable);
             if (button instanceof JToggleButton) {
                 ((JToggleButton)button).setSelected(isChecked);
             }
+        }
         }
     }
 

@@ -54,8 +54,10 @@ public class ImportDEM implements MapImport
         BufferedImage image = readProfiles();
 
         Layer layer = new FeatureLayer(params.getName());
-        DRectangle r = new DRectangle(groundCoords[0][0], groundCoords[0][1],
-                groundCoords[2][0] - groundCoords[0][0], groundCoords[2][1] - groundCoords[0][1]);
+        // geographic DEMs give their corners in arc-seconds, the map works in degrees
+        double unit = spatialResolution[0] == 3 ? 3600 : 1;
+        DRectangle r = new DRectangle(groundCoords[0][0] / unit, groundCoords[0][1] / unit,
+                (groundCoords[2][0] - groundCoords[0][0]) / unit, (groundCoords[2][1] - groundCoords[0][1]) / unit);
         layer.addFeature(new ImageFeature(map.getDefaultStyle(), image, "DEM", r));
         map.addLayer(layer);
     }
@@ -193,17 +195,19 @@ public class ImportDEM implements MapImport
                     currElev = readInt();
                     if (currElev != 0)
                     {
-                        currElev = (int) (255 * ((double) currElev - elevBounds[0]) / (elevBounds[1] - elevBounds[0]));
-                        if (currElev < 0)
+                        // index 0 is transparent, so elevations map to 1..255
+                        currElev = 1 + (int) (254 * ((double) currElev - elevBounds[0]) / (elevBounds[1] - elevBounds[0]));
+                        if (currElev < 1)
                         {
-                            currElev = 0;
+                            currElev = 1;
                         } else if (currElev > 255)
                         {
                             currElev = 255;
                         }
                     }
 
-                    raster.setSample(n, row, 0, currElev);
+                    // row 0 is the southern-most sample, image row 0 is drawn at the top
+                    raster.setSample(n, dy - 1 - row, 0, currElev);
                     row++;
                 }
             }
@@ -232,15 +236,18 @@ public class ImportDEM implements MapImport
     {
         int i = 0, c;
         
-        while ((c = in.readByte()) == ' ');
+        while (Character.isWhitespace((char) (c = in.readByte())));
 
+        boolean negative = c == '-';
+        if (negative)
+            c = in.readByte();
         while (Character.isDigit((char) c))
         {
             i = i * 10 + c - '0';
             c = in.readByte();
         }
 
-        return i;
+        return negative ? -i : i;
     }
 
     

@@ -67,7 +67,11 @@ public class ImportE00 implements MapImport
         } else
         {
             layer = new FeatureLayer(params.getName());
-            style = new FeatureStyle(name);
+            if (style == null)
+            {
+                style = new FeatureStyle(name);
+                map.addStyle(style);
+            }
         }
 
         layer.setOnline(params.getLayer() != null);
@@ -85,7 +89,7 @@ public class ImportE00 implements MapImport
 
         while ((line = reader.readLine()) != null)
         {
-            fileName = line.substring(0, 3);
+            fileName = line.substring(0, Math.min(3, line.length()));
             System.out.println("File: " + fileName);
 
             if (fileName.equals("ARC"))
@@ -199,7 +203,7 @@ public class ImportE00 implements MapImport
                 while ((line = reader.readLine()) != null)
                 {
                     numFlds = getFields(line, f);
-                    if (f[0].equals("-1") && f[1].equals("0") && f[2].equals("0"))
+                    if (f[0].equals("-1") && Double.parseDouble(f[1]) == 0 && Double.parseDouble(f[2]) == 0)
                     {
                         break;
                     }

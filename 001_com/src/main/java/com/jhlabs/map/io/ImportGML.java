@@ -39,6 +39,7 @@ public class ImportGML implements MapImport
         private StringWriter bos;
         private Feature feature;
         private Path path;
+        private boolean first;
 
         public GMLDocumentHandler(ImportGML outer, Layer layer, FeatureStyle style)
         {
@@ -52,7 +53,13 @@ public class ImportGML implements MapImport
             if (tag.equals("CList"))
             {
                 bos = new StringWriter();
-                path = new Path();
+                // A polygon's rings (outer boundary and holes) all go into one path
+                if (path == null)
+                    path = new Path();
+                first = true;
+            } else if (tag.equals("Polygon"))
+            {
+                path = null;
             }
         }
 
@@ -76,7 +83,11 @@ public class ImportGML implements MapImport
                         {
                             double y = t.nval;
                             t.nextToken();
-                            ((Contour) path).lineTo(x, y);
+                            if (first)
+                                ((Contour) path).moveTo(x, y);
+                            else
+                                ((Contour) path).lineTo(x, y);
+                            first = false;
                         }
                     }
                 } catch (IOException ioe)

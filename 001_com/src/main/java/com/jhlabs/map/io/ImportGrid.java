@@ -8,6 +8,7 @@ import com.jhlabs.map.Map;
 import com.jhlabs.map.MapImport;
 import com.jhlabs.map.MapParser;
 import com.jhlabs.map.MapReader;
+import com.jhlabs.map.feature.GridFeature;
 import com.jhlabs.map.layer.FeatureLayer;
 
 import java.io.BufferedReader;
@@ -125,7 +126,7 @@ public class ImportGrid implements MapImport {
 				}
 			}
 		}
-		return null;
+		return new GridFeature(west, start, columns, rows, cellHeight, cellWidth, nullValue, scanlineWidth, heightData, style);
 	}
 
 	protected void parseList() throws IOException, ParseException {

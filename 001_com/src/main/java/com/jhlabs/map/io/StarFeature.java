@@ -2,17 +2,19 @@ package com.jhlabs.map.io;
 
 import com.jhlabs.map.FeatureStyle;
 import com.jhlabs.map.MapPainter;
+import com.jhlabs.map.MapWriter;
 import com.jhlabs.map.PointFeature;
 import com.jhlabs.map.geom.DPoint;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.util.Enumeration;
 
 /**
  * This class represents a single star in the sky.
  */
-class StarFeature extends PointFeature {
+public class StarFeature extends PointFeature {
 	
 	static final long serialVersionUID = -8618287352913626114L;
 	private float magnitude;
@@ -21,6 +23,11 @@ class StarFeature extends PointFeature {
 	private int index;
 	private int[] links;
 	
+	private String constellationName;
+
+	public StarFeature() {
+	}
+
 	public StarFeature( DPoint point, FeatureStyle style, float magnitude, String name, Constellation constellation, int index, int[] links ) {
 		super(point, style);
 		this.magnitude = magnitude;
@@ -43,6 +50,8 @@ class StarFeature extends PointFeature {
 		int r2 = r/2;
 		int cx = (int)sp.x;
 		int cy = (int)sp.y;
+		if ( constellation == null )
+			findConstellation();
 		g.setColor( color != null ? color : Color.gray );
 		for ( int i = 0; i < links.length; i++ ) {
 			// Only negative offsets, which point back to earlier stars, are drawn. Positive ones
@@ -70,5 +79,46 @@ class StarFeature extends PointFeature {
 		// Hue grows with magnitude: magnitude 2.5 gives hue 0.5.
 		g.setColor( Color.getHSBColor(magnitude/5, 1, 0.5f) );
 		g.fillOval( cx-r2, cy-r2, r, r );
+	}
+
+	/**
+	 * A star read from a map file knows only its constellation's name: the constellation is
+	 * gathered again from the stars of that name in its layer, in layer order.
+	 */
+	private void findConstellation() {
+		Constellation c = new Constellation( constellationName );
+		for ( Enumeration e = getLayer().getFeatures(); e.hasMoreElements(); ) {
+			Object o = e.nextElement();
+			if ( o instanceof StarFeature && String.valueOf( constellationName ).equals( String.valueOf( ((StarFeature)o).getConstellationName() ) ) ) {
+				((StarFeature)o).constellation = c;
+				c.stars.addElement( o );
+			}
+		}
+	}
+
+	public void setMagnitude( float magnitude ) { this.magnitude = magnitude; }
+	public float getMagnitude() { return magnitude; }
+	public void setName( String name ) { this.name = name; }
+	public String getName() { return name; }
+	public void setIndex( int index ) { this.index = index; }
+	public int getIndex() { return index; }
+	public void setLinks( int[] links ) { this.links = links; }
+	public int[] getLinks() { return links; }
+	public void setConstellationName( String constellationName ) { this.constellationName = constellationName; }
+	public String getConstellationName() { return constellation != null ? constellation.name : constellationName; }
+
+	public void write( MapWriter out ) {
+		out.startObject( "star" );
+		writeAttributes( out );
+		out.endObject();
+	}
+
+	public void writeAttributes( MapWriter out ) {
+		super.writeAttributes( out );
+		out.writeAttribute( "magnitude", magnitude );
+		out.writeAttribute( "name", name );
+		out.writeAttribute( "constellationName", getConstellationName() );
+		out.writeAttribute( "index", index );
+		out.writeAttribute( "links", links );
 	}
 }

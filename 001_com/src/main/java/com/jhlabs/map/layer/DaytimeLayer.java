@@ -51,8 +51,8 @@ public class DaytimeLayer extends BufferedImageLayer {
 		DPoint sp = new DPoint(), lp = new DPoint();
 		int left = rect.x;
 		int top = rect.y;
-		int right = rect.x+rect.width - 1;
-		int bottom = rect.y+rect.height - 1;
+		int right = rect.x+rect.width;
+		int bottom = rect.y+rect.height;
 		int width = right-left;
 		int[] pixels = new int[width];
 		
@@ -93,6 +93,8 @@ public class DaytimeLayer extends BufferedImageLayer {
 	 */
 	public void setSunPosition(DPoint sunPosition) {
 		this.sunPosition = sunPosition;
+		// the shading is made again for the new position on the next paint
+		image = null;
 	}
 
 	/**

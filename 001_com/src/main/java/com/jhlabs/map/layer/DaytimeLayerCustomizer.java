@@ -9,7 +9,8 @@ import com.jhlabs.map.Units;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.Date;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -74,8 +75,7 @@ class DaytimeLayerCustomizer extends JPanel implements ActionListener, Validatab
 	
 	private double FNatn2(double y, double x) {
 		double alpha = MapMath.atan2 (y, x);
-		if (x < 0.0)                     alpha = alpha + Math.PI;
-		if ((y < 0.0) && (x > 0.0))     alpha = alpha + Math.PI*2;
+		if (alpha < 0.0)                alpha = alpha + Math.PI*2;
 		return alpha;
 		}
 	
@@ -94,22 +94,21 @@ class DaytimeLayerCustomizer extends JPanel implements ActionListener, Validatab
 	public void actionPerformed(ActionEvent e) {
 		Object source = e.getSource();
 		if ( source == nowButton) {
-			Date time = new Date();
-			int h = time.getHours();
-			// Date years count from 1900 and months from 0, hence the adjustments. Only the local
-			// hour is used; minutes are dropped.
-			double d = FNday(time.getYear() + 1900, time.getMonth() + 1, time.getDate(), h);
+			Calendar time = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+			int h = time.get(Calendar.HOUR_OF_DAY);
+			// Days from the J2000 epoch (2000 January 1, 12h, where FNday gives 1.5) in universal
+			// time, minutes included.
+			double d = FNday(time.get(Calendar.YEAR), time.get(Calendar.MONTH) + 1, time.get(Calendar.DAY_OF_MONTH), h) - 1.5
+				+ (time.get(Calendar.MINUTE) + time.get(Calendar.SECOND)/60.0)/1440.0;
 			double lambda = FNsun (d);
 			double obliq = Math.toRadians (23.439) - Math.toRadians (4e-7*d);
-			System.out.println("y="+time.getYear());
-			System.out.println("m="+time.getMonth());
-			System.out.println("d="+time.getDay());
-			System.out.println("h="+time.getHours());
-			System.out.println("d="+d);
-			System.out.println("lambda="+lambda);
-			System.out.println("obliq="+obliq);
-			// Stores lambda as x and the obliquity as y, both converted to degrees.
-			sunPosition.setXYLocation( Math.toDegrees(lambda), Math.toDegrees(obliq) );
+			// The sun's right ascension and declination, and the sidereal time at Greenwich, give
+			// the point where the sun is overhead.
+			double ra = FNatn2 (Math.cos(obliq)*Math.sin(lambda), Math.cos(lambda));
+			double decl = Math.asin (Math.sin(obliq)*Math.sin(lambda));
+			double gmst = FNrange (Math.toRadians(280.46061837 + 360.98564736629*d));
+			double lon = Math.toDegrees(FNrange(ra - gmst + Math.PI)) - 180;
+			sunPosition.setXYLocation( lon, Math.toDegrees(decl) );
 			}
 		}
 }

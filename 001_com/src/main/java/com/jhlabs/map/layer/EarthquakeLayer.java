@@ -37,8 +37,7 @@ import javax.swing.ImageIcon;
 public class EarthquakeLayer extends AbstractLayer {
 
 	/**
-	 * When debug is off, reload queries every host in this order and merges all replies into this
-	 * layer.
+	 * The servers of the quake list; reload asks the hosts of the map.earthquake-servers setting.
 	 */
 	public static String[] servers = {
 		"andreas.wr.usgs.gov",
@@ -90,11 +89,17 @@ public class EarthquakeLayer extends AbstractLayer {
 			setStyle( style );
 		} 
 		removeAllFeatures();
-		for ( int n = 0; n < (debug ? 1 : servers.length); n++ ) {
+		// The setting map.earthquake-servers (host or host:port, comma separated) names the finger
+		// servers to ask instead of the local file.
+		String setting = Application.theApplication != null ? Application.theApplication.getProperty("map.earthquake-servers", null) : System.getProperty("map.earthquake-servers");
+		String[] hosts = setting == null || setting.trim().length() == 0 ? null : setting.trim().split("\\s*,\\s*");
+		boolean debug = this.debug && hosts == null;
+		for ( int n = 0; n < (debug ? 1 : hosts.length); n++ ) {
 			try {
 				if ( debug ) in = new BufferedReader( new FileReader("earthquakes") );
 				else {
-					socket = new Socket( servers[n], 79 );
+					int colon = hosts[n].lastIndexOf(':');
+					socket = colon < 0 ? new Socket( hosts[n], 79 ) : new Socket( hosts[n].substring(0, colon), Integer.parseInt(hosts[n].substring(colon+1)) );
 					// A read that blocks for 30 seconds throws SocketTimeoutException, which the
 					// read loop rethrows as a RuntimeException.
 					socket.setSoTimeout( 30000 );
@@ -102,7 +107,8 @@ public class EarthquakeLayer extends AbstractLayer {
 					in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 					out.write("/W quake\r\n");
 					out.flush();
-					out.close();
+					// closing the stream would close the socket before the reply is read
+					socket.shutdownOutput();
 				}
 			} catch ( IOException e ) {
 				// A failure to open any single source aborts the whole reload, not just that

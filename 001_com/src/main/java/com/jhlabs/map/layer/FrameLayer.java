@@ -144,6 +144,11 @@ public class FrameLayer extends AbstractLayer {
 
 	public void writeAttributes(MapWriter out) {
 		super.writeAttributes(out);
+		out.writeAttribute("showScalebar", showScalebar);
+		out.writeAttribute("showNorthArrow", showNorthArrow);
+		out.writeAttribute("showFrame", showFrame);
+		out.writeAttribute("showWatermark", showWatermark);
+		out.writeAttribute("showLegend", showLegend);
 	}
 
 	public Component getCustomizer() {

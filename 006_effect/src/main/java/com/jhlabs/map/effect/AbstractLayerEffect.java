@@ -4,7 +4,10 @@ import com.jhlabs.map.LayerEffect;
 import com.jhlabs.map.MapWritable;
 import com.jhlabs.map.MapWriter;
 
+import java.awt.AlphaComposite;
 import java.awt.Component;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 
@@ -25,6 +28,18 @@ public abstract class AbstractLayerEffect implements LayerEffect, MapWritable {
 
     public boolean compositeSeparately() {
         return true;
+    }
+
+    /**
+     * Returns a copy of the image in the given type.
+     */
+    static BufferedImage convert(BufferedImage image, int type) {
+        BufferedImage copy = new BufferedImage(image.getWidth(), image.getHeight(), type);
+        Graphics2D g = copy.createGraphics();
+        g.setComposite(AlphaComposite.Src);
+        g.drawImage(image, 0, 0, null);
+        g.dispose();
+        return copy;
     }
 
     public Component getCustomizer() {

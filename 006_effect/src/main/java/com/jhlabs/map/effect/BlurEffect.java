@@ -47,10 +47,11 @@ public class BlurEffect extends AbstractLayerEffect {
         // border pixels that the kernel cannot cover without changing them.
         BufferedImageOp op = new ConvolveOp(k[0], ConvolveOp.EDGE_NO_OP, null);
         // The destination is null because ConvolveOp cannot filter an image onto itself, so each
-        // pass allocates its own result.
-        image = op.filter(image, null);
+        // pass allocates its own result. ConvolveOp mixes the colour of transparent pixels in as
+        // black unless the data are premultiplied, so the passes run on a premultiplied copy.
+        image = op.filter(convert(image, BufferedImage.TYPE_INT_ARGB_PRE), null);
         op = new ConvolveOp(k[1], ConvolveOp.EDGE_NO_OP, null);
-        return op.filter(image, null);
+        return convert(op.filter(image, null), BufferedImage.TYPE_INT_ARGB);
     }
 
     public Component getCustomizer() {

@@ -21,7 +21,8 @@ import javax.swing.JSlider;
 public class ToneAdjustEffect extends AbstractLayerEffect {
 
 	private float amount;
-	private Color shadowColor, midColor, highlightColor;
+	// The colours that leave the tones as they are, so the customizer's colour wells start from them.
+	private Color shadowColor = Color.black, midColor = new Color( 128, 128, 128 ), highlightColor = Color.white;
 
 	public ToneAdjustEffect() {
 	}

@@ -9,7 +9,6 @@ import com.daltevex.common.selection.SingleSelectionListener;
 import com.daltevex.data.dataframe.DataFrameTableModel;
 import com.daltevex.data.table.Column;
 import com.daltevex.geo.model.GeoModel;
-import com.daltevex.geo.model.SimpleGeoModel;
 import com.daltevex.utils.TypeUtils;
 
 import gov.nasa.worldwind.geom.Angle;
@@ -99,6 +98,13 @@ public class CartogramProjection<C> implements Projection {
         }
     }
 
+    /**
+     * The column the cartogram follows; choosing another one reruns it.
+     */
+    public MutableSingleSelection<Column> getSizeSelection() {
+        return sizeSelection;
+    }
+
     @Override
     public Vec4 geodeticToCartesian(Angle latitude, Angle longitude, double metersElevation, double equatorialRadius) {
         // Without a filter, coordinates map straight onto the plane.
@@ -126,9 +132,8 @@ public class CartogramProjection<C> implements Projection {
      * Reruns when the size column changes. The engine was given sizeSelection when it was built.
      */
     private void start() {
-        new SimpleGeoModel(tableModel);
-
         engine.run();
+        coordinateFilter = engine.transf();
     }
 
 }

@@ -178,7 +178,7 @@ public class ThemeMapLayer extends RenderableLayer {
                                     }
                                 } else if (geometry instanceof Polygon) {
                                     ArrayList<LatLon> list = new ArrayList<LatLon>();
-                                    for (Coordinate coordinate : geometry.getCoordinates()) {
+                                    for (Coordinate coordinate : ((Polygon) geometry).getExteriorRing().getCoordinates()) {
                                         list.add(WWUtils.CoordToLatLon(coordinate));
                                     }
                                     // Polygons are extruded from a fixed base; the height column
@@ -194,7 +194,7 @@ public class ThemeMapLayer extends RenderableLayer {
                                     for(int g = 0; g<mp.getNumGeometries(); g++) {
                                         Geometry p = mp.getGeometryN(g);
                                         ArrayList<LatLon> list = new ArrayList<LatLon>();
-                                        for (Coordinate coordinate : p.getCoordinates()) {
+                                        for (Coordinate coordinate : ((Polygon) p).getExteriorRing().getCoordinates()) {
                                             list.add(WWUtils.CoordToLatLon(coordinate));
                                         }
                                         double baseElevation = 200000;

@@ -23,4 +23,8 @@ public class PolygonSurface<Row> extends SurfacePolygon {
         super(normalAttrs, locations);
         this.row = row;
     }
+
+    public Row getRow() {
+        return row;
+    }
 }

@@ -1,0 +1,127 @@
+package com.jhlabs.map;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.Collections;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Query Database on an in-memory H2 database named by the settings: connect, query, sort by a
+ * column, make features from the rows, and stop a long query (needs a display, e.g. Xvfb).
+ */
+class QueryDatabaseTest {
+
+    static final String URL = "jdbc:h2:mem:places;DB_CLOSE_DELAY=-1";
+
+    @Test
+    void queryShowsSortableRowsThatBecomeFeatures() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL, "sa", "<password>")) {
+            c.createStatement().execute("CREATE TABLE places(name VARCHAR(40), lat DOUBLE, lon DOUBLE)");
+            PreparedStatement insert = c.prepareStatement("INSERT INTO places VALUES (?, ?, ?)");
+            Object[][] rows = { { "Paris", 48.8566, 2.3522 }, { "Cairo", 30.0444, 31.2357 }, { "Lima", -12.0464, -77.0428 } };
+            for (Object[] row : rows) {
+                for (int i = 0; i < 3; i++)
+                    insert.setObject(i + 1, row[i]);
+                insert.executeUpdate();
+            }
+        }
+        System.setProperty("map.database-url", URL);
+        System.setProperty("map.database-driver", "org.h2.Driver");
+        try {
+            MapApplication app = MapApplication.getInstance();
+            if (app == null)
+                app = new MapApplication(new String[0]);
+            Map map = app.getCurrentMapView().getMap();
+            int layers = map.getNumLayers();
+
+            SwingUtilities.invokeLater(() -> new QueryDatabaseAction().actionPerformed(null));
+            JDialog query = waitForDialog("Query Database");
+            SwingUtilities.invokeAndWait(() -> {
+                find(query, JTextField.class, null).setText("SELECT name, lat, lon FROM places");
+                find(query, AbstractButton.class, "Query").doClick();
+            });
+            JDialog connect = waitForDialog("Connect to Database");
+            SwingUtilities.invokeAndWait(() -> find(connect, AbstractButton.class, "Connect").doClick());
+            JTable table = find(query, JTable.class, null);
+            for (int i = 0; i < 200 && table.getRowCount() < 3; i++)
+                Thread.sleep(50);
+            assertEquals(3, table.getRowCount());
+            assertEquals("Paris", table.getValueAt(0, 0));
+
+            // a click on the NAME header sorts the rows by name
+            SwingUtilities.invokeAndWait(() -> {
+                java.awt.Rectangle r = table.getTableHeader().getHeaderRect(0);
+                table.getTableHeader().dispatchEvent(new java.awt.event.MouseEvent(table.getTableHeader(),
+                    java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 5, r.y + 5, 1, false));
+            });
+            assertEquals("Cairo", table.getValueAt(0, 0));
+            assertEquals("Paris", table.getValueAt(2, 0));
+
+            SwingUtilities.invokeLater(() -> find(query, AbstractButton.class, "Make Features...").doClick());
+            JDialog make = waitForDialog("Make Features");
+            SwingUtilities.invokeAndWait(() -> find(make, AbstractButton.class, "OK").doClick());
+            assertEquals(layers + 1, map.getNumLayers());
+            List f = Collections.list(((Layer)map.getLayers().get(layers)).getFeatures());
+            assertEquals(6, f.size());
+            SymbolFeature cairo = (SymbolFeature)f.get(0);
+            assertEquals(31.2357, cairo.getPoint().x, 1e-9);
+            assertEquals(30.0444, cairo.getPoint().y, 1e-9);
+            assertEquals("Cairo", ((TextFeature)f.get(1)).getText());
+            assertEquals("Cairo", ((Object[])cairo.getAttributes())[0]);
+
+            // Stop cancels a long query and the dialog is ready for the next one
+            AbstractButton queryButton = find(query, AbstractButton.class, "Query");
+            SwingUtilities.invokeAndWait(() -> {
+                find(query, JTextField.class, null).setText("SELECT COUNT(*) FROM SYSTEM_RANGE(1, 100000000000)");
+                queryButton.doClick();
+            });
+            Thread.sleep(500);
+            assertFalse(queryButton.isEnabled(), "the query is running");
+            SwingUtilities.invokeAndWait(() -> find(query, AbstractButton.class, "Stop").doClick());
+            for (int i = 0; i < 200 && !queryButton.isEnabled(); i++)
+                Thread.sleep(50);
+            assertTrue(queryButton.isEnabled(), "the query was stopped");
+            SwingUtilities.invokeAndWait(() -> query.setVisible(false));
+        } finally {
+            System.clearProperty("map.database-url");
+            System.clearProperty("map.database-driver");
+        }
+    }
+
+    static JDialog waitForDialog(String title) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog)w).getTitle()))
+                    return (JDialog)w;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+
+    static <T extends Component> T find(Container c, Class<T> type, String text) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton)child).getText())))
+                return type.cast(child);
+            if (child instanceof Container) {
+                T t = find((Container)child, type, text);
+                if (t != null)
+                    return t;
+            }
+        }
+        return null;
+    }
+}
