@@ -14,6 +14,20 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.awt.AlphaComposite;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Properties;
+import java.util.Vector;
+
+import com.jhlabs.map.coord.GeoCoordinateSystem;
+import com.jhlabs.map.geom.DPoint;
+import com.jhlabs.map.geom.DRectangle;
+import com.jhlabs.map.layer.GridLayer;
+import com.jhlabs.map.layer.MaskLayer;
+import com.jhlabs.map.layer.RasterLayer;
+import com.jhlabs.map.style.RangeStyleMapper;
+import com.jhlabs.map.style.ValueStyleMapper;
 
 import org.junit.jupiter.api.Test;
 
@@ -100,5 +114,165 @@ class MapFileRoundTripTest {
         assertEquals(true, p.isClosed());
         assertArrayEquals(new double[] { 0, 1.2E7, 345678.25 }, java.util.Arrays.copyOf(p.xpoints, 3));
         assertArrayEquals(new double[] { 0, -1.5E-4, 6543210.5 }, java.util.Arrays.copyOf(p.ypoints, 3));
+    }
+
+    static Map saveAndOpen(Map map) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new MapWriter().exportData(params(map, null, bytes));
+        Map read = new Map();
+        new MapReader().importData(params(read, new ByteArrayInputStream(bytes.toByteArray()), null));
+        return read;
+    }
+
+    static Layer layer(Map map, String name) {
+        for (Enumeration e = map.getLayerEnumeration(); e.hasMoreElements(); ) {
+            Layer l = (Layer)e.nextElement();
+            if (name.equals(l.getName()))
+                return l;
+        }
+        throw new AssertionError("no layer " + name);
+    }
+
+    @Test
+    void everyKindOfFeatureLayerStyleAndViewSurvivesSaveAndOpen() throws Exception {
+        Map map = new Map();
+        map.setCoordinateSystem(CoordinateSystem.LAT_LONG);
+        map.setUnits(Units.DEGREES);
+        map.setMapBounds(new DRectangle(-10, 40, 20, 1.5E-5));
+        map.setBackgroundColor(new Color(10, 20, 30, 40));
+        map.setIndexImage(new URL("file:/tmp/index.gif"));
+        map.setPageHeader("K\u00f6ln");
+        map.setProperty("title", "Carte \u00e0 \"Paris\"");
+        FeatureStyle roads = new FeatureStyle("roads");
+        map.addStyle(roads);
+        Theme theme = new Theme();
+        theme.code = "population";
+        theme.setAttribute("Pop");
+        FeatureStyle town = new FeatureStyle("town");
+        ValueStyleMapper value = new ValueStyleMapper();
+        value.setValue("Town");
+        town.setStyleMapper(value);
+        FeatureStyle big = new FeatureStyle("big");
+        RangeStyleMapper range = new RangeStyleMapper();
+        range.setValue1(new Double(1000));
+        range.setValue2(new Double(1.0E7));
+        big.setStyleMapper(range);
+        theme.setStyles(new Vector(java.util.Arrays.asList(town, big)));
+        map.addStyle(theme);
+        map.addView(new ViewInfo("Home", new DRectangle(1, 2, 3, 4)));
+        map.windows = new Vector();
+        map.windows.add(new MapWindowInfo(new DRectangle(0, 0, 5, 5), new java.awt.Rectangle(10, 20, 300, 200), true));
+
+        FeatureLayer features = new FeatureLayer("Features");
+        GeoCoordinateSystem geo = new GeoCoordinateSystem();
+        geo.setName("WGS 84");
+        features.setCoordinateSystem(geo);
+        features.setOpacity(0.5f);
+        features.setComposite(AlphaComposite.DST_OVER);
+        features.setMinScale(1000);
+        features.setMaxScale(2.5E8);
+        features.setVisible(false);
+        map.addLayer(features);
+        PathFeature path = new PathFeature(new Path(new java.awt.geom.Line2D.Double(0, 0, 10, 5)), roads);
+        path.setObjectID("A7");
+        path.setLinkURL("http://127.0.0.1/roads");
+        features.addFeature(path);
+        TextFeature label = new TextFeature("Stra\u00dfe", new DPoint(5, 6), roads);
+        label.setOrientation(45);
+        label.setTextSize(14);
+        label.setTextAnchor(3);
+        label.setXOffset(2);
+        label.setYOffset(-1);
+        features.addFeature(label);
+        TextFeature along = new TextFeature("River", new DPoint(0, 0), roads);
+        along.setGeometry(new Path(new java.awt.geom.Line2D.Double(0, 0, 20, 10)));
+        features.addFeature(along);
+        SymbolFeature symbol = new SymbolFeature(new DPoint(1, 2), theme);
+        symbol.setSize(3);
+        symbol.setOrientation(30);
+        CompoundFeature group = new CompoundFeature();
+        group.addFeature(symbol);
+        group.addFeature(new PathFeature(new DRectangle(0, 0, 1, 1), roads));
+        features.addFeature(group);
+        features.addFeature(new ImageFeature(roads, null, "file:/tmp/pic.gif", new DRectangle(0, 0, 10, 10)));
+
+        GridLayer grid = new GridLayer("Grid", new DRectangle(-180, -90, 360, 180), 15, 10);
+        grid.setMinorXGrid(5);
+        grid.setDrawLabels(true);
+        map.addLayer(grid);
+        RasterLayer raster = new RasterLayer("Raster");
+        raster.setBounds(new DRectangle(-20, -10, 40, 20));
+        raster.setDataURL(new URL("file:/tmp/raster.gif"));
+        map.addLayer(raster);
+        MaskLayer mask = new MaskLayer();
+        mask.setName("Mask");
+        map.addLayer(mask);
+        ImageLayer image = new ImageLayer();
+        image.setName("Image");
+        image.setServerName("127.0.0.1");
+        map.addLayer(image);
+
+        Map read = saveAndOpen(map);
+
+        assertEquals(CoordinateSystem.LAT_LONG, read.getCoordinateSystem());
+        assertEquals(Units.DEGREES, read.getUnits());
+        assertEquals(new DRectangle(-10, 40, 20, 1.5E-5), read.getMapBounds());
+        assertEquals(new Color(10, 20, 30, 40), read.getBackgroundColor());
+        assertEquals(new URL("file:/tmp/index.gif"), read.getIndexImage());
+        assertEquals("K\u00f6ln", read.getPageHeader());
+        assertEquals("Carte \u00e0 \"Paris\"", read.getProperty("title"));
+        Theme t = (Theme)read.getStyle("population", false);
+        assertEquals("Pop", t.getAttribute());
+        assertEquals("Town", ((ValueStyleMapper)t.getStyle(0).getStyleMapper()).getValue());
+        assertEquals(1.0E7, ((RangeStyleMapper)t.getStyle(1).getStyleMapper()).getValue2());
+        assertEquals(t, t.getStyle(1).getTheme());
+        ViewInfo view = read.getDefaultView();
+        assertEquals("Home", view.getName());
+        assertEquals(new DRectangle(1, 2, 3, 4), view.getBounds());
+        assertEquals(1, read.windows.size());
+
+        Layer f = layer(read, "Features");
+        assertEquals("WGS 84", f.getCoordinateSystem().getName());
+        assertEquals(0.5f, ((AbstractLayer)f).getOpacity());
+        assertEquals(AlphaComposite.DST_OVER, ((AbstractLayer)f).getComposite());
+        assertEquals(1000, f.getMinScale());
+        assertEquals(2.5E8, f.getMaxScale());
+        assertEquals(false, f.isVisible());
+        Enumeration e = f.getFeatures();
+        PathFeature p = (PathFeature)e.nextElement();
+        assertEquals("A7", p.getObjectID());
+        assertEquals("http://127.0.0.1/roads", p.getLinkURL());
+        assertEquals(read.getStyle("roads", false), p.getStyle());
+        TextFeature l = (TextFeature)e.nextElement();
+        assertEquals("Stra\u00dfe", l.getText());
+        assertEquals(45, l.getOrientation(), 1e-9);
+        assertEquals(14f, l.getTextSize());
+        assertEquals(3, l.getTextAnchor());
+        assertEquals(2f, l.getXOffset());
+        assertEquals(-1f, l.getYOffset());
+        assertEquals(new DPoint(5, 6), l.getGeometry());
+        TextFeature a = (TextFeature)e.nextElement();
+        assertEquals(new Path(new java.awt.geom.Line2D.Double(0, 0, 20, 10)).getBounds2D(), a.getGeometry().getBounds2D());
+        CompoundFeature g = (CompoundFeature)e.nextElement();
+        assertEquals(2, g.getNumFeatures());
+        SymbolFeature s = (SymbolFeature)g.getFeatures().nextElement();
+        assertEquals(t, s.getStyle());
+        assertEquals(3, s.getSize(), 1e-9);
+        assertEquals(30, s.getOrientation(), 1e-9);
+        ImageFeature i = (ImageFeature)e.nextElement();
+        assertEquals(new DRectangle(0, 0, 10, 10), i.getBounds());
+        assertEquals("file:/tmp/pic.gif", i.getURL());
+
+        GridLayer gl = (GridLayer)layer(read, "Grid");
+        assertEquals(15, gl.getXGrid());
+        assertEquals(10, gl.getYGrid());
+        assertEquals(5, gl.getMinorXGrid());
+        assertEquals(true, gl.getDrawLabels());
+        assertEquals(new DRectangle(-180, -90, 360, 180), gl.getExtent());
+        RasterLayer rl = (RasterLayer)layer(read, "Raster");
+        assertEquals(new DRectangle(-20, -10, 40, 20), rl.getBounds());
+        assertEquals(new URL("file:/tmp/raster.gif"), rl.getDataURL());
+        assertEquals(MaskLayer.class, layer(read, "Mask").getClass());
+        assertEquals("127.0.0.1", ((ImageLayer)layer(read, "Image")).getServerName());
     }
 }

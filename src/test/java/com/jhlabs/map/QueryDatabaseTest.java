@@ -86,7 +86,7 @@ class QueryDatabaseTest {
             // Stop cancels a long query and the dialog is ready for the next one
             AbstractButton queryButton = find(query, AbstractButton.class, "Query");
             SwingUtilities.invokeAndWait(() -> {
-                find(query, JTextField.class, null).setText("SELECT COUNT(*) FROM SYSTEM_RANGE(1, 100000000000)");
+                find(query, JTextField.class, null).setText("SELECT MAX(RAND()) FROM SYSTEM_RANGE(1, 100000000000)");
                 queryButton.doClick();
             });
             Thread.sleep(500);

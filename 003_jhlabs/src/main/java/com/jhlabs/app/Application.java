@@ -16,6 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.MissingResourceException;
@@ -183,7 +185,7 @@ public abstract class Application extends ActionHandler implements StatusDisplay
                     ((Vector)menus.peek()).addElement(SEPARATOR);
                 }
             } else if (tag.equals("template")) {
-                registerPlugin(new File(attrs.getValue("file")));
+                registerPlugin(templateFile(attrs.getValue("file")));
             } else {
                 String beanName = attrs.getValue("bean");
                 if (beanName != null) {
@@ -205,6 +207,32 @@ public abstract class Application extends ActionHandler implements StatusDisplay
             } else if (tag.equals("toolbar")) {
                 inToolbar = false;
             }
+        }
+    }
+
+    /**
+     * A template of the config: a file, or else a class resource of that name (copied to a
+     * temporary file of the same name when it is inside a jar).
+     */
+    private File templateFile(String name) {
+        File file = new File(name);
+        URL url = file.exists() ? null : getClass().getResource(name);
+        if (url == null) {
+            return file;
+        }
+        try {
+            if (url.getProtocol().equals("file")) {
+                return new File(url.toURI());
+            }
+            File folder = Files.createTempDirectory("templates").toFile();
+            File copy = new File(folder, file.getName());
+            Files.copy(url.openStream(), copy.toPath());
+            folder.deleteOnExit();
+            copy.deleteOnExit();
+            return copy;
+        } catch (Exception e) {
+            System.err.println("Can't read the template " + name + ": " + e);
+            return file;
         }
     }
 

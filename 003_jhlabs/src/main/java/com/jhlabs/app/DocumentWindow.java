@@ -217,15 +217,18 @@ public class DocumentWindow implements PropertyChangeListener, StatusDisplay {
      */
     public void setDocument(Document doc) {
         // Unhooks from the old document before attaching to the new one, so the window never
-        // listens to, or counts as a view of, two documents. doc must not be null.
-        if (document != null) {
-            document.removePropertyChangeListener(this);
-            document.removeView(this);
+        // listens to, or counts as a view of, two documents. doc must not be null. The same
+        // document again (its content was replaced) keeps the window's view number.
+        if (doc != document) {
+            if (document != null) {
+                document.removePropertyChangeListener(this);
+                document.removeView(this);
+            }
+            document = doc;
+            document.addPropertyChangeListener(this);
+            document.addView(this);
+            viewNumber = document.getViewNumber();
         }
-        document = doc;
-        document.addPropertyChangeListener(this);
-        document.addView(this);
-        viewNumber = document.getViewNumber();
         setWindowTitle();
     }
 

@@ -410,6 +410,9 @@ public abstract class AbstractLayer extends CompoundFeature implements Layer {
 		if (opacity != 1.0f) {
 			out.writeAttribute("opacity", opacity);
 		}
+		if (composite != AlphaComposite.SRC_OVER) {
+			out.writeAttribute("composite", composite);
+		}
 		if (minScale != 1) {
 			out.writeAttribute("minScale", minScale);
 		}

@@ -106,6 +106,7 @@ public class AdvancedPrefsPanel extends JPanel
 		MapView.textAntialiasHints = textAntialiasHints[textAntialias.getSelectedIndex()];
 		MapView.ditheringHints = ditheringHints[dithering.getSelectedIndex()];
 		MapView.usePaintThread = mtCheck.isSelected();
+		MapViewport.useLoadThreads = ltCheck.isSelected();
 		// Hints are stored by short name, since the hint objects themselves cannot be written as
 		// property text.
 		properties.put("java.rendering", getHintName(MapView.qualityHints));

@@ -33,7 +33,7 @@ public class CSComboBox extends JComboBox {
     public CoordinateSystem getSelectedCoordinateSystem() {
         CoordinateSystem cs = (CoordinateSystem)getSelectedItem();
         // RECTANGULAR stands for no coordinate system, so it is mapped to null here.
-        if (cs == CoordinateSystem.RECTANGULAR)
+        if (CoordinateSystem.RECTANGULAR.equals(cs))
             cs = null;
         return cs;
     }

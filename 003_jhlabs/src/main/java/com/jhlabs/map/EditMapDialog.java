@@ -110,7 +110,7 @@ public class EditMapDialog extends AppDialog implements ActionListener {
 		// units in this dialog does not rebuild it.
 		indexArea = new AreaComponent( map.getUnits() );
 		panel.add( indexArea );
-		indexArea.setArea( map.getIndexBounds() );
+		indexArea.setArea( map.getIndexBounds() != null ? map.getIndexBounds() : MapMath.WORLD_BOUNDS );
 
 		JPanel buttons;
 		getContentPane().add( buttons = new JPanel(), BorderLayout.SOUTH );

@@ -79,6 +79,7 @@ public class EditStyleDialog extends AppDialog implements ActionListener {
 		customizer.applyChanges();
 		// Runs after the customizer writes its changes, so the map re-indexes under the new code.
 		map.indexStyle( style, oldCode );
+		oldCode = style.getCode();
 		// The changed flag is raised only for the repaint call and cleared straight after.
 		style.setChanged( true );
 		map.repaint();

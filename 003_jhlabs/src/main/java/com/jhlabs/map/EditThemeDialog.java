@@ -82,6 +82,7 @@ public class EditThemeDialog extends AppDialog implements ActionListener {
 	public void applyChanges() {
 		customizer.applyChanges();
 		map.indexStyle( style, oldCode );
+		oldCode = style.getCode();
 		map.repaint();
 	}
 

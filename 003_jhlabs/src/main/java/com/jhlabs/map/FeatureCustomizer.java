@@ -104,7 +104,7 @@ public class FeatureCustomizer extends JPanel
 
         // search up to find the frame
         Component c;
-        for (c = this; c != null && !(c instanceof Frame); c = c.getParent())
+        for (c = parent; c != null && !(c instanceof Frame); c = c.getParent())
             ;
         AppDialog dialog = new AppDialog((Frame)c, getTitle(), true, true);
         final JDialog d = dialog.getDialog();

@@ -17,6 +17,7 @@ import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
 import javax.swing.text.Element;
+import javax.swing.text.html.HTML;
 
 public class HTMLPane extends JScrollPane {
 
@@ -70,7 +71,7 @@ public class HTMLPane extends JScrollPane {
         return html;
     }
 
-static boolean first = true;
+boolean first = true;
     public void linkActivated(URL u) {
 		if (first) {
 			findScripts();
@@ -97,9 +98,10 @@ static boolean first = true;
 	private boolean findScripts(Document document, Element e, boolean inScript) {
 		if (e.isLeaf() && e.getName().equals("script")) {
 			inScript = !inScript;
-		} else if (inScript && e.isLeaf() && e.getName().equals("content")) {
+		} else if (inScript && e.isLeaf() && e.getName().equals("comment")) {
 			try {
-				String script = document.getText(e.getStartOffset(), e.getEndOffset()-e.getStartOffset());
+				// The parser keeps the text of a script element as a comment.
+				String script = (String)e.getAttributes().getAttribute(HTML.Attribute.COMMENT);
 				System.out.println("Script: "+script);
 				script(script);
 			} catch (Exception ex) {

@@ -171,6 +171,9 @@ public class HTMLWindow extends JFrame implements HyperlinkListener {
 			helpPane = new HTMLPane(url);
 			getContentPane().add(helpPane, BorderLayout.CENTER);
 			helpPane.getEditorPane().addHyperlinkListener(this);
+			// Pages load in the background, so the title is taken once the new page is in.
+			helpPane.getEditorPane().addPropertyChangeListener("page",
+					e -> setTitle((String)helpPane.getEditorPane().getDocument().getProperty(Document.TitleProperty)));
 		} catch (Exception e) {
 			e.printStackTrace();
 			Object[] arguments = { url };
@@ -199,6 +202,11 @@ public class HTMLWindow extends JFrame implements HyperlinkListener {
 	}
 
 	public void showDocument(URL url) {
+		// A script link runs its script and leaves the page and the history as they are.
+		if (url.getProtocol().equals("javascript")) {
+			helpPane.linkActivated(url);
+			return;
+		}
 		// Re-showing the current page records no history.
 		if (url.equals(currentPage))
 			return;
@@ -219,7 +227,5 @@ public class HTMLWindow extends JFrame implements HyperlinkListener {
 			return;
 		currentPage = url;
 		helpPane.linkActivated(url);
-		Document document = helpPane.getEditorPane().getDocument();
-		setTitle((String)document.getProperty(Document.TitleProperty));
 	}
 }

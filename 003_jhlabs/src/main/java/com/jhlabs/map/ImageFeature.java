@@ -1,6 +1,5 @@
 package com.jhlabs.map;
 
-import com.jhlabs.app.Application;
 import com.jhlabs.map.geom.DPoint;
 import com.jhlabs.map.geom.DRectangle;
 import com.jhlabs.map.geom.DTransform;
@@ -9,16 +8,17 @@ import com.jhlabs.map.proj.PlateCarreeProjection;
 import com.jhlabs.map.proj.Projection;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Rectangle;
 import java.awt.Shape;
-import java.awt.Toolkit;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.net.MalformedURLException;
+import java.net.URL;
+import javax.swing.ImageIcon;
 import java.awt.image.FilteredImageSource;
 
 /**
@@ -106,7 +106,7 @@ public class ImageFeature extends BasicFeature {
 	}
 
 	public Rectangle2D getBounds() {
-		return geometry.getBounds();
+		return geometry.getBounds2D();
 	}
 
 	public Point2D getReferencePoint() {
@@ -127,21 +127,16 @@ public class ImageFeature extends BasicFeature {
 	}
 
 	/**
-	 * Blocks on the application frame until the image loads. Any load error leaves image null, so
-	 * paint shows the placeholder.
+	 * Blocks until the image loads; a name with a scheme (file:, http:) is a URL, any other a file
+	 * name. Any load error leaves image null, so paint shows the placeholder.
 	 */
 	public void reload() {
-		Component c = Application.theApplication.getFrame();
-		image = Toolkit.getDefaultToolkit().getImage(url);
-		MediaTracker tracker = new MediaTracker(c);
-		tracker.addImage(image, 0);
+		ImageIcon icon = null;
 		try {
-			tracker.waitForID(0);
-		} catch (InterruptedException e) {
+			icon = url.matches("[a-zA-Z][a-zA-Z0-9+.-]+:.*") ? new ImageIcon(new URL(url)) : new ImageIcon(url);
+		} catch (MalformedURLException e) {
 		}
-		if (tracker.isErrorAny()) {
-			image = null;
-		}
+		image = icon != null && icon.getImageLoadStatus() == MediaTracker.COMPLETE ? icon.getImage() : null;
 	}
 
 	public void transform(DTransform t) {

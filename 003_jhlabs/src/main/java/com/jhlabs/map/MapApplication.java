@@ -661,6 +661,7 @@ public class MapApplication extends Application {
             if (file.getName().endsWith(".html")) {
                 HTMLWindow htmlWindow = new HTMLWindow(file.getName(), file.toURL());
                 htmlWindow.show();
+                busyCursor(false);
             } else {
                 MapDocument document = readMap(file);
 
@@ -683,6 +684,7 @@ public class MapApplication extends Application {
             if (Application.debugLevel > 0) {
                 e.printStackTrace();
             }
+            busyCursor(false);
             Object arguments[] = {file.getName(), exceptionMessage(e)};
             String message = MessageFormat.format(commonResources.getString("cantOpenFile"), arguments);
             reportException(message, "Error", e);
@@ -766,6 +768,13 @@ public class MapApplication extends Application {
 
     public void openTemplate(File f) {
         MapWindow w = makeNewMap(f);
+        // As after opening a file, the new map is shown at its default view or else in full.
+        ViewInfo v = ((MapDocument) w.getDocument()).getMap().getDefaultView();
+        if (v != null) {
+            w.getMapView().zoomTo(v);
+        } else {
+            w.getMapView().zoomToFit();
+        }
     }
 
     /**

@@ -532,6 +532,7 @@ public class MapController extends DocumentController implements ActionListener,
             view.getViewport().setBackgroundImage(image);
             view.getViewport().setBackgroundBounds(r);
             overviewWindow.setSize(100, 100);
+            view.setPreferredSize(new Dimension(image.getWidth(null), image.getHeight(null)));
             overviewWindow.pack();
             view.zoomTo(r);
 
@@ -994,6 +995,32 @@ public class MapController extends DocumentController implements ActionListener,
         // document.
         enableCommands();
         return w;
+    }
+
+    /**
+     * Revert re-reads the document's file into a fresh map and shows it in every view of the
+     * document; if the file cannot be read the document stays as it is.
+     */
+    public void revertDocument(Document document) {
+        MapDocument mapDocument = (MapDocument)document;
+        MapApplication mapApplication = (MapApplication)application;
+        Map map = new Map();
+        map.setUnits(mapApplication.getDefaultUnits());
+        if (!importFile(map, document.getFile()))
+            return;
+        try {
+            mapApplication.loadLayers(map);
+        } catch (IOException e) {
+            getApplication().reportException(MapApplication.exceptionMessage(e), "Error", e);
+        }
+        mapDocument.map = map;
+        for (Enumeration e = document.getViews(); e.hasMoreElements(); ) {
+            Object view = e.nextElement();
+            if (view instanceof MapWindow)
+                ((MapWindow)view).setDocument(mapDocument);
+        }
+        document.getUndoManager().discardAllEdits();
+        super.revertDocument(document);
     }
 
     /**

@@ -35,9 +35,9 @@ public class MapParser extends StreamTokenizer  {
 			peeked = false;
 			sval = peekString;
 			nval = peekNumber;
-			return ttype = peekType;
-		}
-		if (super.nextToken() != TT_NUMBER)
+			if ((ttype = peekType) != TT_NUMBER)
+				return ttype;
+		} else if (super.nextToken() != TT_NUMBER)
 			return ttype;
 		double value = nval;
 		if (super.nextToken() == TT_WORD && sval.matches("[eE]-?[0-9]+")) {

@@ -39,14 +39,17 @@ public class PreferencesDialog
         tabbedPane = new JTabbedPane();
         add(tabbedPane, BorderLayout.CENTER);
 
-        // Each entry is a bean class name, loaded through the application's class loader.
+        // Each entry is a panel registered as a plugin or a bean class name from the config,
+        // loaded through the application's class loader.
         Enumeration e = app.getPreferencesPanels();
         while (e.hasMoreElements()) {
-            String beanName = (String) e.nextElement();
+            Object entry = e.nextElement();
+            String beanName = entry.toString();
 
             PreferencesPanel p = null;
             try {
-                p = (PreferencesPanel) Beans.instantiate(app.getClassLoader(), beanName);
+                p = entry instanceof PreferencesPanel ? (PreferencesPanel) entry
+                        : (PreferencesPanel) Beans.instantiate(app.getClassLoader(), beanName);
                 addPanel(p);
             }
             catch (Throwable ex) {
@@ -58,8 +61,9 @@ public class PreferencesDialog
             }
         }
         getPreferences();
-        // At least one panel must load; selecting tab 0 in an empty pane throws.
-        tabbedPane.setSelectedIndex(0);
+        if (tabbedPane.getTabCount() > 0) {
+            tabbedPane.setSelectedIndex(0);
+        }
     }
 
     public void addPanel(PreferencesPanel panel) {

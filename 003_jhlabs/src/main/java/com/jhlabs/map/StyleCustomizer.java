@@ -253,8 +253,8 @@ class StyleCustomizer extends JPanel implements Customizer, Validatable, ActionL
 		linePanel.add( capCombo = new JComboBox() );
 		// As with joins, the position is the value stored in lineCap.
 		capCombo.addItem( "Butt" );
-		capCombo.addItem( "Square" );
 		capCombo.addItem( "Round" );
+		capCombo.addItem( "Square" );
 		capCombo.addItemListener( this );
         
 		fillPanel.setBorder( BorderFactory.createEmptyBorder( 4,4,4,4 ));
@@ -353,6 +353,9 @@ class StyleCustomizer extends JPanel implements Customizer, Validatable, ActionL
 			symbolSetCombo.setSelectedItem( ss );
 			buildSymbolCombo();
 		}
+		// getObject writes the selected index back as the symbol ID, so the style's own is shown.
+		if ( style.getSymbolID() >= 0 && style.getSymbolID() < symbolCombo.getItemCount() )
+			symbolCombo.setSelectedIndex( style.getSymbolID() );
 		symbolCheck.setSelected( style.getSymbol() != null );
 		symbolSample.setPaint( style.getSymbolPaint() );
 		symbolSizeText.setValue( style.getSymbolSize() );

@@ -22,6 +22,13 @@ public class ViewInfo implements Serializable, Cloneable {
 	 */
 	private double x, y, w, h;
 
+	/**
+	 * An unnamed view of the world bounds, as made when a map file is read.
+	 */
+	public ViewInfo() {
+		this(null);
+	}
+
 	public ViewInfo(String n) {
 		this(n, MapMath.WORLD_BOUNDS);
 	}
@@ -50,6 +57,22 @@ public class ViewInfo implements Serializable, Cloneable {
 		y = b.getY();
 		w = b.getWidth();
 		h = b.getHeight();
+	}
+
+	public void setX(double x) {
+		this.x = x;
+	}
+
+	public void setY(double y) {
+		this.y = y;
+	}
+
+	public void setW(double w) {
+		this.w = w;
+	}
+
+	public void setH(double h) {
+		this.h = h;
 	}
 
 	public Rectangle2D getBounds() {

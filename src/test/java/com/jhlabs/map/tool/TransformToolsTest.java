@@ -14,6 +14,7 @@ import com.jhlabs.map.geom.DPoint;
 import com.jhlabs.map.geom.Path;
 import com.jhlabs.map.layer.FeatureLayer;
 
+import java.awt.event.MouseEvent;
 import java.awt.geom.Line2D;
 
 import org.junit.jupiter.api.Test;
@@ -23,6 +24,11 @@ import org.junit.jupiter.api.Test;
  * transform of the selected feature; undo puts it back. Needs a display (e.g. Xvfb).
  */
 class TransformToolsTest {
+
+    static {
+        // As in DrawingToolsTest: set up MouseEvent before the application opens its window.
+        new MouseEvent(new java.awt.Canvas(), MouseEvent.MOUSE_MOVED, 0L, 0, 0, 0, 0, false);
+    }
 
     /** Drags the tool from pixel (100,50), i.e. map (0,0), to (x,y); returns where map (10,5) went. */
     private DPoint transformed(Tool tool, int x, int y) {

@@ -1,5 +1,6 @@
 package com.jhlabs.map.layer;
 
+import com.jhlabs.app.Validatable;
 import com.jhlabs.awt.ParagraphLayout;
 import com.jhlabs.map.AreaComponent;
 import com.jhlabs.map.Map;
@@ -13,7 +14,7 @@ import javax.swing.JPanel;
 /**
  * Edits spacing and the label flag; the layer changes only when doOK is called.
  */
-public class GridLayerCustomizer extends JPanel {
+public class GridLayerCustomizer extends JPanel implements Validatable {
 	private GridLayer grid;
 	private Map map;
 	private AreaComponent area;
@@ -59,5 +60,9 @@ public class GridLayerCustomizer extends JPanel {
 			grid.drawLabels = labelsCheck.isSelected();
 		} catch (NumberFormatException e) {
 		}
+	}
+
+	public void applyChanges() {
+		doOK();
 	}
 }

@@ -11,9 +11,11 @@ import com.jhlabs.map.geom.DPoint;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Window;
 import java.awt.geom.Point2D;
 
-import javax.swing.JOptionPane;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 /**
  * The Measure tool is a tool to measure and calculate distances and azimuths.
@@ -31,6 +33,7 @@ public class MeasureTool extends Tool {
 	private boolean extending;
 
 	private static MeasureToolCustomizer customizer;
+	private static JDialog customizerWindow;
 	/**
 	 * Static, so the colour read by the most recent constructor applies to every instance.
 	 */
@@ -112,7 +115,7 @@ public class MeasureTool extends Tool {
 				return;
 			// Freehand adds each small step from the previous point, so the total follows the path
 			// rather than the chord.
-			graphics.drawLine( lastX, lastY, currX, currY );
+			graphics.drawLine( super.lastX, super.lastY, currX, currY );
 			total += distance;
 			showDistance( distance, total );
 		} else {
@@ -179,6 +182,8 @@ public class MeasureTool extends Tool {
 		// The azimuth is truncated to whole degrees.
 		b.append( Integer.toString( (int) MapMath.radToDeg( azimuth ) ) );
 		view.showMessage( b.toString() );
+		if ( customizer != null )
+			customizer.showDistance( map, distance, total, azimuth );
 	}
 
 	public void setSelected( boolean selected ) {
@@ -197,11 +202,20 @@ public class MeasureTool extends Tool {
 		return true;
 	}
 
+	/**
+	 * Shows the customizer in a palette that stays open and follows the measurements.
+	 */
 	public void customize( Component parent ) {
-		Unit[] possibleValues = Units.units;
-		Object selectedValue = JOptionPane.showInputDialog( parent, "Units:", "Measuring Tool", JOptionPane.PLAIN_MESSAGE, null, possibleValues, units );
-		if ( selectedValue != null )
-			setUnits( (Unit) selectedValue );
+		if ( customizer == null ) {
+			customizer = new MeasureToolCustomizer();
+			Window owner = parent == null || parent instanceof Window ? (Window) parent : SwingUtilities.getWindowAncestor( parent );
+			customizerWindow = new JDialog( owner, "Measuring Tool" );
+			customizerWindow.getContentPane().add( customizer );
+			customizerWindow.pack();
+		}
+		customizer.setObject( this );
+		customizer.showDistance();
+		customizerWindow.setVisible( true );
 	}
 
 	public String getHelpText() {

@@ -12,7 +12,7 @@ import javax.swing.JToggleButton;
 
 public class AlignmentChooser extends JPanel {
 	/**
-	 * Row-major from the top-left, so the value is 0..8 and 4 is the centre.
+	 * Buttons row-major from the top-left.
 	 */
 	private final static String[] imageNames = {
 		"an_nw.gif",
@@ -25,10 +25,16 @@ public class AlignmentChooser extends JPanel {
 		"an_s.gif",
 		"an_se.gif"};
 	private JToggleButton[] buttons;
+	/**
+	 * The text anchor of each button: where the text sits beside its point, numbered as
+	 * TextFeature does (0 centre, 1 north, then clockwise to 8 north-west).
+	 */
+	private final static int[] anchors = { 8, 1, 2, 7, 0, 3, 6, 5, 4 };
+	private ButtonGroup group;
 
 	public AlignmentChooser() {
 		// The group keeps at most one button selected.
-		ButtonGroup group = new ButtonGroup();
+		group = new ButtonGroup();
 		setLayout(new GridLayout(3, 3));
 		buttons = new JToggleButton[9];
 		Insets noInsets = new Insets(0, 0, 0, 0);
@@ -42,17 +48,20 @@ public class AlignmentChooser extends JPanel {
 	}
 
 	public void setValue(int n) {
-		// Out-of-range values are ignored and the current selection stays.
-		if (n >= 0 && n < 9)
-			buttons[n].setSelected(true);
+		// Any other value, such as -1 for the style's anchor, selects no button.
+		group.clearSelection();
+		for(int i = 0; i < 9; i++) {
+			if (anchors[i] == n)
+				buttons[i].setSelected(true);
+		}
 	}
 
 	public int getValue() {
 		for(int i = 0; i < 9; i++) {
 			if (buttons[i].isSelected())
-				return i;
+				return anchors[i];
 		}
-		// When nothing is selected, the result is 0 (top-left).
-		return 0;
+		// When nothing is selected, the result is -1 (no anchor of its own).
+		return -1;
 	}
 }

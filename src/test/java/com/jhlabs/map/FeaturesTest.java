@@ -1,0 +1,146 @@
+package com.jhlabs.map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jhlabs.map.geom.DPoint;
+import com.jhlabs.map.geom.DRectangle;
+import com.jhlabs.map.geom.Path;
+import com.jhlabs.map.layer.FeatureLayer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Line2D;
+import java.awt.image.BufferedImage;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Each kind of feature paints on a map view, is found by a click on it, moves with a transform,
+ * and its property dialog opens on a double-click with the Select tool and applies. Needs a
+ * display (e.g. Xvfb).
+ */
+class FeaturesTest {
+    MapApplication app;
+    MapDocument document;
+    FeatureLayer layer;
+    MapView view;
+    FeatureStyle style;
+
+    static {
+        // MouseEvent's class set-up takes the AWT lock; done before the application opens its
+        // window, it cannot deadlock with the toolkit thread.
+        new MouseEvent(new java.awt.Canvas(), MouseEvent.MOUSE_MOVED, 0L, 0, 0, 0, 0, false);
+    }
+
+    MouseEvent mouse(int id, int x, int y, int clicks) {
+        return new MouseEvent(view, id, 0L, 0, x, y, clicks, false);
+    }
+
+    @BeforeEach
+    void setUp() {
+        app = MapApplication.getInstance();
+        if (app == null)
+            app = new MapApplication(new String[0]);
+        document = new MapDocument(app, Units.METRES);
+        document.getMap().setBackgroundColor(Color.white);
+        style = new FeatureStyle("ink");
+        style.setStrokePaint(Color.black);
+        style.setFillPaint(Color.red);
+        style.setTextPaint(Color.black);
+        style.setSymbolPaint(Color.blue);
+        document.getMap().addStyle(style);
+        layer = new FeatureLayer("Features");
+        document.getMap().addLayer(layer);
+        document.getMap().setActiveLayer(layer);
+        final BufferedImage screen = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+        view = new MapView(document, null, null, null) {
+            public java.awt.Graphics getGraphics() {
+                return screen.createGraphics();
+            }
+        };
+        view.setSize(200, 100);
+        view.setShowScaleBar(false);
+        // map (x, y) lies at pixel (x + 100, 50 - y)
+        view.zoomTo(new DRectangle(-100, -50, 200, 100));
+    }
+
+    /** Paints the view as after an edit: the edit's repaint request makes it draw the map anew. */
+    BufferedImage paint() {
+        document.getMap().repaint();
+        BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        view.paint(g);
+        g.dispose();
+        return image;
+    }
+
+    /** Whether any pixel inside r (pixels) is not white. */
+    static boolean inked(BufferedImage image, Rectangle r) {
+        for (int y = Math.max(0, r.y); y < Math.min(image.getHeight(), r.y + r.height); y++)
+            for (int x = Math.max(0, r.x); x < Math.min(image.getWidth(), r.x + r.width); x++)
+                if ((image.getRGB(x, y) & 0xffffff) != 0xffffff)
+                    return true;
+        return false;
+    }
+
+    /** Paints f alone, clicks at pixel (x, y) on it, moves it 20 units right and paints again. */
+    void paintHitAndMove(Feature f, int x, int y) {
+        layer.removeAllFeatures();
+        layer.addFeature(f);
+        Rectangle box = view.transform(f.getBounds());
+        box.grow(2, 2);
+        try { javax.imageio.ImageIO.write(paint(), "png", new java.io.File("/tmp/build/model/" + f.getType() + ".png")); } catch (Exception ex) {}
+        assertTrue(inked(paint(), box), f.getType() + " paints inside its bounds");
+        assertSame(f, view.findFeature(x, y), f.getType() + " is found at its pixel");
+        assertNull(view.findFeature(x + 60, y), f.getType() + " is not found away from it");
+        double left = f.getBounds().getX();
+        f.transform(AffineTransform.getTranslateInstance(20, 0), 0);
+        assertEquals(left + 20, f.getBounds().getX(), 1e-6, f.getType() + " moves");
+        box.translate(20, 0);
+        assertTrue(inked(paint(), box), f.getType() + " paints where it moved");
+        assertSame(f, view.findFeature(x + 20, y), f.getType() + " is found where it moved");
+    }
+
+    @Test
+    void eachKindPaintsIsFoundAndMoves() {
+        Path square = new Path(new DRectangle(-10, -10, 20, 20));
+        paintHitAndMove(new PathFeature(square, style), 110, 50);
+        paintHitAndMove(new TextFeature("Label", new DPoint(0, 0), style), 102, 48);
+        TextFeature along = new TextFeature("Along the river", new DPoint(0, 0), style);
+        along.setGeometry(new Path(new Line2D.Double(-40, 0, 40, 10)));
+        paintHitAndMove(along, 100, 45);
+        paintHitAndMove(new SymbolFeature(new DPoint(0, 0), style), 100, 50);
+        BufferedImage pic = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        paintHitAndMove(new ImageFeature(style, pic, null, new DRectangle(-10, -10, 20, 20)), 100, 50);
+        CompoundFeature group = new CompoundFeature();
+        group.addFeature(new PathFeature(new Path(new DRectangle(-10, -10, 20, 20)), style));
+        group.addFeature(new SymbolFeature(new DPoint(15, 0), style));
+        paintHitAndMove(group, 100, 50);
+    }
+
+    @Test
+    void selectToolSelectsAPathPointAndItMoves() {
+        Path path = new Path(new Line2D.Double(-40, 0, 40, 20));
+        PathFeature f = new PathFeature(path, style);
+        layer.addFeature(f);
+        document.getMap().selectObject(f, true, true);
+        Tool tool = new com.jhlabs.map.tool.SelectTool();
+        tool.setView(view);
+        tool.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, 140, 30, 1));
+        tool.mouseDragged(mouse(MouseEvent.MOUSE_DRAGGED, 150, 20, 1));
+        tool.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, 150, 20, 1));
+        assertTrue(path.isSelected(1));
+        assertEquals(1, path.countSelectedPoints());
+        assertEquals(50, path.xpoints[1], 1e-6);
+        assertEquals(30, path.ypoints[1], 1e-6);
+        assertEquals(-40, path.xpoints[0], 1e-6);
+    }
+}

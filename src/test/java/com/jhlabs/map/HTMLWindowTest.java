@@ -1,0 +1,113 @@
+package com.jhlabs.map;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.AbstractButton;
+import javax.swing.JEditorPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.Document;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The HTML window opened for an .html file (links, back, forward, home, script links) and the help
+ * window (needs a display, e.g. Xvfb).
+ */
+class HTMLWindowTest {
+
+    @TempDir
+    File folder;
+
+    @Test
+    void linksBackForwardHomeAndScriptLinks() throws Exception {
+        MapApplication app = TestApplication.get();
+        File first = new File(folder, "first.html");
+        Files.writeString(first.toPath(), "<html><head><title>First</title>"
+                + "<script>mark(v) { System.setProperty(\"html.test\", v); }</script></head><body>"
+                + "<a href=\"second.html\">Second</a> <a href=\"javascript:mark(&quot;ran&quot;)\">Run</a></body></html>");
+        Files.writeString(new File(folder, "second.html").toPath(),
+                "<html><head><title>Second</title></head><body><a href=\"first.html\">First</a></body></html>");
+        System.clearProperty("html.test");
+
+        SwingUtilities.invokeAndWait(() -> app.doOpen(first));
+        HTMLWindow window = (HTMLWindow)TestApplication.waitForWindow("first.html");
+        JEditorPane pane = TestApplication.find(window, JEditorPane.class, null);
+        try {
+            waitForTitle(pane, "First");
+            click(pane, "Second");
+            waitForTitle(pane, "Second");
+            assertEquals("Second", window.getTitle());
+
+            button(window, 0);  // back
+            waitForTitle(pane, "First");
+            button(window, 1);  // forward
+            waitForTitle(pane, "Second");
+            button(window, 0);
+            waitForTitle(pane, "First");
+
+            click(pane, "Run");
+            assertEquals("ran", System.getProperty("html.test"), "the script link ran the page's function");
+            assertEquals("First", pane.getDocument().getProperty(Document.TitleProperty));
+
+            button(window, 1);  // forward: the script link left the history as it was
+            waitForTitle(pane, "Second");
+            button(window, 2);  // home
+            waitForTitle(pane, "First");
+        } finally {
+            SwingUtilities.invokeAndWait(window::dispose);
+        }
+    }
+
+    @Test
+    void helpShowsTopics() throws Exception {
+        MapApplication app = TestApplication.get();
+        SwingUtilities.invokeAndWait(() -> app.getAction("help").actionPerformed(null));
+        Window help = TestApplication.waitForWindow("Help");
+        waitForTitle(TestApplication.find(help, JEditorPane.class, null), "Map Viewer Help");
+        SwingUtilities.invokeAndWait(help::dispose);
+
+        SwingUtilities.invokeAndWait(() -> app.showHelpTopic("csPanel"));
+        help = TestApplication.waitForWindow("Help");
+        waitForTitle(TestApplication.find(help, JEditorPane.class, null), "Coordinate Systems");
+        SwingUtilities.invokeAndWait(help::dispose);
+    }
+
+    private static void waitForTitle(JEditorPane pane, String title) throws InterruptedException {
+        for (int i = 0; i < 200 && !title.equals(pane.getDocument().getProperty(Document.TitleProperty)); i++)
+            Thread.sleep(25);
+        assertEquals(title, pane.getDocument().getProperty(Document.TitleProperty));
+    }
+
+    /**
+     * Clicks the link with this text as a user would.
+     */
+    private static void click(JEditorPane pane, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                String all = pane.getDocument().getText(0, pane.getDocument().getLength());
+                Rectangle r = pane.modelToView(all.indexOf(text) + 1);
+                pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                        InputEvent.BUTTON1_DOWN_MASK, r.x + 1, r.y + r.height / 2, 1, false, MouseEvent.BUTTON1));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        SwingUtilities.invokeAndWait(() -> {});
+    }
+
+    /**
+     * Presses a button of the window's tool bar: 0 back, 1 forward, 2 home.
+     */
+    private static void button(HTMLWindow window, int index) throws Exception {
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton)((javax.swing.JToolBar)TestApplication.find(window,
+                javax.swing.JToolBar.class, null)).getComponentAtIndex(index)).doClick());
+    }
+}
