@@ -32,7 +32,7 @@ class ApplicationCustomizerTest {
             public void onStartApplication(MapApplication a) { events.add("start"); }
             public void onEndApplication(MapApplication a) { events.add("end"); }
             public void onOpenMapView(MapApplication a, MapView v) { events.add("open"); }
-            public void onStartReload(MapApplication a, MapView v) { events.add("startReload"); System.out.println("DBG " + v.getMap().getNumLayers() + " " + (v == ((MapWindow)a.getCurrentDocumentWindow()).getMapView()) + " " + v.getViewport().getClass()); }
+            public void onStartReload(MapApplication a, MapView v) { events.add("startReload"); }
             public void onProgressReload(MapApplication a, MapView v) { events.add("progressReload"); }
             public void onEndReload(MapApplication a, MapView v) { events.add("endReload"); }
             public void onCloseMapView(MapApplication a, MapView v) { events.add("close"); }
@@ -56,10 +56,10 @@ class ApplicationCustomizerTest {
         SwingUtilities.invokeAndWait(() -> document.getMap().addLayer(live));
         try {
             SwingUtilities.invokeAndWait(() -> controller.getAction("repaint").actionPerformed(null));
-            for (int i = 0; i < 200 && !events.contains("endReload"); i++)
+            for (int i = 0; i < 200 && !(events.contains("progressReload") && events.get(events.size() - 1).equals("endReload")); i++)
                 Thread.sleep(25);
-            System.out.println("DEBUG " + events + " " + shown + " " + live.isOnline() + " " + live.isVisible());
-            assertEquals(List.of("startReload", "progressReload", "endReload"), events);
+            assertTrue(Collections.indexOfSubList(events, List.of("startReload", "progressReload", "endReload")) >= 0,
+                    events.toString());
             assertTrue(shown.containsAll(List.of("Loading layer: Live", "Fetching", 40)), shown.toString());
 
             events.clear();

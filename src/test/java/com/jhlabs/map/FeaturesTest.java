@@ -97,7 +97,6 @@ class FeaturesTest {
         layer.addFeature(f);
         Rectangle box = view.transform(f.getBounds());
         box.grow(2, 2);
-        try { javax.imageio.ImageIO.write(paint(), "png", new java.io.File("/tmp/build/model/" + f.getType() + ".png")); } catch (Exception ex) {}
         assertTrue(inked(paint(), box), f.getType() + " paints inside its bounds");
         assertSame(f, view.findFeature(x, y), f.getType() + " is found at its pixel");
         assertNull(view.findFeature(x + 60, y), f.getType() + " is not found away from it");
@@ -142,5 +141,45 @@ class FeaturesTest {
         assertEquals(50, path.xpoints[1], 1e-6);
         assertEquals(30, path.ypoints[1], 1e-6);
         assertEquals(-40, path.xpoints[0], 1e-6);
+    }
+
+    /**
+     * Double-clicks pixel (x, y) with the Select tool; the property dialog that opens is edited
+     * and closed with OK.
+     */
+    void doubleClickAndApply(Feature f, int x, int y, java.util.function.Consumer<java.awt.Window> edit) {
+        layer.removeAllFeatures();
+        layer.addFeature(f);
+        Dialogs.answer("OK", edit);
+        Tool tool = new com.jhlabs.map.tool.SelectTool();
+        tool.setView(view);
+        org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(java.time.Duration.ofSeconds(20), () -> {
+            tool.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, x, y, 1));
+            tool.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, x, y, 1));
+            tool.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, x, y, 2));
+            tool.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, x, y, 2));
+        });
+    }
+
+    @Test
+    void doubleClickOpensThePropertyDialogAndItApplies(@org.junit.jupiter.api.io.TempDir java.io.File folder) throws Exception {
+        FeatureStyle other = new FeatureStyle("other");
+        document.getMap().addStyle(other);
+        java.util.function.Consumer<java.awt.Window> pickOther = w -> Dialogs.find(w, javax.swing.JComboBox.class).setSelectedItem(other);
+        Feature[] features = { new PathFeature(new Path(new DRectangle(-10, -10, 20, 20)), style),
+            new SymbolFeature(new DPoint(0, 0), style), new TextFeature("Label", new DPoint(0, 0), style) };
+        int[] xy = { 110, 50, 100, 50, 102, 48 };
+        for (int i = 0; i < features.length; i++) {
+            doubleClickAndApply(features[i], xy[2*i], xy[2*i+1], pickOther);
+            assertSame(other, features[i].getActualStyle(), features[i].getType() + " dialog applies the chosen style");
+        }
+
+        java.io.File gif = new java.io.File(folder, "pic.gif");
+        javax.imageio.ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        String url = gif.toURI().toString();
+        ImageFeature image = new ImageFeature(style, null, null, new DRectangle(-10, -10, 20, 20));
+        doubleClickAndApply(image, 100, 50, w -> Dialogs.find(w, javax.swing.JTextField.class).setText(url));
+        assertEquals(url, image.getURL());
+        assertNotNull(image.image, "the image at the new URL is loaded");
     }
 }

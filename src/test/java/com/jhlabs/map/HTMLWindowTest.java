@@ -38,13 +38,15 @@ class HTMLWindowTest {
         System.clearProperty("html.test");
 
         SwingUtilities.invokeAndWait(() -> app.doOpen(first));
-        HTMLWindow window = (HTMLWindow)TestApplication.waitForWindow("first.html");
+        HTMLWindow window = (HTMLWindow)TestApplication.waitForWindow("First");
         JEditorPane pane = TestApplication.find(window, JEditorPane.class, null);
         try {
             waitForTitle(pane, "First");
             click(pane, "Second");
             waitForTitle(pane, "Second");
-            assertEquals("Second", window.getTitle());
+            for (int i = 0; i < 200 && !"Second".equals(window.getTitle()); i++)
+                Thread.sleep(25);
+            assertEquals("Second", window.getTitle(), "the window takes the title of the page shown");
 
             button(window, 0);  // back
             waitForTitle(pane, "First");

@@ -275,4 +275,33 @@ class MapFileRoundTripTest {
         assertEquals(MaskLayer.class, layer(read, "Mask").getClass());
         assertEquals("127.0.0.1", ((ImageLayer)layer(read, "Image")).getServerName());
     }
+
+    /** The blocks that the features and layers of the other parts write are read back as the same classes. */
+    @Test
+    void otherPartsFeaturesAndLayersReopenAsTheirOwnKinds() throws Exception {
+        String[] layers = { "com.jhlabs.map.layer.DaytimeLayer", "com.jhlabs.map.layer.EarthquakeLayer",
+            "com.jhlabs.map.layer.FrameLayer", "com.jhlabs.map.layer.NIMALayer", "com.jhlabs.map.layer.WorldPlaceLayer" };
+        Map map = new Map();
+        for (int i = 0; i < layers.length; i++) {
+            Layer layer = (Layer)Class.forName(layers[i]).getDeclaredConstructor().newInstance();
+            layer.setName("L" + i);
+            layer.setOnline(false);
+            map.addLayer(layer);
+        }
+        FeatureLayer features = new FeatureLayer("Features");
+        map.addLayer(features);
+        features.addFeature((Feature)Class.forName("com.jhlabs.map.LegendFeature").getDeclaredConstructor().newInstance());
+        Feature star = (Feature)Class.forName("com.jhlabs.map.io.StarFeature").getDeclaredConstructor().newInstance();
+        star.setGeometry(new DPoint(10, 20));
+        features.addFeature(star);
+
+        Map read = saveAndOpen(map);
+        for (int i = 0; i < layers.length; i++)
+            assertEquals(layers[i], layer(read, "L" + i).getClass().getName());
+        Enumeration e = layer(read, "Features").getFeatures();
+        assertEquals("com.jhlabs.map.LegendFeature", e.nextElement().getClass().getName());
+        Feature s = (Feature)e.nextElement();
+        assertEquals("com.jhlabs.map.io.StarFeature", s.getClass().getName());
+        assertEquals(new DPoint(10, 20), s.getGeometry());
+    }
 }

@@ -115,6 +115,9 @@ public class MakeFeaturesDialog extends AppDialog implements ActionListener
             // order, which matches rowValues below.
             layer.setAttributeDataSource( new TabularADS( headers ) );
             CoordinateSystem coordinateSystem = csCombo.getSelectedCoordinateSystem();
+            // the rectangular entry comes back as null: its values are read as they are
+            if ( coordinateSystem == null )
+                coordinateSystem = CoordinateSystem.RECTANGULAR;
             
             BasicFeature feature;
             int x = xCombo.getSelectedIndex();
@@ -130,7 +133,7 @@ public class MakeFeaturesDialog extends AppDialog implements ActionListener
                 {
                     // Cells are read through toString(), so a null coordinate cell throws and ends
                     // the loop through the generic handler.
-                    DPoint point = coordinateSystem.parse( tableModel.getValueAt( row, x ).toString(), tableModel.getValueAt( row, y ).toString() );
+                    DPoint point = (coordinateSystem != null ? coordinateSystem : CoordinateSystem.RECTANGULAR).parse( tableModel.getValueAt( row, x ).toString(), tableModel.getValueAt( row, y ).toString() );
                     Object value = tableModel.getValueAt( row, text );
                     // The symbol and text features share the same rowValues array. The text
                     // feature gets its own copy of the point.

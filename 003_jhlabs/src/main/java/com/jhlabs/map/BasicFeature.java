@@ -123,10 +123,13 @@ public abstract class BasicFeature implements Feature, Cloneable, Serializable {
 
     /**
      * Only rectangular geometry is reshaped: the grabbed handle's point is mapped through t and
-     * written back. Any other geometry is left unchanged.
+     * written back; no handle or all of them (a drag inside) moves the whole rectangle. Any other
+     * geometry is left unchanged.
      */
     public void transform(AffineTransform t, int handle) {
-        if (geometry instanceof Rectangle2D) {
+        if (geometry instanceof Rectangle2D && (handle == GrabHandle.NONE || handle == GrabHandle.ALL)) {
+            transformBounds((Rectangle2D)geometry, t);
+        } else if (geometry instanceof Rectangle2D) {
             DPoint p = GrabHandle.getHandle(handle, (Rectangle2D)geometry);
             t.transform(p, p);
             GrabHandle.setHandle(handle, p.x, p.y, (Rectangle2D)geometry);

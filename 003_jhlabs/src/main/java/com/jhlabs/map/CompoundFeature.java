@@ -45,6 +45,7 @@ public class CompoundFeature extends BasicFeature
 			Vector t = children;
 			children = state;
 			state = t;
+			bounds = null;
 		}
 	}
 
@@ -97,6 +98,7 @@ public class CompoundFeature extends BasicFeature
 			Feature feature = (Feature)e.nextElement();
 			feature.transform(t, handle);
 		}
+		bounds = null;
 	}
 
 	public Point2D getReferencePoint()

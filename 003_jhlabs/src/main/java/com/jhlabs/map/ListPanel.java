@@ -282,8 +282,8 @@ public abstract class ListPanel extends JPanel implements ActionListener, ListSe
         if (o != null && canDelete(o))
         {
             int index = list.getLeadSelectionIndex();
-            // removeElement removes the first element equal to o.
-            model.removeElement(o);
+            // Removed by position: an equal item elsewhere in the list stays.
+            model.removeElementAt(index);
             int size = list.getModel().getSize()-1;
             // Clamps the selection to the new last index. For example, deleting index 2 of 3 items
             // selects index 1.

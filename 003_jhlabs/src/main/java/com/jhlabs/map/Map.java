@@ -405,7 +405,10 @@ public class Map implements Serializable {
             Layer layer = (Layer) e.nextElement();
             Rectangle2D r = layer.getBounds();
 
-            if (bounds == null) {bounds = r;}
+            // a layer without extent (a grid over the whole view) adds nothing; the first
+            // rectangle is copied, since it is the layer's own (or the shared world bounds)
+            if (r == null) {continue;}
+            if (bounds == null) {bounds = new DRectangle(r);}
             else {
                 bounds.add(r);
             }

@@ -1116,6 +1116,29 @@ public class MapController extends DocumentController implements ActionListener,
     }
 
     /**
+     * Links the (tools) menu items of a window's menu bar to the window's tool box, which is made
+     * after the menu bar, so that the items follow its current and enabled tools.
+     */
+    public void linkToolMenu(JMenuBar menuBar, ToolBox toolBox) {
+        for (int i = 0; i < menuBar.getMenuCount(); i++) {
+            JMenu menu = menuBar.getMenu(i);
+            for (int j = 0; menu != null && j < menu.getItemCount(); j++) {
+                JMenuItem item = menu.getItem(j);
+                if (!(item instanceof JRadioButtonMenuItem))
+                    continue;
+                ActionListener[] listeners = item.getActionListeners();
+                for (int k = 0; k < listeners.length; k++) {
+                    if (listeners[k] instanceof SelectToolAction) {
+                        Tool tool = ((SelectToolAction)listeners[k]).tool;
+                        toolBox.addToolMenuItem((JRadioButtonMenuItem)item, tool);
+                        item.setSelected(tool == toolBox.getTool());
+                    }
+                }
+            }
+        }
+    }
+
+    /**
      * Get a localized string.
      */
     public String localize(String name) {

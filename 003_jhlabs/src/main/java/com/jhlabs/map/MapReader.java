@@ -620,6 +620,14 @@ public class MapReader implements MapImport
         registry.put( "window", "com.jhlabs.map.MapWindowInfo" );
         registry.put( "dictionary", "java.util.Properties" );
         registry.put( "geo-coordinate-system", "com.jhlabs.map.coord.GeoCoordinateSystem" );
+        // blocks written by the features and layers of the other parts
+        registry.put( "legend", "com.jhlabs.map.LegendFeature" );
+        registry.put( "star", "com.jhlabs.map.io.StarFeature" );
+        registry.put( "daytime-layer", "com.jhlabs.map.layer.DaytimeLayer" );
+        registry.put( "earthquake-layer", "com.jhlabs.map.layer.EarthquakeLayer" );
+        registry.put( "frame-layer", "com.jhlabs.map.layer.FrameLayer" );
+        registry.put( "nima-layer", "com.jhlabs.map.layer.NIMALayer" );
+        registry.put( "world-places-layer", "com.jhlabs.map.layer.WorldPlaceLayer" );
     }
 
     /**

@@ -78,6 +78,7 @@ public class MapWindow extends DocumentWindow implements DropTargetListener {
 		// Drops on the map view are handled by this window's DropTargetListener methods, for copy
 		// actions only.
 		view.setDropTarget(new DropTarget(view, DnDConstants.ACTION_COPY, this));
+		controller.linkToolMenu(getMenuBar(), toolBox);
 		view.setToolBox(toolBox);
 
 		Dimension screenSize = getJFrame().getToolkit().getScreenSize();

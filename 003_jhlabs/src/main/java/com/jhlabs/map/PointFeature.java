@@ -2,6 +2,7 @@ package com.jhlabs.map;
 
 import com.jhlabs.map.geom.DPoint;
 import com.jhlabs.map.geom.DRectangle;
+import com.jhlabs.map.geom.Path;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
@@ -30,9 +31,9 @@ public abstract class PointFeature extends BasicFeature {
     }
 
     public Point2D getReferencePoint() {
-    	// Returns the stored geometry object itself, so changing the result moves the feature.
-    	// Geometry that is not a Point2D fails the cast.
-    	return (Point2D)geometry;
+    	// Returns the stored geometry object itself, so changing the result moves the feature;
+    	// for text along a path, the path's reference point.
+    	return geometry instanceof Point2D ? (Point2D)geometry : geometry.getReferencePoint();
     }
 
     public DPoint getPoint() {
@@ -119,10 +120,12 @@ public abstract class PointFeature extends BasicFeature {
 	 */
 	 
 	public void transform( AffineTransform t, int handle ) {
-		// The handle is ignored, and the point is moved in place. Geometry that is not a Point2D
-		// is left unchanged.
+		// The handle is ignored, and the point is moved in place.
 		if ( geometry instanceof Point2D ) {
 			t.transform( (Point2D)geometry, (Point2D)geometry );
+		} else if ( geometry instanceof Path ) {
+			// text along a path moves with its path
+			( (Path)geometry ).transform( t );
 		}
 	}
 

@@ -88,6 +88,7 @@ public class PostScriptGraphics
         this.base = base;
         this.out = out;
         this.pageFormat = pageFormat;
+        font = base.getFont();
 
         // Up to three decimals with no trailing zeros: 1.23456 becomes "1.235" and 2.0 becomes
         // "2".

@@ -277,6 +277,7 @@ public class TextFeature extends PointFeature
 			Path path = new Path();
 			PathIterator iter = ((Path)geometry).getPathIterator( view.getViewTransform() );
 			path.append( iter, false );
+			g.setPaint( paint );
 			GraphicsUtils.drawTextAlongPath( path, g, getText(), 3.0 );
 			// Returns before the graphics transform is touched, so nothing needs restoring, and
 			// width and height keep their previous values.

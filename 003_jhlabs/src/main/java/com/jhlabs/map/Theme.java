@@ -80,15 +80,16 @@ public class Theme extends FeatureStyle
 	 */
 	public FeatureStyle getThemeStyle( Feature f )
 	{
-		// The first style in list order whose mapper matches wins. The theme itself is returned
-		// when the attribute is absent or nothing matches.
+		// The first style in list order whose mapper matches wins; a style without a mapper
+		// matches nothing. The theme itself is returned when the attribute is absent or nothing
+		// matches.
 		Object	attrValue = f.getAttribute( attribute );
 		if ( attrValue != null )
 			for ( Enumeration e = styles.elements() ; e.hasMoreElements() ; )
 			{
 				FeatureStyle style = (FeatureStyle)e.nextElement();
 				StyleMapper	mapper = style.getStyleMapper();
-				if ( mapper.matchStyle( f, attrValue ) )
+				if ( mapper != null && mapper.matchStyle( f, attrValue ) )
 					return( style );
 			}
 		return( this );

@@ -50,7 +50,7 @@ public class TransformTask extends Task {
 			Feature f = (Feature) e.nextElement();
 			map.repaint(f);
 			// Saves a copy of the geometry before it is changed, so undo can restore it.
-			shapes.put(f, f.getGeometry().clone());
+			save(f);
 			// With hitInfo set, the interactive, constrained transform is used.
 			if (hitInfo != null)
 				f.transform(view, transform, hitInfo, dx, dy);
@@ -58,6 +58,17 @@ public class TransformTask extends Task {
 				f.transform(transform, handle);
 			map.repaint(f);
 		}
+	}
+
+	/**
+	 * Saves a copy of a feature's geometry, or of each member's for a group, which has none.
+	 */
+	private void save(Feature f) {
+		if (f.getGeometry() != null)
+			shapes.put(f, f.getGeometry().clone());
+		else
+			for (Enumeration e = f.getFeatures(); e.hasMoreElements(); )
+				save((Feature) e.nextElement());
 	}
 
 	/**

@@ -162,7 +162,6 @@ class ToolsTest {
         assertEquals(20, Math.min(view.getViewBounds().getWidth(), view.getViewBounds().getHeight()), 0.5);
 
         CentreTool centre = new CentreTool();
-        gesture(centre, pixel(50, 50));
         SwingUtilities.invokeAndWait(() -> {
             PlateCarreeProjection projection = new PlateCarreeProjection();
             projection.initialize();
@@ -184,7 +183,7 @@ class ToolsTest {
         gesture(measure, pixel(50, 60), pixel(50, 70), pixel(50, 80));
         assertEquals(70, measure.getTotalDistance(), 4*pixelSize(), "the next press extends the measurement");
 
-        SwingUtilities.invokeAndWait(() -> {
+        SwingUtilities.invokeLater(() -> {
             view.setTool(measure);
             ((MapController)document.getController()).getAction("editTool").actionPerformed(null);
         });
@@ -251,7 +250,15 @@ class ToolsTest {
         MapView opened = app.getCurrentMapView();
         assertEquals(30, opened.getViewBounds().getCenterX(), 1);
         assertEquals(70, opened.getViewBounds().getCenterY(), 1);
-        SwingUtilities.invokeAndWait(() -> app.closeWindow(app.getCurrentDocumentWindow(), false));
+        SwingUtilities.invokeAndWait(() -> {
+            for (Enumeration e = app.getWindows(); e.hasMoreElements(); ) {
+                Object w = e.nextElement();
+                if (w instanceof MapWindow && ((MapWindow)w).getMapView() == opened) {
+                    app.closeWindow((MapWindow)w, false);
+                    break;
+                }
+            }
+        });
 
         gesture(overview, index, 0, onOverview(overview, 75, 15), onOverview(overview, 65, 15), onOverview(overview, 55, 15));
         assertEquals(55, view.getViewBounds().getCenterX(), 1.5, "dragging a frame moves that view");

@@ -9,6 +9,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -241,9 +242,18 @@ public class KeyspanCoordSys extends CoordinateSystem {
 	}
 
 	/**
-	 * parse a String and return a Point in the base (unit) coordinate system.
+	 * parse a String and return a Point in the base (unit) coordinate system; a reference that
+	 * cannot be decoded is reported as callers of a coordinate system expect.
 	 */
-	public DPoint parse(String sGrid) throws NumberFormatException {
+	public DPoint parse(String sGrid) throws ParseException {
+		try {
+			return parseGrid(sGrid);
+		} catch (NumberFormatException e) {
+			throw new ParseException(e.getMessage(), 0);
+		}
+	}
+
+	private DPoint parseGrid(String sGrid) throws NumberFormatException {
 		// decode source grid reference, padding short references to full length
 		switch (sGrid.length()) {
 			// A reference shorter than the block key cannot be decoded. A null reference fails on

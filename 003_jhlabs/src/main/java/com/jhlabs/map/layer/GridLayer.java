@@ -181,9 +181,8 @@ public class GridLayer extends AbstractLayer {
 	}
 
 	public void paintLayer(Graphics2D g, MapPainter view, Color overrideColor) {
-		// Fetched on every paint and kept in the field, so writeAttributes writes the style of the
-		// last paint, null before the first.
-		style = view.getMap().getStyle("grid");
+		// The layer's own style if it has one, else the map's "grid" style; fetched on every paint.
+		style = getActualStyle() != null ? getActualStyle() : view.getMap().getStyle("grid");
 
 		Rectangle2D viewBounds = view.getViewBounds();
 		Rectangle2D r = viewBounds;
@@ -211,13 +210,13 @@ public class GridLayer extends AbstractLayer {
 
 		// Starts at the largest multiple at or below w, e.g. w=-1234 with spacing 500 gives -1500.
 		// Spacing must be positive or the loop never ends.
-		for (double v = Math.floor(w / yGrid) * yGrid; v <= e; v += yGrid) {
+		for (double v = Math.floor(w / xGrid) * xGrid; v <= e; v += xGrid) {
 			drawVerticalGridLine(g, view, v, s, n);
 		}
 
 		// small tolerance so a line lying exactly on the top edge is still drawn
 		n += 1e-10;
-		for (double v = Math.floor(s / xGrid) * xGrid; v <= n; v += xGrid) {
+		for (double v = Math.floor(s / yGrid) * yGrid; v <= n; v += yGrid) {
 			drawHorizontalGridLine(g, view, v, w, e);
 		}
 	}
@@ -251,7 +250,6 @@ public class GridLayer extends AbstractLayer {
 		out.writeAttribute("yGrid", yGrid);
 		out.writeAttribute("minorXGrid", minorXGrid);
 		out.writeAttribute("minorYGrid", minorYGrid);
-		out.writeAttribute("style", style);
 		out.writeAttribute("extent", extent);
 		out.writeAttribute("drawCrosses", drawCrosses);
 		out.writeAttribute("drawLabels", drawLabels);

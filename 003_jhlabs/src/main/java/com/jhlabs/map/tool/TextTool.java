@@ -9,6 +9,7 @@ import com.jhlabs.map.PathFeature;
 import com.jhlabs.map.TextFeature;
 import com.jhlabs.map.TextFeatureCustomizer;
 import com.jhlabs.map.geom.DPoint;
+import com.jhlabs.map.geom.Geometry;
 
 import javax.swing.JOptionPane;
 
@@ -37,7 +38,7 @@ public class TextTool extends DrawingTool {
 		if (event.isShiftDown()) {
 			Feature f = map.selectedObject();
 			if (f != null && f instanceof PathFeature)
-				feature.setGeometry(f.getGeometry());
+				feature.setGeometry((Geometry)f.getGeometry().clone());
 		}
 		feature.setTextSize(defaultSize);
 

@@ -38,7 +38,7 @@ public class PaintSample extends JButton {
 	 * Listeners are notified only when a colour is picked. Cancelling changes and fires nothing.
 	 */
 	protected void fireActionPerformed(ActionEvent event) {
-		Color c = JColorChooser.showDialog(this, "Color Chooser", (Color)getPaint());
+		Color c = JColorChooser.showDialog(this, "Color Chooser", getPaint() instanceof Color ? (Color)getPaint() : null);
 
 		if (c != null) {
 			setPaint(c);

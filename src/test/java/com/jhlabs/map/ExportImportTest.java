@@ -1,0 +1,181 @@
+package com.jhlabs.map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jhlabs.map.geom.DRectangle;
+import com.jhlabs.map.io.ExportPostScript;
+import com.jhlabs.map.geom.Path;
+import com.jhlabs.map.layer.FeatureLayer;
+import com.jhlabs.map.layer.RasterLayer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Line2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The registered image exporters, the PostScript exporter and the image and preferences
+ * importers, used as the Render dialog and File > Import use them. Needs a display (e.g. Xvfb).
+ */
+class ExportImportTest {
+    static MapApplication app;
+
+    @TempDir
+    File folder;
+
+    @BeforeAll
+    static void start() {
+        app = MapApplication.getInstance();
+        if (app == null)
+            app = new MapApplication(new String[0]);
+    }
+
+    /** Left half red, right half blue. */
+    static BufferedImage redBlue(int w, int h) {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.red);
+        g.fillRect(0, 0, w / 2, h);
+        g.setColor(Color.blue);
+        g.fillRect(w / 2, 0, w - w / 2, h);
+        g.dispose();
+        return image;
+    }
+
+    static boolean near(Color expected, int rgb) {
+        Color c = new Color(rgb);
+        return Math.abs(c.getRed() - expected.getRed()) + Math.abs(c.getGreen() - expected.getGreen())
+            + Math.abs(c.getBlue() - expected.getBlue()) < 60;
+    }
+
+    @Test
+    void imageExportersWriteFilesThatReadBack() throws Exception {
+        List<String> names = new ArrayList<String>();
+        for (Enumeration e = app.getImageExporters(); e.hasMoreElements(); ) {
+            final ImageExporter exporter = (ImageExporter)e.nextElement();
+            names.add(exporter.toString());
+            final File file = new File(folder, "render" + names.size());
+            final OutputStream out = new FileOutputStream(file);
+            // as the Render dialog does: options shown (JPEG asks for its quality), then closed
+            Dialogs.answer("OK", null);
+            assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+                exporter.exportImage(redBlue(40, 20), out, file, true, null);
+            });
+            out.close();
+            BufferedImage read = ImageIO.read(file);
+            assertEquals(40, read.getWidth(), exporter + " width");
+            assertEquals(20, read.getHeight(), exporter + " height");
+            assertTrue(near(Color.red, read.getRGB(5, 10)), exporter + " keeps the red half");
+            assertTrue(near(Color.blue, read.getRGB(35, 10)), exporter + " keeps the blue half");
+        }
+        Collections.sort(names);
+        assertEquals("[Compuserve GIF, JPEG, Windows BMP]", names.toString());
+    }
+
+    @Test
+    void postScriptExportDrawsTheMapView() throws Exception {
+        MapExport export = null;
+        for (Enumeration e = app.getExportModules(); e.hasMoreElements(); ) {
+            Object o = e.nextElement();
+            if (o instanceof ExportPostScript)
+                export = (MapExport)o;
+        }
+        MapView view = app.getCurrentMapView();
+        Map map = view.getMap();
+        FeatureLayer layer = new FeatureLayer("Roads");
+        map.addLayer(layer);
+        layer.addFeature(new PathFeature(new Path(new Line2D.Double(-50, -20, 50, 20)), new FeatureStyle("road")));
+        File file = new File(folder, "map.ps");
+        final OutputStream out = new FileOutputStream(file);
+        final MapExport ps = export;
+        // the page dialog (or, without a printer, its notice) is accepted as it is
+        Dialogs.answer("OK", null);
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+                ps.exportData(new ImportExportParams(map, file, out));
+            });
+        } finally {
+            map.removeLayer(layer);
+        }
+        String text = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+        assertTrue(text.startsWith("%!PS"), text);
+        assertTrue(text.matches("(?s).*\\n-?\\d+ -?\\d+ m\\n-?\\d+ -?\\d+ l\\n d\\n.*"), "the path is stroked");
+        assertTrue(text.contains("showpage"), "the page is shown");
+    }
+
+    @Test
+    void importedImageBecomesARasterLayerReprojectedOnAWorldMap() throws Exception {
+        File gif = new File(folder, "world.gif");
+        ImageIO.write(redBlue(36, 18), "gif", gif);
+        MapDocument document = new MapDocument(app, Units.DEGREES);
+        document.setController(app.getCurrentDocument().getController());
+        Map map = document.getMap();
+        map.setCoordinateSystem(CoordinateSystem.LAT_LONG);
+        assertTrue(!((MapController)document.getController()).importFile(map, gif), "an image is not a map file");
+        RasterLayer raster = null;
+        for (Enumeration e = map.getLayerEnumeration(); e.hasMoreElements(); ) {
+            Layer l = (Layer)e.nextElement();
+            if (l instanceof RasterLayer)
+                raster = (RasterLayer)l;
+        }
+        assertEquals(36, raster.getLayerImage().getWidth());
+        assertEquals(gif.toURI().toURL(), raster.getDataURL());
+
+        MapView view = app.createMapView(document, null, null, null);
+        view.setSize(360, 180);
+        view.setShowScaleBar(false);
+        assertTrue(view.isWorldMap());
+        view.zoomTo(new DRectangle(-180, -90, 360, 180));
+        BufferedImage image = new BufferedImage(360, 180, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        view.paint(g);
+        g.dispose();
+        // west of the meridian red, east of it blue
+        assertTrue(near(Color.red, image.getRGB(90, 90)), Integer.toHexString(image.getRGB(90, 90)));
+        assertTrue(near(Color.blue, image.getRGB(270, 90)), Integer.toHexString(image.getRGB(270, 90)));
+
+        // saved and opened again, the layer loads its image from its data URL
+        File jmv = new File(folder, "world.jmv");
+        OutputStream out = new FileOutputStream(jmv);
+        new MapWriter().exportData(new ImportExportParams(map, jmv, out));
+        MapDocument opened = app.readMap(jmv);
+        RasterLayer reopened = null;
+        for (Enumeration e = opened.getMap().getLayerEnumeration(); e.hasMoreElements(); ) {
+            Layer l = (Layer)e.nextElement();
+            if (l instanceof RasterLayer)
+                reopened = (RasterLayer)l;
+        }
+        assertEquals(36, reopened.getLayerImage().getWidth());
+        assertEquals(raster.getBounds(), reopened.getBounds());
+    }
+
+    @Test
+    void importedPropertiesFileSetsPreferences() throws Exception {
+        File prp = new File(folder, "settings.prp");
+        Files.write(prp.toPath(), "map.test.imported=42\n".getBytes("ISO-8859-1"));
+        try {
+            MapDocument document = (MapDocument)app.getCurrentDocument();
+            ((MapController)document.getController()).importFile(document.getMap(), prp);
+            assertEquals("42", app.getPreferences().getProperty("map.test.imported"));
+        } finally {
+            app.getPreferences().remove("map.test.imported");
+        }
+    }
+}

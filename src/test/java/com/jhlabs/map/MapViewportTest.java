@@ -1,0 +1,88 @@
+package com.jhlabs.map;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jhlabs.map.geom.DRectangle;
+import com.jhlabs.map.geom.Path;
+import com.jhlabs.map.layer.FeatureLayer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * What the viewport draws besides the layers: the map's index image behind the overview window,
+ * the north arrow, and the selection highlight. Needs a display (e.g. Xvfb).
+ */
+class MapViewportTest {
+
+    static BufferedImage paint(MapView view) {
+        BufferedImage image = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        view.paint(g);
+        g.dispose();
+        return image;
+    }
+
+    @Test
+    void overviewShowsIndexImageAndViewsDrawNorthArrowAndSelection(@TempDir File folder) throws Exception {
+        MapApplication app = MapApplication.getInstance();
+        if (app == null)
+            app = new MapApplication(new String[0]);
+        MapDocument document = (MapDocument)app.getCurrentDocument();
+        Map map = document.getMap();
+        BufferedImage index = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = index.createGraphics();
+        g.setColor(Color.magenta);
+        g.fillRect(0, 0, 40, 20);
+        g.dispose();
+        File file = new File(folder, "index.gif");
+        ImageIO.write(index, "gif", file);
+        map.setIndexBounds(new DRectangle(-100, -50, 200, 100));
+        map.setIndexImage(file.toURI().toURL());
+        try {
+            document.getController().getAction("showOverview").actionPerformed(new ActionEvent(this, 0, "showOverview"));
+            assertNotNull(document.overviewWindow, "the overview window opens");
+            MapView overview = ((MapWindow)document.overviewWindow).getMapView();
+            javax.swing.SwingUtilities.invokeAndWait(() -> { });
+            overview.zoomTo(new DRectangle(-100, -50, 200, 100));
+            com.jhlabs.map.geom.DPoint corner = new com.jhlabs.map.geom.DPoint();
+            overview.transform(new com.jhlabs.map.geom.DPoint(-95, 45), corner);
+            assertEquals(Color.magenta.getRGB(), paint(overview).getRGB((int)corner.x, (int)corner.y), "the index image is its background");
+        } finally {
+            if (document.overviewWindow != null)
+                document.overviewWindow.dispose();
+            document.overviewWindow = null;
+            map.setIndexImage(null);
+            map.setIndexBounds(null);
+        }
+
+        MapDocument other = new MapDocument(app, Units.METRES);
+        other.getMap().setBackgroundColor(Color.white);
+        FeatureLayer layer = new FeatureLayer("Square");
+        other.getMap().addLayer(layer);
+        PathFeature square = new PathFeature(new Path(new DRectangle(40, -10, 20, 20)), new FeatureStyle("ink"));
+        layer.addFeature(square);
+        MapView view = app.createMapView(other, null, null, null);
+        view.setSize(200, 140);
+        view.setShowScaleBar(false);
+        view.getViewport().setShowNorth(true);
+        view.zoomTo(new DRectangle(-100, -70, 200, 140));
+        BufferedImage image = paint(view);
+        assertEquals(0, image.getRGB(50, 100) & 0xffffff, "the north arrow's shaft");
+        assertEquals(0xffffff, image.getRGB(150, 70) & 0xffffff, "inside the unfilled square");
+        other.getMap().selectObject(square, true, true);
+        image = paint(view);
+        assertEquals(app.getSelectionColor().getRGB(), image.getRGB(160, 70), "the selected square is highlighted");
+        assertEquals(app.getSelectionColor().getRGB(), image.getRGB(140, 60), "with grab handles");
+    }
+}
