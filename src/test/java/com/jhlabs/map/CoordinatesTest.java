@@ -40,9 +40,7 @@ class CoordinatesTest {
 
     @BeforeAll
     static void start() {
-        app = MapApplication.getInstance();
-        if (app == null)
-            app = new MapApplication(new String[0]);
+        app = TestApplication.get();
     }
 
     @Test

@@ -42,9 +42,7 @@ class ExportImportTest {
 
     @BeforeAll
     static void start() {
-        app = MapApplication.getInstance();
-        if (app == null)
-            app = new MapApplication(new String[0]);
+        app = TestApplication.get();
     }
 
     /** Left half red, right half blue. */

@@ -12,7 +12,6 @@ import com.jhlabs.map.geom.Path;
 import com.jhlabs.map.layer.FeatureLayer;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.geom.AffineTransform;
@@ -46,9 +45,7 @@ class FeaturesTest {
 
     @BeforeEach
     void setUp() {
-        app = MapApplication.getInstance();
-        if (app == null)
-            app = new MapApplication(new String[0]);
+        app = TestApplication.get();
         document = new MapDocument(app, Units.METRES);
         document.getMap().setBackgroundColor(Color.white);
         style = new FeatureStyle("ink");
@@ -75,11 +72,7 @@ class FeaturesTest {
     /** Paints the view as after an edit: the edit's repaint request makes it draw the map anew. */
     BufferedImage paint() {
         document.getMap().repaint();
-        BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        view.paint(g);
-        g.dispose();
-        return image;
+        return TestApplication.paint(view);
     }
 
     /** Whether any pixel inside r (pixels) is not white. */

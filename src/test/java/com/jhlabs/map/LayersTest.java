@@ -35,9 +35,7 @@ class LayersTest {
 
     @BeforeEach
     void setUp() {
-        app = MapApplication.getInstance();
-        if (app == null)
-            app = new MapApplication(new String[0]);
+        app = TestApplication.get();
         document = new MapDocument(app, Units.METRES);
         map = document.getMap();
         map.setBackgroundColor(Color.white);
@@ -53,11 +51,7 @@ class LayersTest {
 
     BufferedImage paint() {
         map.repaint();
-        BufferedImage image = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        view.paint(g);
-        g.dispose();
-        return image;
+        return TestApplication.paint(view);
     }
 
     static int rgb(BufferedImage image, int x, int y) {

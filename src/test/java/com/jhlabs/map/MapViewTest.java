@@ -18,9 +18,7 @@ class MapViewTest {
     /** A path feature on a feature layer is painted by the view where the view transform puts it. */
     @Test
     void paintsPathFeatureAtItsViewPosition() {
-        MapApplication app = MapApplication.getInstance();
-        if (app == null)
-            app = new MapApplication(new String[0]);
+        MapApplication app = TestApplication.get();
         MapDocument document = new MapDocument(app, Units.METRES);
         Map map = document.getMap();
         FeatureStyle style = new FeatureStyle();

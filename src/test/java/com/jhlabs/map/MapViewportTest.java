@@ -1,5 +1,6 @@
 package com.jhlabs.map;
 
+import static com.jhlabs.map.TestApplication.paint;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -25,19 +26,9 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class MapViewportTest {
 
-    static BufferedImage paint(MapView view) {
-        BufferedImage image = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        view.paint(g);
-        g.dispose();
-        return image;
-    }
-
     @Test
     void overviewShowsIndexImageAndViewsDrawNorthArrowAndSelection(@TempDir File folder) throws Exception {
-        MapApplication app = MapApplication.getInstance();
-        if (app == null)
-            app = new MapApplication(new String[0]);
+        MapApplication app = TestApplication.get();
         MapDocument document = (MapDocument)app.getCurrentDocument();
         Map map = document.getMap();
         BufferedImage index = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);

@@ -1,9 +1,9 @@
 package com.jhlabs.map;
 
+import static com.jhlabs.map.TestApplication.find;
+import static com.jhlabs.map.TestApplication.waitForWindow;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -12,7 +12,6 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -42,19 +41,17 @@ class QueryDatabaseTest {
         System.setProperty("map.database-url", URL);
         System.setProperty("map.database-driver", "org.h2.Driver");
         try {
-            MapApplication app = MapApplication.getInstance();
-            if (app == null)
-                app = new MapApplication(new String[0]);
+            MapApplication app = TestApplication.get();
             Map map = app.getCurrentMapView().getMap();
             int layers = map.getNumLayers();
 
             SwingUtilities.invokeLater(() -> new QueryDatabaseAction().actionPerformed(null));
-            JDialog query = waitForDialog("Query Database");
+            Window query = waitForWindow("Query Database");
             SwingUtilities.invokeAndWait(() -> {
                 find(query, JTextField.class, null).setText("SELECT name, lat, lon FROM places");
                 find(query, AbstractButton.class, "Query").doClick();
             });
-            JDialog connect = waitForDialog("Connect to Database");
+            Window connect = waitForWindow("Connect to Database");
             SwingUtilities.invokeAndWait(() -> find(connect, AbstractButton.class, "Connect").doClick());
             JTable table = find(query, JTable.class, null);
             for (int i = 0; i < 200 && table.getRowCount() < 3; i++)
@@ -72,8 +69,10 @@ class QueryDatabaseTest {
             assertEquals("Paris", table.getValueAt(2, 0));
 
             SwingUtilities.invokeLater(() -> find(query, AbstractButton.class, "Make Features...").doClick());
-            JDialog make = waitForDialog("Make Features");
-            SwingUtilities.invokeAndWait(() -> find(make, AbstractButton.class, "OK").doClick());
+            Window make = waitForWindow("Make Features");
+            SwingUtilities.invokeLater(() -> find(make, AbstractButton.class, "OK").doClick());
+            for (int i = 0; i < 200 && (map.getNumLayers() == layers || ((Layer)map.getLayers().get(layers)).getNumFeatures() < 6); i++)
+                Thread.sleep(50);
             assertEquals(layers + 1, map.getNumLayers());
             List f = Collections.list(((Layer)map.getLayers().get(layers)).getFeatures());
             assertEquals(6, f.size());
@@ -100,28 +99,5 @@ class QueryDatabaseTest {
             System.clearProperty("map.database-url");
             System.clearProperty("map.database-driver");
         }
-    }
-
-    static JDialog waitForDialog(String title) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog)w).getTitle()))
-                    return (JDialog)w;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog " + title);
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type, String text) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton)child).getText())))
-                return type.cast(child);
-            if (child instanceof Container) {
-                T t = find((Container)child, type, text);
-                if (t != null)
-                    return t;
-            }
-        }
-        return null;
     }
 }

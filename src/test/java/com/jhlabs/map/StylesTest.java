@@ -14,7 +14,6 @@ import com.jhlabs.map.symbol.FontSymbolSet;
 import com.jhlabs.map.symbol.SymbolSet;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.Vector;
@@ -35,9 +34,7 @@ class StylesTest {
 
     @BeforeEach
     void setUp() {
-        app = MapApplication.getInstance();
-        if (app == null)
-            app = new MapApplication(new String[0]);
+        app = TestApplication.get();
         document = new MapDocument(app, Units.METRES);
         document.getMap().setBackgroundColor(Color.white);
         layer = new FeatureLayer("Places");
@@ -51,11 +48,7 @@ class StylesTest {
 
     BufferedImage paint() {
         document.getMap().repaint();
-        BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        view.paint(g);
-        g.dispose();
-        return image;
+        return TestApplication.paint(view);
     }
 
     static FeatureStyle dot(String code, Color color, Object mapperValue1, Object mapperValue2) {

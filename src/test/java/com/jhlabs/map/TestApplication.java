@@ -2,14 +2,16 @@ package com.jhlabs.map;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 
 /**
- * The one application shared by the tests of a JVM (needs a display, e.g. Xvfb), and lookups of
- * the windows and controls it shows.
+ * The one application shared by the tests of a JVM (needs a display, e.g. Xvfb), lookups of the
+ * windows and controls it shows, and a view painted into an image.
  */
 public class TestApplication {
 
@@ -49,5 +51,16 @@ public class TestApplication {
             }
         }
         return null;
+    }
+
+    /**
+     * The view painted into an image of its size.
+     */
+    public static BufferedImage paint(MapView view) {
+        BufferedImage image = new BufferedImage(view.getWidth(), view.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        view.paint(g);
+        g.dispose();
+        return image;
     }
 }

@@ -115,9 +115,6 @@ public class MakeFeaturesDialog extends AppDialog implements ActionListener
             // order, which matches rowValues below.
             layer.setAttributeDataSource( new TabularADS( headers ) );
             CoordinateSystem coordinateSystem = csCombo.getSelectedCoordinateSystem();
-            // the rectangular entry comes back as null: its values are read as they are
-            if ( coordinateSystem == null )
-                coordinateSystem = CoordinateSystem.RECTANGULAR;
             
             BasicFeature feature;
             int x = xCombo.getSelectedIndex();

@@ -405,9 +405,9 @@ public class Map implements Serializable {
             Layer layer = (Layer) e.nextElement();
             Rectangle2D r = layer.getBounds();
 
-            // a layer without extent (a grid over the whole view) adds nothing; the first
-            // rectangle is copied, since it is the layer's own (or the shared world bounds)
-            if (r == null) {continue;}
+            // a layer without extent (a grid over the whole view) or an empty layer adds nothing;
+            // the first rectangle is copied, since it is the layer's own (or the shared world bounds)
+            if (r == null || r.isEmpty() && layer.getNumFeatures() == 0) {continue;}
             if (bounds == null) {bounds = new DRectangle(r);}
             else {
                 bounds.add(r);

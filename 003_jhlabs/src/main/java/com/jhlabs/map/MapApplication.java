@@ -702,7 +702,7 @@ public class MapApplication extends Application {
     }
 
     /**
-     * A window is reused only when it is the sole window, its map has no layers and its document
+     * A window is reused only when it is the sole window, its map has no features and its document
      * is flagged reusable. Only the first doNew document and the placeholder from closeLastWindow
      * get that flag.
      */
@@ -713,8 +713,10 @@ public class MapApplication extends Application {
 
         MapWindow window = (MapWindow) getCurrentDocumentWindow();
         Document document = window.getDocument();
-        if (((MapDocument) document).getMap().getNumLayers() > 0) {
-            return null;
+        for (Enumeration e = ((MapDocument) document).getMap().getLayerEnumeration(); e.hasMoreElements(); ) {
+            if (((Layer) e.nextElement()).getNumFeatures() > 0) {
+                return null;
+            }
         }
 
         if (!document.isReusable()) {

@@ -43,6 +43,8 @@ public class MapDocument extends Document {
 			gridHeight = (double)application.getDoubleProperty("map.grid.defaultY", 500.0);
 			gridWidth = (double)application.getDoubleProperty("map.grid.defaultX", 500.0);
 		}
+		if (firstDefaultLayer)
+			map.addLayer(new com.jhlabs.map.layer.FeatureLayer("Layer 1"));
 	}
 	
 	public void newDocument() {

@@ -70,6 +70,8 @@ public class MapResourceBundle extends ListResourceBundle
         {"xor", "Xor"},
         {"createBuffer", "Create Buffer..."},
         {"simplify", "Simplify"},
+        {"gazetteer", "Gazetteer..."},
+        {"queryDatabase", "Query Database..."},
         {"spin", "Spin..."},
         {"join", "Join"},
         {"separate", "Separate"},

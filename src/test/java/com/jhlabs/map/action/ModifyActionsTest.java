@@ -10,6 +10,7 @@ import com.jhlabs.map.MapApplication;
 import com.jhlabs.map.MapDocument;
 import com.jhlabs.map.PathFeature;
 import com.jhlabs.map.SymbolFeature;
+import com.jhlabs.map.TestApplication;
 import com.jhlabs.map.Units;
 import com.jhlabs.map.geom.DCircleCR;
 import com.jhlabs.map.geom.DPoint;
@@ -37,9 +38,7 @@ class ModifyActionsTest {
 
     @BeforeEach
     void setUp() {
-        MapApplication app = MapApplication.getInstance();
-        if (app == null)
-            app = new MapApplication(new String[0]);
+        MapApplication app = TestApplication.get();
         document = new MapDocument(app, Units.METRES);
         map = document.getMap();
         layer = new FeatureLayer("Shapes");

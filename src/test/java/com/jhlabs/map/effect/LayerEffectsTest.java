@@ -17,6 +17,7 @@ import com.jhlabs.map.MapReader;
 import com.jhlabs.map.MapView;
 import com.jhlabs.map.MapWriter;
 import com.jhlabs.map.PathFeature;
+import com.jhlabs.map.TestApplication;
 import com.jhlabs.map.Units;
 import com.jhlabs.map.geom.DRectangle;
 import com.jhlabs.map.geom.Path;
@@ -57,9 +58,7 @@ class LayerEffectsTest {
     /** Starts the program and registers the effects through its config handler unless its config already does. */
     @BeforeAll
     static void start() throws Exception {
-        app = MapApplication.getInstance();
-        if (app == null)
-            app = new MapApplication(new String[0]);
+        app = TestApplication.get();
         if (app.getLayerEffects().isEmpty()) {
             StringBuilder xml = new StringBuilder("<config>");
             for (int i = 0; i < IDS.length; i++)

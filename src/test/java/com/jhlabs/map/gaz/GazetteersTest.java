@@ -1,22 +1,21 @@
 package com.jhlabs.map.gaz;
 
+import static com.jhlabs.map.TestApplication.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.jhlabs.map.Layer;
 import com.jhlabs.map.Map;
 import com.jhlabs.map.MapApplication;
 import com.jhlabs.map.SymbolFeature;
+import com.jhlabs.map.TestApplication;
 import com.jhlabs.map.TextFeature;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -54,19 +53,12 @@ class GazetteersTest {
 
     @Test
     void dialogAddsSymbolAndLabel() throws Exception {
-        MapApplication app = MapApplication.getInstance();
-        if (app == null)
-            app = new MapApplication(new String[0]);
+        MapApplication app = TestApplication.get();
         Map map = app.getCurrentMapView().getMap();
         int layers = map.getNumLayers();
         GazetteerAction action = new GazetteerAction();
         SwingUtilities.invokeAndWait(() -> action.actionPerformed(null));
-        JDialog dialog = null;
-        for (Window w : Window.getWindows())
-            if (w instanceof JDialog && w.isShowing() && "Gazetteer".equals(((JDialog)w).getTitle()))
-                dialog = (JDialog)w;
-        assertNotNull(dialog);
-        final JDialog d = dialog;
+        Window d = TestApplication.waitForWindow("Gazetteer");
         SwingUtilities.invokeAndWait(() -> {
             find(d, JTextField.class, null).setText("Lond");
             find(d, AbstractButton.class, "Search").doClick();
@@ -82,18 +74,5 @@ class GazetteersTest {
         assertEquals("London, United Kingdom", label.getText());
         assertEquals(-0.1278, symbol.getPoint().x, 1e-3);
         assertEquals(51.5074, symbol.getPoint().y, 1e-3);
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type, String text) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton)child).getText())))
-                return type.cast(child);
-            if (child instanceof Container) {
-                T t = find((Container)child, type, text);
-                if (t != null)
-                    return t;
-            }
-        }
-        return null;
     }
 }

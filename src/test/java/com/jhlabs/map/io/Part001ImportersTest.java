@@ -1,5 +1,7 @@
 package com.jhlabs.map.io;
 
+import static com.jhlabs.map.TestApplication.find;
+import static com.jhlabs.map.TestApplication.waitForWindow;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.jhlabs.map.Chain;
@@ -13,12 +15,11 @@ import com.jhlabs.map.MapReader;
 import com.jhlabs.map.MapWriter;
 import com.jhlabs.map.PathFeature;
 import com.jhlabs.map.SymbolFeature;
+import com.jhlabs.map.TestApplication;
 import com.jhlabs.map.TextFeature;
 import com.jhlabs.map.feature.GridFeature;
 import com.jhlabs.map.geom.Path;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -38,7 +39,6 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
@@ -58,8 +58,7 @@ class Part001ImportersTest {
 
     @BeforeAll
     static void startApplication() {
-        if (MapApplication.getInstance() == null)
-            new MapApplication(new String[0]);
+        TestApplication.get();
     }
 
     /** Writes the file and imports it into a new map the way MapController.importFile does. */
@@ -123,7 +122,7 @@ class Part001ImportersTest {
         Map map = new Map();
         Thread importer = importInBackground(new ImportCSV(), map, file);
 
-        JDialog tableView = waitForDialog("Table View");
+        Window tableView = waitForWindow("Table View");
         TableModel table = find(tableView, JTable.class, null).getModel();
         assertEquals(2, table.getRowCount());
         assertEquals("name", table.getColumnName(0));
@@ -131,7 +130,7 @@ class Part001ImportersTest {
         assertEquals(-74.01, ((Number)table.getValueAt(1, 3)).doubleValue(), 1e-9);
 
         SwingUtilities.invokeLater(() -> find(tableView, AbstractButton.class, "Make Features...").doClick());
-        JDialog make = waitForDialog("Make Features");
+        Window make = waitForWindow("Make Features");
         SwingUtilities.invokeLater(() -> find(make, AbstractButton.class, "OK").doClick());
         for (int i = 0; i < 200 && (map.getNumLayers() == 0 || ((Layer)map.getLayers().get(0)).getNumFeatures() < 4); i++)
             Thread.sleep(50);
@@ -156,7 +155,7 @@ class Part001ImportersTest {
         Files.write(file.toPath(), dbf(new String[] { "NAME", "LAT" }, new int[] { 10, 8 },
             new String[][] { { "Paris", "48.85" }, { "Perth", "-31.95" } }));
         Thread importer = importInBackground(new ImportDBF(), new Map(), file);
-        JDialog tableView = waitForDialog("Table View");
+        Window tableView = waitForWindow("Table View");
         TableModel table = find(tableView, JTable.class, null).getModel();
         SwingUtilities.invokeAndWait(() -> tableView.setVisible(false));
         importer.join(10000);
@@ -357,29 +356,6 @@ class Part001ImportersTest {
         });
         t.start();
         return t;
-    }
-
-    static JDialog waitForDialog(String title) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog)w).getTitle()))
-                    return (JDialog)w;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no dialog " + title);
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type, String text) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton)child).getText())))
-                return type.cast(child);
-            if (child instanceof Container) {
-                T t = find((Container)child, type, text);
-                if (t != null)
-                    return t;
-            }
-        }
-        return null;
     }
 
     static String i6(int v) { return String.format(Locale.ROOT, "%6d", v); }

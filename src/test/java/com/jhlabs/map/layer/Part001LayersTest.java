@@ -1,5 +1,7 @@
 package com.jhlabs.map.layer;
 
+import static com.jhlabs.map.TestApplication.find;
+import static com.jhlabs.map.TestApplication.paint;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.jhlabs.map.ImportExportParams;
@@ -12,14 +14,12 @@ import com.jhlabs.map.MapReader;
 import com.jhlabs.map.MapView;
 import com.jhlabs.map.MapWriter;
 import com.jhlabs.map.SymbolFeature;
+import com.jhlabs.map.TestApplication;
 import com.jhlabs.map.TextFeature;
 import com.jhlabs.map.Units;
 import com.jhlabs.map.geom.DPoint;
 import com.jhlabs.map.geom.DRectangle;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -50,9 +50,7 @@ class Part001LayersTest {
 
     @BeforeAll
     static void startApplication() {
-        app = MapApplication.getInstance();
-        if (app == null)
-            app = new MapApplication(new String[0]);
+        app = TestApplication.get();
     }
 
     /** A 360 x 180 view of the whole world at one pixel a degree. */
@@ -64,14 +62,6 @@ class Part001LayersTest {
         view.zoomTo(new DRectangle(-180, -90, 360, 180));
         mapOut[0] = document.getMap();
         return view;
-    }
-
-    static BufferedImage paint(MapView view) {
-        BufferedImage image = new BufferedImage(360, 180, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        view.paint(g);
-        g.dispose();
-        return image;
     }
 
     static int brightness(int rgb) {
@@ -97,7 +87,7 @@ class Part001LayersTest {
         DaytimeLayer layer = new DaytimeLayer();
         DaytimeLayerCustomizer customizer = new DaytimeLayerCustomizer(layer);
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        find(customizer, "Now").doClick();
+        find(customizer, AbstractButton.class, "Now").doClick();
         customizer.applyChanges();
         DPoint sun = layer.getSunPosition();
         // the sun is overhead at noon, local mean time, give or take the equation of time (< 4.5 degrees)
@@ -228,18 +218,5 @@ class Part001LayersTest {
             public InputStream getInputStream() { return in; }
             public OutputStream getOutputStream() { return out; }
         };
-    }
-
-    static AbstractButton find(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof AbstractButton && text.equals(((AbstractButton)child).getText()))
-                return (AbstractButton)child;
-            if (child instanceof Container) {
-                AbstractButton b = find((Container)child, text);
-                if (b != null)
-                    return b;
-            }
-        }
-        return null;
     }
 }

@@ -7,6 +7,7 @@ import com.jhlabs.map.Feature;
 import com.jhlabs.map.MapApplication;
 import com.jhlabs.map.MapDocument;
 import com.jhlabs.map.MapView;
+import com.jhlabs.map.TestApplication;
 import com.jhlabs.map.Tool;
 import com.jhlabs.map.Units;
 import com.jhlabs.map.geom.DArc2D;
@@ -43,9 +44,7 @@ class DrawingToolsTest {
 
     @BeforeEach
     void setUp() {
-        MapApplication app = MapApplication.getInstance();
-        if (app == null)
-            app = new MapApplication(new String[0]);
+        MapApplication app = TestApplication.get();
         document = new MapDocument(app, Units.METRES);
         layer = new FeatureLayer("Drawing");
         document.getMap().addLayer(layer);

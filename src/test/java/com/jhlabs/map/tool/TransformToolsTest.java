@@ -8,6 +8,7 @@ import com.jhlabs.map.MapApplication;
 import com.jhlabs.map.MapDocument;
 import com.jhlabs.map.MapView;
 import com.jhlabs.map.PathFeature;
+import com.jhlabs.map.TestApplication;
 import com.jhlabs.map.Tool;
 import com.jhlabs.map.Units;
 import com.jhlabs.map.geom.DPoint;
@@ -32,9 +33,7 @@ class TransformToolsTest {
 
     /** Drags the tool from pixel (100,50), i.e. map (0,0), to (x,y); returns where map (10,5) went. */
     private DPoint transformed(Tool tool, int x, int y) {
-        MapApplication app = MapApplication.getInstance();
-        if (app == null)
-            app = new MapApplication(new String[0]);
+        MapApplication app = TestApplication.get();
         MapDocument document = new MapDocument(app, Units.METRES);
         FeatureLayer layer = new FeatureLayer("Shapes");
         document.getMap().addLayer(layer);

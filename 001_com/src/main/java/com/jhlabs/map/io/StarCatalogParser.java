@@ -6,7 +6,6 @@ import com.jhlabs.map.Layer;
 import com.jhlabs.map.Map;
 import com.jhlabs.map.MapImport;
 import com.jhlabs.map.MapMath;
-import com.jhlabs.map.MapReader;
 import com.jhlabs.map.geom.DPoint;
 import com.jhlabs.map.layer.FeatureLayer;
 
@@ -34,13 +33,6 @@ public class StarCatalogParser implements MapImport {
 	// so we can read lines
 	private BufferedReader in;
 	
-	/**
-	 * Registers the "star" object name, so a saved star layer reads back.
-	 */
-	public StarCatalogParser() {
-		MapReader.registerObject( "star", "com.jhlabs.map.io.StarFeature" );
-	}
-
 	public String[] getMimeTypes() {
 		return new String[] {
 			"map/x-starcatalog",
