@@ -124,7 +124,7 @@ class FileCommandsTest {
         return null;
     }
 
-    /** Closes every window without saving: the last one stays with an empty reusable map. */
+    /** Closes every window without saving: the last one stays with a new reusable map. */
     static void closeAll() {
         for (int i = 0; i < 50 && (windows().size() > 1 || numFeatures(document().getMap()) > 0); i++) {
             DocumentWindow w = windows().get(windows().size() - 1);

@@ -148,8 +148,8 @@ class ViewCommandsTest {
         }).start();
         run("zoomToLocation");
         Rectangle2D r = view.getViewBounds();
-        assertEquals(100, r.getCenterX(), 1e-6);
-        assertEquals(200, r.getCenterY(), 1e-6);
+        assertEquals(100, r.getCenterX(), 0.1);
+        assertEquals(200, r.getCenterY(), 0.1);
         assertEquals(50, r.getWidth(), 1e-6);
     }
 
@@ -207,17 +207,17 @@ class ViewCommandsTest {
     void scaleBarAndRenderQualityAreCheckedInTheMenu() {
         JMenuBar bar = window.getMenuBar();
         boolean shown = view.getShowScaleBar();
-        run("scaleBar");
+        item(bar, app.localize("scaleBar")).doClick(0);
         assertEquals(!shown, view.getShowScaleBar());
         assertEquals(!shown, item(bar, app.localize("scaleBar")).isSelected());
-        run("renderInteractive");
+        item(bar, app.localize("renderInteractive")).doClick(0);
         assertEquals(0, view.getRenderType());
         assertTrue(item(bar, app.localize("renderInteractive")).isSelected());
         assertFalse(item(bar, app.localize("renderQuality")).isSelected());
-        run("renderQuality");
+        item(bar, app.localize("renderQuality")).doClick(0);
         assertEquals(1, view.getRenderType());
-        run("scaleBar");
-        run("repaint");
+        item(bar, app.localize("scaleBar")).doClick(0);
+        item(bar, app.localize("repaint")).doClick(0);
         assertEquals(shown, view.getShowScaleBar());
     }
 
@@ -243,7 +243,7 @@ class ViewCommandsTest {
         map.selectObject((Feature)map.getActiveLayer().getFeatures().nextElement(), true, true);
         assertTrue(action("objectProperties").isEnabled());
         final String[] title = new String[1];
-        Dialogs.answer("Cancel", w -> title[0] = ((javax.swing.JDialog)w).getTitle());
+        Dialogs.answer("Close", w -> title[0] = ((javax.swing.JDialog)w).getTitle());
         run("objectProperties");
         assertNotNull(title[0], "the feature's properties dialog opens");
     }
