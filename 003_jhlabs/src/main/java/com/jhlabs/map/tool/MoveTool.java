@@ -93,4 +93,8 @@ public class MoveTool extends Tool {
 		t.setToTranslation( -tx, -ty );
 		return t;
 	}
+
+	public String getToolTipText() {
+		return "Move tool";
+	}
 }
