@@ -19,12 +19,11 @@ import java.nio.file.Path;
 public class FingerStubServer {
 
     private final ServerSocket server;
-    private final Thread thread;
 
     public FingerStubServer(Path quakeFile) throws IOException {
         final byte[] reply = Files.readAllBytes(quakeFile);
         server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
-        thread = new Thread(() -> {
+        Thread thread = new Thread(() -> {
             while (!server.isClosed()) {
                 try (Socket socket = server.accept()) {
                     new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII)).readLine();
@@ -40,13 +39,9 @@ public class FingerStubServer {
         thread.start();
     }
 
-    public int getPort() {
-        return server.getLocalPort();
-    }
-
     /** The host:port form the map.earthquake-servers setting takes. */
     public String getAddress() {
-        return "127.0.0.1:" + getPort();
+        return "127.0.0.1:" + server.getLocalPort();
     }
 
     public void stop() throws IOException {

@@ -16,8 +16,6 @@ import com.jhlabs.map.tool.CentreTool;
 
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.text.ParseException;
 
 import javax.swing.JTextField;
@@ -31,12 +29,6 @@ import org.junit.jupiter.api.Test;
  */
 class CoordinatesTest {
     static MapApplication app;
-
-    static {
-        // MouseEvent's class set-up takes the AWT lock; done first, it cannot deadlock with the
-        // toolkit thread.
-        new MouseEvent(new java.awt.Canvas(), MouseEvent.MOUSE_MOVED, 0L, 0, 0, 0, 0, false);
-    }
 
     @BeforeAll
     static void start() {
@@ -69,10 +61,7 @@ class CoordinatesTest {
 
         Map map = new Map();
         map.setCoordinateSystem(keyspan);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new MapWriter().exportData(MapFileRoundTripTest.params(map, null, bytes));
-        Map read = new Map();
-        new MapReader().importData(MapFileRoundTripTest.params(read, new ByteArrayInputStream(bytes.toByteArray()), null));
+        Map read = TestApplication.saveAndOpen(map);
         assertEquals(keyspan, read.getCoordinateSystem());
     }
 

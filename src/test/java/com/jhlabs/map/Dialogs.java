@@ -53,10 +53,6 @@ final class Dialogs {
         return driver;
     }
 
-    static <T> T find(Container c, Class<T> type) {
-        return findAll(c, type).get(0);
-    }
-
     static <T> List<T> findAll(Container c, Class<T> type) {
         List<T> found = new ArrayList<T>();
         for (Component child : c.getComponents()) {

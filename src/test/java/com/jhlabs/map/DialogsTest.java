@@ -13,7 +13,6 @@ import com.jhlabs.map.layer.GridLayer;
 
 import java.awt.BasicStroke;
 import java.awt.Container;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -29,16 +28,6 @@ import org.junit.jupiter.api.Test;
  * through their own buttons without being shown (needs a display, e.g. Xvfb).
  */
 class DialogsTest {
-
-    private static List<JTextField> fields(Container c, List<JTextField> found) {
-        for (java.awt.Component child : c.getComponents()) {
-            if (child instanceof JTextField)
-                found.add((JTextField)child);
-            if (child instanceof Container)
-                fields((Container)child, found);
-        }
-        return found;
-    }
 
     private static JComboBox comboAfter(Container c, String label) {
         java.awt.Component[] children = c.getComponents();
@@ -78,9 +67,9 @@ class DialogsTest {
                     assertEquals("Layer", tabs.getTitleAt(0), type.toString());
                     assertTrue(tabs.indexOfTab("Effects") > 0, type.toString());
                     assertEquals(layer.getCustomizer() != null, tabs.indexOfTab("Properties") > 0, type.toString());
-                    fields(dialog.getContentPane(), new ArrayList<>()).get(0).setText("Layer " + type);
+                    Dialogs.findAll(dialog.getContentPane(), JTextField.class).get(0).setText("Layer " + type);
                     if (layer instanceof GridLayer)
-                        fields((Container)tabs.getComponentAt(tabs.indexOfTab("Properties")), new ArrayList<>()).get(0).setText("7");
+                        Dialogs.findAll((Container)tabs.getComponentAt(tabs.indexOfTab("Properties")), JTextField.class).get(0).setText("7");
                     press(dialog, "Apply");
                     assertEquals("Layer " + type, layer.getName());
                     if (layer instanceof GridLayer)
@@ -107,7 +96,7 @@ class DialogsTest {
 
             JComboBox caps = comboAfter(dialog.getContentPane(), "Line Caps:");
             caps.setSelectedItem("Round");
-            JTextField code = fields(dialog.getContentPane(), new ArrayList<>()).get(0);
+            JTextField code = Dialogs.findAll(dialog.getContentPane(), JTextField.class).get(0);
             code.setText("road");
             press(dialog, "Apply");
             assertEquals(BasicStroke.CAP_ROUND, style.lineCap);
@@ -133,7 +122,7 @@ class DialogsTest {
             map.addStyle(theme);
             EditThemeDialog dialog = new EditThemeDialog(null);
             dialog.editStyle(map, theme);
-            List<JTextField> f = fields(dialog.getContentPane(), new ArrayList<>());
+            List<JTextField> f = Dialogs.findAll(dialog.getContentPane(), JTextField.class);
             f.get(0).setText("Population");
             f.get(1).setText("POP");
             press(dialog, "OK");
@@ -154,7 +143,7 @@ class DialogsTest {
             dialog.setObject(view);
             AreaComponent area = TestApplication.find(dialog.getContentPane(), AreaComponent.class, null);
             area.setArea(new DRectangle(5, 6, 20, 30));
-            fields(dialog.getContentPane(), new ArrayList<>()).get(0).setText("Harbour");
+            Dialogs.findAll(dialog.getContentPane(), JTextField.class).get(0).setText("Harbour");
             press(dialog, "OK");
             assertEquals("Harbour", view.getName());
             assertEquals(new DRectangle(5, 6, 20, 30), view.getBounds());
@@ -173,7 +162,7 @@ class DialogsTest {
             EditMapDialog dialog = new EditMapDialog(app, map);
             comboAfter(dialog.getContentPane(), "Units:").setSelectedItem(Units.METRES);
             ((CSComboBox)comboAfter(dialog.getContentPane(), "Coordinate System:")).setSelectedCoordinateSystem(new LatLongCoordinateSystem());
-            List<JTextField> f = fields(dialog.getContentPane(), new ArrayList<>());
+            List<JTextField> f = Dialogs.findAll(dialog.getContentPane(), JTextField.class);
             f.get(0).setText("Harbour chart");
             press(dialog, "OK");
             assertSame(Units.METRES, map.getUnits());

@@ -1,5 +1,7 @@
 package com.jhlabs.map;
 
+import static com.jhlabs.map.TestApplication.action;
+import static com.jhlabs.map.TestApplication.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,10 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jhlabs.map.geom.Path;
 import com.jhlabs.map.layer.FeatureLayer;
 
-import java.awt.event.ActionEvent;
 import java.awt.geom.Rectangle2D;
 
-import javax.swing.Action;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -29,14 +29,6 @@ class EditCommandsTest {
     @BeforeAll
     static void start() {
         app = TestApplication.get();
-    }
-
-    static Action action(String name) {
-        return app.getCurrentDocument().getController().getAction(name);
-    }
-
-    static void run(String name) {
-        action(name).actionPerformed(new ActionEvent(app, 0, name));
     }
 
     /** A new map with a layer holding a line and a square (five points, closed). */

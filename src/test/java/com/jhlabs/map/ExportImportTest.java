@@ -141,10 +141,7 @@ class ExportImportTest {
         view.setShowScaleBar(false);
         assertTrue(view.isWorldMap());
         view.zoomTo(new DRectangle(-180, -90, 360, 180));
-        BufferedImage image = new BufferedImage(360, 180, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        view.paint(g);
-        g.dispose();
+        BufferedImage image = TestApplication.paint(view);
         // west of the meridian red, east of it blue
         assertTrue(near(Color.red, image.getRGB(90, 90)), Integer.toHexString(image.getRGB(90, 90)));
         assertTrue(near(Color.blue, image.getRGB(270, 90)), Integer.toHexString(image.getRGB(270, 90)));

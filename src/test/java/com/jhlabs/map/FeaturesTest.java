@@ -33,12 +33,6 @@ class FeaturesTest {
     MapView view;
     FeatureStyle style;
 
-    static {
-        // MouseEvent's class set-up takes the AWT lock; done before the application opens its
-        // window, it cannot deadlock with the toolkit thread.
-        new MouseEvent(new java.awt.Canvas(), MouseEvent.MOUSE_MOVED, 0L, 0, 0, 0, 0, false);
-    }
-
     MouseEvent mouse(int id, int x, int y, int clicks) {
         return new MouseEvent(view, id, 0L, 0, x, y, clicks, false);
     }
@@ -158,7 +152,7 @@ class FeaturesTest {
     void doubleClickOpensThePropertyDialogAndItApplies(@org.junit.jupiter.api.io.TempDir java.io.File folder) throws Exception {
         FeatureStyle other = new FeatureStyle("other");
         document.getMap().addStyle(other);
-        java.util.function.Consumer<java.awt.Window> pickOther = w -> Dialogs.find(w, javax.swing.JComboBox.class).setSelectedItem(other);
+        java.util.function.Consumer<java.awt.Window> pickOther = w -> TestApplication.find(w, javax.swing.JComboBox.class, null).setSelectedItem(other);
         Feature[] features = { new PathFeature(new Path(new DRectangle(-10, -10, 20, 20)), style),
             new SymbolFeature(new DPoint(0, 0), style), new TextFeature("Label", new DPoint(0, 0), style) };
         int[] xy = { 110, 50, 100, 50, 102, 48 };
@@ -171,7 +165,7 @@ class FeaturesTest {
         javax.imageio.ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "gif", gif);
         String url = gif.toURI().toString();
         ImageFeature image = new ImageFeature(style, null, null, new DRectangle(-10, -10, 20, 20));
-        doubleClickAndApply(image, 100, 50, w -> Dialogs.find(w, javax.swing.JTextField.class).setText(url));
+        doubleClickAndApply(image, 100, 50, w -> TestApplication.find(w, javax.swing.JTextField.class, null).setText(url));
         assertEquals(url, image.getURL());
         assertNotNull(image.image, "the image at the new URL is loaded");
     }

@@ -1,5 +1,9 @@
 package com.jhlabs.map;
 
+import static com.jhlabs.map.TestApplication.layer;
+import static com.jhlabs.map.TestApplication.menuItem;
+import static com.jhlabs.map.TestApplication.run;
+import static com.jhlabs.map.TestApplication.windows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -19,7 +23,6 @@ import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
-import java.awt.event.ActionEvent;
 import java.awt.geom.Line2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -34,7 +37,6 @@ import java.util.Enumeration;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
-import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -59,29 +61,12 @@ class FileCommandsTest {
         app = TestApplication.get();
     }
 
-    static void run(String name) {
-        app.getCurrentDocument().getController().getAction(name).actionPerformed(new ActionEvent(app, 0, name));
-    }
-
     static MapDocument document() {
         return (MapDocument)app.getCurrentDocument();
     }
 
     static MapWindow window() {
         return (MapWindow)app.getCurrentDocumentWindow();
-    }
-
-    static java.util.List<DocumentWindow> windows() {
-        return Collections.list((Enumeration<DocumentWindow>)app.getWindows());
-    }
-
-    static Layer layer(Map map, String name) {
-        for (Enumeration e = map.getLayerEnumeration(); e.hasMoreElements(); ) {
-            Layer l = (Layer)e.nextElement();
-            if (name.equals(l.getName()))
-                return l;
-        }
-        return null;
     }
 
     static int numFeatures(Map map) {
@@ -103,25 +88,6 @@ class FileCommandsTest {
         document.setFile(file);
         run("save");
         return file;
-    }
-
-    static JMenuItem menuItem(JMenu menu, String text) {
-        for (int i = 0; i < menu.getItemCount(); i++) {
-            JMenuItem item = menu.getItem(i);
-            if (item != null && text.equals(item.getText()))
-                return item;
-            if (item instanceof JMenu && menuItem((JMenu)item, text) != null)
-                return menuItem((JMenu)item, text);
-        }
-        return null;
-    }
-
-    static JMenuItem menuItem(String text) {
-        JMenuBar bar = window().getMenuBar();
-        for (int i = 0; i < bar.getMenuCount(); i++)
-            if (menuItem(bar.getMenu(i), text) != null)
-                return menuItem(bar.getMenu(i), text);
-        return null;
     }
 
     /** Closes every window without saving: the last one stays with a new reusable map. */
@@ -248,7 +214,7 @@ class FileCommandsTest {
     void templateMenuMakesAMapFromTheTemplate() {
         run("new");
         MapDocument before = document();
-        JMenuItem item = menuItem("World.jmv");
+        JMenuItem item = menuItem(window().getMenuBar(), "World.jmv");
         assertNotNull(item, "the shipped template is in the templates menu");
         item.doClick(0);
         assertNotSame(before, document());
@@ -276,12 +242,12 @@ class FileCommandsTest {
         File hidden = new File(folder, "hidden.jmv");
         Files.copy(gz.toPath(), hidden.toPath());
         run("new");
-        Dialogs.answer("Open", w -> Dialogs.find(w, JFileChooser.class).setSelectedFile(hidden));
+        Dialogs.answer("Open", w -> TestApplication.find(w, JFileChooser.class, null).setSelectedFile(hidden));
         run("import");
         assertEquals(2, numFeatures(document().getMap()), "gzip is found by its first bytes");
 
         run("new");
-        Dialogs.answer("OK", w -> Dialogs.find(w, JTextField.class).setText(gz.toURI().toString()));
+        Dialogs.answer("OK", w -> TestApplication.find(w, JTextField.class, null).setText(gz.toURI().toString()));
         run("importURL");
         assertEquals(2, numFeatures(document().getMap()), "a .gz URL is read with gzip");
     }
@@ -289,13 +255,13 @@ class FileCommandsTest {
     @Test
     void exportMenuHasAnItemPerExporter() throws Exception {
         savedMap("export.jmv");
-        JMenu export = (JMenu)menuItem(app.localize("export"));
+        JMenu export = (JMenu)menuItem(window().getMenuBar(), app.localize("export"));
         int n = 0;
         for (Enumeration e = app.getExportModules(); e.hasMoreElements(); e.nextElement())
             n++;
         assertEquals(n, export.getItemCount());
         File out = new File(folder, "out.jmv.gz");
-        Dialogs.answer("Save", w -> Dialogs.find(w, JFileChooser.class).setSelectedFile(out));
+        Dialogs.answer("Save", w -> TestApplication.find(w, JFileChooser.class, null).setSelectedFile(out));
         menuItem(export, new MapWriter().toString()).doClick(0);
         app.doOpen(out);
         assertEquals(2, numFeatures(document().getMap()));

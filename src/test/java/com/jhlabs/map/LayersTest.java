@@ -129,7 +129,7 @@ class LayersTest {
         java.util.List<JTextComponent> fields = Dialogs.findAll((java.awt.Container)customizer, JTextComponent.class);
         fields.get(0).setText("20");
         fields.get(1).setText("50");
-        Dialogs.find((java.awt.Container)customizer, JCheckBox.class).setSelected(false);
+        TestApplication.find((java.awt.Container)customizer, JCheckBox.class, null).setSelected(false);
         ((Validatable)customizer).applyChanges();
         assertEquals(20, grid.getXGrid());
         assertEquals(50, grid.getYGrid());

@@ -3,6 +3,8 @@ package com.jhlabs.map;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static com.jhlabs.map.TestApplication.layer;
+import static com.jhlabs.map.TestApplication.saveAndOpen;
 
 import com.jhlabs.map.geom.Path;
 import com.jhlabs.map.layer.FeatureLayer;
@@ -10,10 +12,6 @@ import com.jhlabs.map.layer.FeatureLayer;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.awt.AlphaComposite;
 import java.net.URL;
 import java.util.Enumeration;
@@ -35,15 +33,6 @@ import org.junit.jupiter.api.Test;
  * A map saved with MapWriter and opened with MapReader keeps its styles and features.
  */
 class MapFileRoundTripTest {
-
-    /** Parameters without an application: the map and a stream are all the reader and writer use. */
-    static ImportExportParams params(final Map map, final InputStream in, final OutputStream out) {
-        return new ImportExportParams(null) {
-            public Map getMap() { return map; }
-            public InputStream getInputStream() { return in; }
-            public OutputStream getOutputStream() { return out; }
-        };
-    }
 
     @Test
     void styleAndPathSurviveSaveAndOpen() throws Exception {
@@ -79,10 +68,7 @@ class MapFileRoundTripTest {
         path.setClosed(true);
         layer.addFeature(new PathFeature(path, style));
 
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new MapWriter().exportData(params(map, null, bytes));
-        Map read = new Map();
-        new MapReader().importData(params(read, new ByteArrayInputStream(bytes.toByteArray()), null));
+        Map read = saveAndOpen(map);
 
         FeatureStyle s = read.getStyle("roads", false);
         assertEquals("Stra\u00dfen \u00e9t\u00e9", s.getDescription());
@@ -114,23 +100,6 @@ class MapFileRoundTripTest {
         assertEquals(true, p.isClosed());
         assertArrayEquals(new double[] { 0, 1.2E7, 345678.25 }, java.util.Arrays.copyOf(p.xpoints, 3));
         assertArrayEquals(new double[] { 0, -1.5E-4, 6543210.5 }, java.util.Arrays.copyOf(p.ypoints, 3));
-    }
-
-    static Map saveAndOpen(Map map) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new MapWriter().exportData(params(map, null, bytes));
-        Map read = new Map();
-        new MapReader().importData(params(read, new ByteArrayInputStream(bytes.toByteArray()), null));
-        return read;
-    }
-
-    static Layer layer(Map map, String name) {
-        for (Enumeration e = map.getLayerEnumeration(); e.hasMoreElements(); ) {
-            Layer l = (Layer)e.nextElement();
-            if (name.equals(l.getName()))
-                return l;
-        }
-        throw new AssertionError("no layer " + name);
     }
 
     @Test

@@ -1,19 +1,40 @@
 package com.jhlabs.map;
 
+import com.jhlabs.app.DocumentWindow;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 
 /**
- * The one application shared by the tests of a JVM (needs a display, e.g. Xvfb), lookups of the
- * windows and controls it shows, and a view painted into an image.
+ * The one application shared by the tests of a JVM (needs a display, e.g. Xvfb), its actions and
+ * windows, lookups of the controls it shows, a view painted into an image, and map file parameters.
  */
 public class TestApplication {
+
+    static {
+        // MouseEvent's class set-up takes the AWT lock; done before the application opens its
+        // window, it cannot deadlock with the toolkit thread handling the window's first events.
+        new MouseEvent(new java.awt.Canvas(), MouseEvent.MOUSE_MOVED, 0L, 0, 0, 0, 0, false);
+    }
 
     /**
      * The running application, started on first use.
@@ -21,6 +42,85 @@ public class TestApplication {
     public static synchronized MapApplication get() {
         MapApplication app = MapApplication.getInstance();
         return app != null ? app : new MapApplication(new String[0]);
+    }
+
+    /**
+     * The action of this name that the current document's controller registered.
+     */
+    public static Action action(String name) {
+        return get().getCurrentDocument().getController().getAction(name);
+    }
+
+    /**
+     * Performs the action of this name, as its menu item does.
+     */
+    public static void run(String name) {
+        action(name).actionPerformed(new ActionEvent(get(), 0, name));
+    }
+
+    /**
+     * The application's document windows, in its order.
+     */
+    public static List<DocumentWindow> windows() {
+        return Collections.list((Enumeration<DocumentWindow>)get().getWindows());
+    }
+
+    /**
+     * The map's layer of this name.
+     */
+    public static Layer layer(Map map, String name) {
+        for (Enumeration e = map.getLayerEnumeration(); e.hasMoreElements(); ) {
+            Layer l = (Layer)e.nextElement();
+            if (name.equals(l.getName()))
+                return l;
+        }
+        throw new AssertionError("no layer " + name);
+    }
+
+    /**
+     * The item with this text in the menu bar, searched through the submenus; null if none.
+     */
+    public static JMenuItem menuItem(JMenuBar bar, String text) {
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            JMenuItem item = menuItem(bar.getMenu(i), text);
+            if (item != null)
+                return item;
+        }
+        return null;
+    }
+
+    public static JMenuItem menuItem(JMenu menu, String text) {
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            JMenuItem item = menu.getItem(i);
+            if (item != null && text.equals(item.getText()))
+                return item;
+            if (item instanceof JMenu && menuItem((JMenu)item, text) != null)
+                return menuItem((JMenu)item, text);
+        }
+        return null;
+    }
+
+    /**
+     * Import and export parameters without an application: the map and a stream are all the map
+     * reader and writer use.
+     */
+    public static ImportExportParams params(final Map map, final InputStream in, final OutputStream out) {
+        return new ImportExportParams(null) {
+            public Map getMap() { return map; }
+            public InputStream getInputStream() { return in; }
+            public OutputStream getOutputStream() { return out; }
+        };
+    }
+
+    /**
+     * The map written by the map writer and read back by the map reader.
+     */
+    public static Map saveAndOpen(Map map) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new MapWriter().exportData(params(map, null, bytes));
+        Map read = new Map();
+        new MapReader().importData(params(read, new ByteArrayInputStream(bytes.toByteArray()), null));
+        return read;
     }
 
     /**

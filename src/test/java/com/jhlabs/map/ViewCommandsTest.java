@@ -1,5 +1,9 @@
 package com.jhlabs.map;
 
+import static com.jhlabs.map.TestApplication.action;
+import static com.jhlabs.map.TestApplication.menuItem;
+import static com.jhlabs.map.TestApplication.run;
+import static com.jhlabs.map.TestApplication.windows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -22,13 +26,11 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractAction;
-import javax.swing.Action;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
 import javax.swing.JMenu;
@@ -62,18 +64,6 @@ class ViewCommandsTest {
         app = TestApplication.get();
     }
 
-    static Action action(String name) {
-        return app.getCurrentDocument().getController().getAction(name);
-    }
-
-    static void run(String name) {
-        action(name).actionPerformed(new ActionEvent(app, 0, name));
-    }
-
-    static List<DocumentWindow> windows() {
-        return Collections.list((Enumeration<DocumentWindow>)app.getWindows());
-    }
-
     /** A new map, 1000 by 500, with a line and a square. */
     @BeforeEach
     void newMap() throws Exception {
@@ -88,16 +78,6 @@ class ViewCommandsTest {
         layer.addFeature(new PathFeature(new Path(new Rectangle2D.Double(200, 100, 100, 100)), map.defaultStyle));
         SwingUtilities.invokeAndWait(() -> {});
         run("zoomToFit");
-    }
-
-    static JMenuItem item(JMenuBar bar, String text) {
-        for (int i = 0; i < bar.getMenuCount(); i++)
-            for (int j = 0; j < bar.getMenu(i).getItemCount(); j++) {
-                JMenuItem item = bar.getMenu(i).getItem(j);
-                if (item != null && text.equals(item.getText()))
-                    return item;
-            }
-        return null;
     }
 
     static JMenu menu(JMenuBar bar, String title) {
@@ -207,24 +187,24 @@ class ViewCommandsTest {
     void scaleBarAndRenderQualityAreCheckedInTheMenu() {
         JMenuBar bar = window.getMenuBar();
         boolean shown = view.getShowScaleBar();
-        item(bar, app.localize("scaleBar")).doClick(0);
+        menuItem(bar, app.localize("scaleBar")).doClick(0);
         assertEquals(!shown, view.getShowScaleBar());
-        assertEquals(!shown, item(bar, app.localize("scaleBar")).isSelected());
-        item(bar, app.localize("renderInteractive")).doClick(0);
+        assertEquals(!shown, menuItem(bar, app.localize("scaleBar")).isSelected());
+        menuItem(bar, app.localize("renderInteractive")).doClick(0);
         assertEquals(0, view.getRenderType());
-        assertTrue(item(bar, app.localize("renderInteractive")).isSelected());
-        assertFalse(item(bar, app.localize("renderQuality")).isSelected());
-        item(bar, app.localize("renderQuality")).doClick(0);
+        assertTrue(menuItem(bar, app.localize("renderInteractive")).isSelected());
+        assertFalse(menuItem(bar, app.localize("renderQuality")).isSelected());
+        menuItem(bar, app.localize("renderQuality")).doClick(0);
         assertEquals(1, view.getRenderType());
-        item(bar, app.localize("scaleBar")).doClick(0);
-        item(bar, app.localize("repaint")).doClick(0);
+        menuItem(bar, app.localize("scaleBar")).doClick(0);
+        menuItem(bar, app.localize("repaint")).doClick(0);
         assertEquals(shown, view.getShowScaleBar());
     }
 
     @Test
     void setProjectionAppliesTheChosenProjection() {
         Dialogs.answer("OK", w -> {
-            JComboBox box = Dialogs.find(w, JComboBox.class);
+            JComboBox box = TestApplication.find(w, JComboBox.class, null);
             for (int i = 0; i < box.getItemCount(); i++)
                 if (box.getItemAt(i) instanceof PlateCarreeProjection)
                     box.setSelectedIndex(i);

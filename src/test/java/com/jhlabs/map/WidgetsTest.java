@@ -38,16 +38,6 @@ import org.junit.jupiter.api.Test;
  */
 class WidgetsTest {
 
-    private static <T> List<T> all(java.awt.Container c, Class<T> type, List<T> found) {
-        for (java.awt.Component child : c.getComponents()) {
-            if (type.isInstance(child))
-                found.add(type.cast(child));
-            if (child instanceof java.awt.Container)
-                all((java.awt.Container)child, type, found);
-        }
-        return found;
-    }
-
     @Test
     void locationComponentSwitchesSystemAndParsesTyping() throws Exception {
         TestApplication.get();
@@ -57,7 +47,7 @@ class WidgetsTest {
                 location.setXYLocation(12.5, -30.25);
                 CSComboBox combo = TestApplication.find(location, CSComboBox.class, null);
                 combo.setSelectedCoordinateSystem(new LatLongCoordinateSystem());
-                List<JTextField> fields = all(location, JTextField.class, new ArrayList<>());
+                List<JTextField> fields = Dialogs.findAll(location, JTextField.class);
                 assertEquals("12\u00b030'00\"E", fields.get(0).getText());
                 fields.get(1).setText("10\u00b030'N");
                 assertEquals(new DPoint(12.5, 10.5), location.getXYLocation());
@@ -79,7 +69,7 @@ class WidgetsTest {
             customizer.applyChanges();
             assertEquals(-1, text.getTextAnchor(), "the style's anchor is kept");
 
-            List<JToggleButton> buttons = all(TestApplication.find(customizer, AlignmentChooser.class, null), JToggleButton.class, new ArrayList<>());
+            List<JToggleButton> buttons = Dialogs.findAll(TestApplication.find(customizer, AlignmentChooser.class, null), JToggleButton.class);
             buttons.get(2).doClick();                   // top right: text north-east of its point
             customizer.applyChanges();
             assertEquals(2, text.getTextAnchor());
@@ -96,7 +86,7 @@ class WidgetsTest {
             List<Object> events = new ArrayList<>();
             selector.addActionListener(e -> events.add(e));
             selector.setObject(new Font("Serif", Font.PLAIN, 12));
-            all(selector, JComboBox.class, new ArrayList<>()).get(1).setSelectedItem("24");
+            Dialogs.findAll(selector, JComboBox.class).get(1).setSelectedItem("24");
             TestApplication.find(selector, JCheckBox.class, "Bold").doClick();
             Font font = selector.getObject();
             assertEquals("Serif", font.getFamily());
@@ -147,7 +137,7 @@ class WidgetsTest {
             map.startSelectionUpdate();
             map.selectObject(road, true, true);
             map.endSelectionUpdate();
-            List<JLabel> labels = all(info, JLabel.class, new ArrayList<>());
+            List<JLabel> labels = Dialogs.findAll(info, JLabel.class);
             assertEquals(road.getType(), labels.get(1).getText());
 
             UnitsComboBox units = new UnitsComboBox();

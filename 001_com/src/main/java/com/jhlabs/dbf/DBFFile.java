@@ -42,7 +42,6 @@ public class DBFFile {
 			offsets = new int[numFields + 1];
 			lengths = new int[numFields + 1];
 			names[0] = "Deleted";
-			types[0] = 'C';
 			lengths[0] = 1;
 			int offset = 1;
 			for (int i = 1; i <= numFields; i++) {

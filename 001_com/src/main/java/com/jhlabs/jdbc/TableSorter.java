@@ -56,7 +56,7 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
         return a.toString().compareTo( b.toString() );
     }
 
-    public void sortByColumn( int column, boolean ascending ) {
+    private void sortByColumn( int column, boolean ascending ) {
         this.sortColumn = column;
         this.ascending = ascending;
         reindex();

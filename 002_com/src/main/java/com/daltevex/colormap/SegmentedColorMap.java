@@ -1,7 +1,8 @@
 package com.daltevex.colormap;
 
+import com.daltevex.utils.TypeUtils;
+
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -29,17 +30,12 @@ public class SegmentedColorMap<N> extends AbstractMutableColorMap<N> {
 
     @Override
     public CPColor<N> getColor(Object value) {
-        Number n = value instanceof Date ? (Number) Long.valueOf(((Date) value).getTime()) : value instanceof Number ? (Number) value : null;
-        if (n == null || Double.isNaN(n.doubleValue()) || min == null || max == null) {
+        Number n = TypeUtils.toNumber(value);
+        if (n == null || min == null || max == null) {
             return missing;
         }
         double lo = min.doubleValue(), hi = max.doubleValue();
         int segment = hi > lo ? (int) ((n.doubleValue() - lo) / (hi - lo) * colors.size()) : 0;
         return colors.get(Math.max(0, Math.min(colors.size() - 1, segment)));
-    }
-
-    public void setColor(int segment, N color) {
-        colors.set(segment, new CPColor<>(color));
-        fireColorMapChanged();
     }
 }

@@ -9,7 +9,6 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JRootPane;
 import javax.swing.JTextField;
 
 /**
@@ -37,10 +36,6 @@ public class AppDialog {
         return dialog.getContentPane();
     }
 
-    public JRootPane getRootPane() {
-        return dialog.getRootPane();
-    }
-
     public void pack() {
         dialog.pack();
     }
@@ -51,10 +46,6 @@ public class AppDialog {
 
     public void setVisible(boolean visible) {
         dialog.setVisible(visible);
-    }
-
-    public boolean isVisible() {
-        return dialog.isVisible();
     }
 
     public void dispose() {

@@ -97,7 +97,10 @@ public class ParagraphLayout implements LayoutManager2 {
 	}
 
 	public Dimension preferredLayoutSize(Container parent) {
-		Vector lines = getLines(parent);
+		return layoutSize(parent, getLines(parent));
+	}
+
+	private Dimension layoutSize(Container parent, Vector lines) {
 		int w = 0, h = 0;
 		for (int i = 0; i < lines.size(); i++) {
 			Line line = (Line) lines.elementAt(i);
@@ -120,7 +123,7 @@ public class ParagraphLayout implements LayoutManager2 {
 	public void layoutContainer(Container parent) {
 		Vector lines = getLines(parent);
 		Insets insets = parent.getInsets();
-		Dimension size = preferredLayoutSize(parent);
+		Dimension size = layoutSize(parent, lines);
 		int spareHeight = Math.max(0, parent.getHeight() - size.height);
 		int stretchLines = 0;
 		for (int i = 0; i < lines.size(); i++) {

@@ -123,7 +123,10 @@ public class SuperGridLayout implements LayoutManager {
 			for (int i = 1; i < nc; i += 2)
 				totalWeight += weights[i] = 1;
 		}
-		int spare = parent.getWidth() - preferredLayoutSize(parent).width;
+		Insets insets = parent.getInsets();
+		int spare = parent.getWidth() - insets.left - insets.right - 2 * hmargin - (nc - 1) * hgap;
+		for (int i = 0; i < nc; i++)
+			spare -= widths[i];
 		if (spare > 0 && totalWeight > 0) {
 			int given = 0, weightSoFar = 0;
 			for (int i = 0; i < nc; i++) {
@@ -134,7 +137,6 @@ public class SuperGridLayout implements LayoutManager {
 			}
 		}
 
-		Insets insets = parent.getInsets();
 		int y = insets.top + vmargin;
 		for (int r = 0; r < nr; r++) {
 			int x = insets.left + hmargin;

@@ -107,11 +107,8 @@ public class FeatureStyle implements MapWritable, Cloneable, Serializable {
 	public void setLineWidth(float lineWidth) { this.lineWidth = lineWidth; }
 	public float getLineWidth() { return lineWidth; }
 	public void setLineCap(int lineCap) { this.lineCap = lineCap; }
-	public int getLineCap() { return lineCap; }
 	public void setLineJoin(int lineJoin) { this.lineJoin = lineJoin; }
-	public int getLineJoin() { return lineJoin; }
 	public void setDash(int dash) { this.dash = dash; }
-	public int getDash() { return dash; }
 	/** When set, the line width is in map units and follows the view's scale. */
 	public void setScaleLineWidth(boolean scaleLineWidth) { this.scaleLineWidth = scaleLineWidth; }
 	public boolean getScaleLineWidth() { return scaleLineWidth; }
@@ -161,7 +158,6 @@ public class FeatureStyle implements MapWritable, Cloneable, Serializable {
 		symbolSetName = name;
 	}
 
-	public String getSymbolSetName() { return symbolSetName; }
 	public void setSymbolID(int symbolID) { this.symbolID = symbolID; }
 	public int getSymbolID() { return symbolID; }
 

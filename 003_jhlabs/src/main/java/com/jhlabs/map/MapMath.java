@@ -26,10 +26,6 @@ public class MapMath {
         return Math.toDegrees(r);
     }
 
-    public static double degToRad(double d) {
-        return Math.toRadians(d);
-    }
-
     /**
      * Reduces an angle in radians to [0, 2pi).
      */

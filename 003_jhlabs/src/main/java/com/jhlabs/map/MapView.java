@@ -194,10 +194,6 @@ public class MapView extends JComponent implements MapPainter, MapListener, Mous
 		toolChanged();
 	}
 
-	public ToolBox getToolBox() {
-		return toolBox;
-	}
-
 	/**
 	 * The window's tool box holds the current tool; a view without one keeps its own.
 	 */
@@ -220,9 +216,7 @@ public class MapView extends JComponent implements MapPainter, MapListener, Mous
 	}
 
 	private void toolChanged() {
-		Tool t = getTool();
-		if (t != null)
-			t.setView(this);
+		Tool t = activeTool();
 		setCursor(t != null ? t.getCursor(this) : null);
 		repaint();
 	}
@@ -433,7 +427,6 @@ public class MapView extends JComponent implements MapPainter, MapListener, Mous
 	}
 
 	protected void paintComponent(Graphics g) {
-		sizeChanged();
 		Graphics2D g2 = (Graphics2D) g;
 		int width = getWidth(), height = getHeight();
 		if (width <= 0 || height <= 0 || getMap() == null)

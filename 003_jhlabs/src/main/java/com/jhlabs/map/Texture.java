@@ -22,13 +22,6 @@ public class Texture implements Paint, MapWritable {
 	private URL url;
 	private transient Paint paint = Color.gray;
 
-	public Texture() {
-	}
-
-	public Texture(URL url) {
-		setURL(url);
-	}
-
 	/**
 	 * Loads the image; until one is loaded the texture fills in grey.
 	 */
@@ -42,10 +35,6 @@ public class Texture implements Paint, MapWritable {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-	}
-
-	public URL getURL() {
-		return url;
 	}
 
 	public PaintContext createContext(ColorModel cm, Rectangle deviceBounds, Rectangle2D userBounds,

@@ -32,14 +32,6 @@ public class Unit implements Serializable {
         return name;
     }
 
-    public String getPluralName() {
-        return plural;
-    }
-
-    public String getAbbreviation() {
-        return abbreviation;
-    }
-
     public double toBase(double n) {
         return n*value;
     }

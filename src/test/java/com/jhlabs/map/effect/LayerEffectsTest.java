@@ -7,13 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.jhlabs.app.Validatable;
 import com.jhlabs.image.SplineColormap;
 import com.jhlabs.map.FeatureStyle;
-import com.jhlabs.map.ImportExportParams;
 import com.jhlabs.map.Layer;
 import com.jhlabs.map.LayerEffect;
 import com.jhlabs.map.Map;
 import com.jhlabs.map.MapApplication;
 import com.jhlabs.map.MapDocument;
-import com.jhlabs.map.MapReader;
 import com.jhlabs.map.MapView;
 import com.jhlabs.map.MapWriter;
 import com.jhlabs.map.PathFeature;
@@ -25,13 +23,10 @@ import com.jhlabs.map.layer.FeatureLayer;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.beans.Customizer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -102,11 +97,7 @@ class LayerEffectsTest {
         view.setShowScaleBar(false);
         view.setRenderType(1);
         view.zoomTo(new DRectangle(-100, -50, 200, 100));
-        BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        view.paint(g);
-        g.dispose();
-        return image;
+        return TestApplication.paint(view);
     }
 
     static Color at(BufferedImage image, int x, int y) {
@@ -213,17 +204,9 @@ class LayerEffectsTest {
         assertEquals(new Color(200, 30, 30), at(paint(new Color(128, 128, 128), tone), 100, 50));
     }
 
-    static ImportExportParams params(final Map map, final InputStream in, final OutputStream out) {
-        return new ImportExportParams(null) {
-            public Map getMap() { return map; }
-            public InputStream getInputStream() { return in; }
-            public OutputStream getOutputStream() { return out; }
-        };
-    }
-
     static String save(Map map) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new MapWriter().exportData(params(map, null, bytes));
+        new MapWriter().exportData(TestApplication.params(map, null, bytes));
         return bytes.toString("UTF-8");
     }
 
@@ -298,8 +281,7 @@ class LayerEffectsTest {
         layer.setEffects(new Vector(Arrays.asList(blur, brightness, colorize, cutout, grayToAlpha,
             effect(GrayscaleEffect.class), effect(InvertEffect.class), lighting, relief, shadow,
             effect(SharpenEffect.class), tint, tone)));
-        Map read = new Map();
-        new MapReader().importData(params(read, new ByteArrayInputStream(save(map).getBytes("UTF-8")), null));
+        Map read = TestApplication.saveAndOpen(map);
 
         Vector e = ((Layer)read.getLayers().firstElement()).getEffects();
         assertNotNull(e, "effects read back");

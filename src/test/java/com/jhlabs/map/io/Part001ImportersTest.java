@@ -11,8 +11,6 @@ import com.jhlabs.map.Layer;
 import com.jhlabs.map.Map;
 import com.jhlabs.map.MapApplication;
 import com.jhlabs.map.MapImport;
-import com.jhlabs.map.MapReader;
-import com.jhlabs.map.MapWriter;
 import com.jhlabs.map.PathFeature;
 import com.jhlabs.map.SymbolFeature;
 import com.jhlabs.map.TestApplication;
@@ -23,12 +21,9 @@ import com.jhlabs.map.geom.Path;
 import java.awt.Window;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -306,10 +301,7 @@ class Part001ImportersTest {
     @Test
     void savedStarsReadBack() throws Exception {
         Map map = importFile(new StarCatalogParser(), "orion.cat", STARS);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new MapWriter().exportData(params(map, null, bytes));
-        Map read = new Map();
-        new MapReader().importData(params(read, new ByteArrayInputStream(bytes.toByteArray()), null));
+        Map read = TestApplication.saveAndOpen(map);
         List f = features(read);
         assertEquals(3, f.size());
         StarFeature bellatrix = (StarFeature)f.get(2);
@@ -334,14 +326,6 @@ class Part001ImportersTest {
                 if (image.getRGB(x, y) != 0xff000000)
                     drawn++;
         assertTrue(drawn > 20, "lines and dot drawn");
-    }
-
-    static ImportExportParams params(final Map map, final InputStream in, final OutputStream out) {
-        return new ImportExportParams(null) {
-            public Map getMap() { return map; }
-            public InputStream getInputStream() { return in; }
-            public OutputStream getOutputStream() { return out; }
-        };
     }
 
     // helpers for the files and the dialogs

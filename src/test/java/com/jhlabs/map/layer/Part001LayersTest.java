@@ -4,15 +4,12 @@ import static com.jhlabs.map.TestApplication.find;
 import static com.jhlabs.map.TestApplication.paint;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.jhlabs.map.ImportExportParams;
 import com.jhlabs.map.Layer;
 import com.jhlabs.map.LegendFeature;
 import com.jhlabs.map.Map;
 import com.jhlabs.map.MapApplication;
 import com.jhlabs.map.MapDocument;
-import com.jhlabs.map.MapReader;
 import com.jhlabs.map.MapView;
-import com.jhlabs.map.MapWriter;
 import com.jhlabs.map.SymbolFeature;
 import com.jhlabs.map.TestApplication;
 import com.jhlabs.map.TextFeature;
@@ -21,11 +18,7 @@ import com.jhlabs.map.geom.DPoint;
 import com.jhlabs.map.geom.DRectangle;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Collections;
@@ -148,10 +141,7 @@ class Part001LayersTest {
         FeatureLayer legends = new FeatureLayer("Legend");
         map.addLayer(legends);
         legends.addFeature(new LegendFeature(new DRectangle(10, 20, 100, 80), null));
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        new MapWriter().exportData(params(map, null, bytes));
-        Map read = new Map();
-        new MapReader().importData(params(read, new ByteArrayInputStream(bytes.toByteArray()), null));
+        Map read = TestApplication.saveAndOpen(map);
         FrameLayer f = (FrameLayer)read.getLayers().get(read.getNumLayers() - 2);
         LegendFeature legend = (LegendFeature)((Layer)read.getLayers().get(read.getNumLayers() - 1)).getFeatures().nextElement();
         assertEquals(new DRectangle(10, 20, 100, 80), legend.getBounds());
@@ -212,11 +202,4 @@ class Part001LayersTest {
         }
     }
 
-    static ImportExportParams params(final Map map, final InputStream in, final OutputStream out) {
-        return new ImportExportParams(null) {
-            public Map getMap() { return map; }
-            public InputStream getInputStream() { return in; }
-            public OutputStream getOutputStream() { return out; }
-        };
-    }
 }

@@ -36,12 +36,6 @@ class DrawingToolsTest {
     FeatureLayer layer;
     MapView view;
 
-    static {
-        // MouseEvent's class set-up takes the AWT lock; done before the application opens its
-        // window, it cannot deadlock with the toolkit thread handling the window's first events.
-        new MouseEvent(new java.awt.Canvas(), MouseEvent.MOUSE_MOVED, 0L, 0, 0, 0, 0, false);
-    }
-
     @BeforeEach
     void setUp() {
         MapApplication app = TestApplication.get();

@@ -24,7 +24,6 @@ import com.jhlabs.map.geom.DPoint;
 import com.jhlabs.map.geom.DRectangle;
 import com.jhlabs.map.geom.Path;
 import com.jhlabs.map.layer.FeatureLayer;
-import com.jhlabs.map.proj.PlateCarreeProjection;
 
 import java.awt.Color;
 import java.awt.Point;
@@ -148,8 +147,9 @@ class ToolsTest {
         assertNull(map.getSelectedRectangle(), "a click clears the area");
     }
 
+    /** The Centre tool is in CoordinatesTest. */
     @Test
-    void panZoomAndCentre() throws Exception {
+    void panAndZoom() throws Exception {
         Rectangle2D before = view.getViewBounds();
         Point p = pixel(50, 50);
         gesture(new PanTool(), p, new Point(p.x + 20, p.y));
@@ -160,18 +160,6 @@ class ToolsTest {
         assertEquals(width/1.5, view.getViewBounds().getWidth(), width*1e-3);
         gesture(new ZoomTool(), pixel(40, 60), pixel(45, 55), pixel(60, 40));
         assertEquals(20, Math.min(view.getViewBounds().getWidth(), view.getViewBounds().getHeight()), 0.5);
-
-        CentreTool centre = new CentreTool();
-        SwingUtilities.invokeAndWait(() -> {
-            PlateCarreeProjection projection = new PlateCarreeProjection();
-            projection.initialize();
-            view.setProjection(projection);
-            view.zoomTo(new DRectangle(-60, -30, 120, 60));
-        });
-        Point spot = pixel(30, 20);
-        gesture(centre, spot);
-        assertEquals(30, Math.toDegrees(view.getProjection().getProjectionLongitude()), 0.5);
-        assertEquals(20, Math.toDegrees(view.getProjection().getProjectionLatitude()), 0.5);
     }
 
     @Test

@@ -26,11 +26,6 @@ import org.junit.jupiter.api.Test;
  */
 class TransformToolsTest {
 
-    static {
-        // As in DrawingToolsTest: set up MouseEvent before the application opens its window.
-        new MouseEvent(new java.awt.Canvas(), MouseEvent.MOUSE_MOVED, 0L, 0, 0, 0, 0, false);
-    }
-
     /** Drags the tool from pixel (100,50), i.e. map (0,0), to (x,y); returns where map (10,5) went. */
     private DPoint transformed(Tool tool, int x, int y) {
         MapApplication app = TestApplication.get();

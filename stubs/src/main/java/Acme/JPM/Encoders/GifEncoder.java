@@ -4,6 +4,7 @@ package Acme.JPM.Encoders;
 
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
 import java.awt.image.ImageProducer;
 import java.awt.image.IndexColorModel;
 import java.awt.image.PixelGrabber;
@@ -37,22 +38,16 @@ public class GifEncoder {
         int w = grabber.getWidth(), h = grabber.getHeight();
         BufferedImage image;
         Object pixels = grabber.getPixels();
-        if (pixels instanceof byte[] && grabber.getColorModel() instanceof IndexColorModel
-                && ((IndexColorModel) grabber.getColorModel()).getPixelSize() == 8) {
-            image = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_INDEXED, (IndexColorModel) grabber.getColorModel());
+        ColorModel model = grabber.getColorModel();
+        if (pixels instanceof byte[] && model instanceof IndexColorModel && model.getPixelSize() == 8) {
+            image = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_INDEXED, (IndexColorModel) model);
             image.getRaster().setDataElements(0, 0, w, h, pixels);
         } else {
-            if (pixels instanceof byte[]) {
-                grabber = new PixelGrabber(Toolkit.getDefaultToolkit().createImage(producer), 0, 0, w, h, true);
-                try {
-                    grabber.grabPixels();
-                } catch (InterruptedException e) {
-                    throw new InterruptedIOException();
-                }
-                pixels = grabber.getPixels();
-            }
+            int[] rgb = new int[w * h];
+            for (int i = 0; i < rgb.length; i++)
+                rgb[i] = model.getRGB(pixels instanceof byte[] ? ((byte[]) pixels)[i] & 0xff : ((int[]) pixels)[i]);
             image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-            image.setRGB(0, 0, w, h, (int[]) pixels, 0, w);
+            image.setRGB(0, 0, w, h, rgb, 0, w);
         }
         if (!ImageIO.write(image, "gif", out))
             throw new IOException("No GIF writer available");

@@ -15,10 +15,6 @@ public class Row {
         this.row = row;
     }
 
-    public int getRow() {
-        return row;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Row && ((Row) o).tableModel == tableModel && ((Row) o).row == row;

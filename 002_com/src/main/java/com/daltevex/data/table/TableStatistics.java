@@ -1,6 +1,7 @@
 package com.daltevex.data.table;
 
-import java.util.Date;
+import com.daltevex.utils.TypeUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,8 +31,8 @@ public class TableStatistics {
             stats = new HashMap<>();
             for (int r = 0; r < tableModel.getRowCount(); r++) {
                 Object value = tableModel.getValueAt(r, column.getColumn());
-                Number n = value instanceof Date ? (Number) Long.valueOf(((Date) value).getTime()) : value instanceof Number ? (Number) value : null;
-                if (n != null && !Double.isNaN(n.doubleValue())) {
+                Number n = TypeUtils.toNumber(value);
+                if (n != null) {
                     if (!stats.containsKey(MIN) || n.doubleValue() < stats.get(MIN).doubleValue()) {
                         stats.put(MIN, n);
                     }

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A table of rows by columns, each column with a declared value class, built in code or read from a CSV text.
+ * A table of rows by columns, each column with a declared value class, read from a CSV text.
  */
 public class DataFrame<R, C, V> {
 
@@ -21,21 +21,17 @@ public class DataFrame<R, C, V> {
     private final Map<C, Class<?>> columns = new LinkedHashMap<>();
     private final Map<C, Map<R, V>> values = new HashMap<>();
 
-    public void addColumn(C column, Class<?> type) {
+    private void addColumn(C column, Class<?> type) {
         columns.put(column, type);
         values.put(column, new HashMap<R, V>());
     }
 
-    public void addRow(R row) {
+    private void addRow(R row) {
         rows.add(row);
     }
 
     public int getRowCount() {
         return rows.size();
-    }
-
-    public int getColumnCount() {
-        return columns.size();
     }
 
     /**
@@ -57,7 +53,7 @@ public class DataFrame<R, C, V> {
         return values.get(column).get(row);
     }
 
-    public void setValueAt(V value, R row, C column) {
+    private void setValueAt(V value, R row, C column) {
         values.get(column).put(row, value);
     }
 

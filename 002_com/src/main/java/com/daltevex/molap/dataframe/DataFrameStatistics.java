@@ -1,6 +1,7 @@
 package com.daltevex.molap.dataframe;
 
-import java.util.Date;
+import com.daltevex.utils.TypeUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,8 +17,8 @@ public class DataFrameStatistics<R, C> {
         for (C column : dataFrame.columns()) {
             for (R row : dataFrame.rows()) {
                 Object value = dataFrame.getValueAt(row, column);
-                Number n = value instanceof Date ? (Number) Long.valueOf(((Date) value).getTime()) : value instanceof Number ? (Number) value : null;
-                if (n != null && !Double.isNaN(n.doubleValue())) {
+                Number n = TypeUtils.toNumber(value);
+                if (n != null) {
                     if (!minimum.containsKey(column) || n.doubleValue() < minimum.get(column).doubleValue()) {
                         minimum.put(column, n);
                     }

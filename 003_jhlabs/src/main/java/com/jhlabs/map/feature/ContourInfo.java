@@ -24,16 +24,8 @@ public class ContourInfo implements MapWritable, Serializable {
 		this.interval = interval;
 	}
 
-	public double getInterval() {
-		return interval;
-	}
-
 	public void setBase(double base) {
 		this.base = base;
-	}
-
-	public double getBase() {
-		return base;
 	}
 
 	/**

@@ -56,17 +56,8 @@ public class GridFeature extends BasicFeature {
 	public void setRows(int rows) { this.rows = rows; }
 	public int getRows() { return rows; }
 	public void setScanlineWidth(int scanlineWidth) { this.scanlineWidth = scanlineWidth; }
-	public int getScanlineWidth() { return scanlineWidth; }
 	public void setNullValue(double nullValue) { this.nullValue = nullValue; }
-	public double getNullValue() { return nullValue; }
-	public void setData(double[] data) { this.data = data; }
-	public double[] getData() { return data; }
 	public void setContourInfo(ContourInfo contourInfo) { this.contourInfo = contourInfo; }
-	public ContourInfo getContourInfo() { return contourInfo; }
-	public double getWest() { return getBounds().getMinX(); }
-	public double getStart() { return getBounds().getMaxY(); }
-	public double getCellWidth() { return getBounds().getWidth() / columns; }
-	public double getCellHeight() { return getBounds().getHeight() / rows; }
 
 	/**
 	 * The data as a list of numbers, null for NaN, as saved in a map file.
@@ -77,13 +68,6 @@ public class GridFeature extends BasicFeature {
 			Object v = values.elementAt(i);
 			data[i] = v instanceof Number ? ((Number)v).doubleValue() : Double.NaN;
 		}
-	}
-
-	public Vector getValues() {
-		Vector v = new Vector();
-		for (int i = 0; i < data.length; i++)
-			v.addElement(new Double(data[i]));
-		return v;
 	}
 
 	/**

@@ -5,14 +5,12 @@ import com.jhlabs.map.FeatureStyle;
 import com.jhlabs.map.MapPainter;
 import com.jhlabs.map.MapWriter;
 import com.jhlabs.map.geom.DPoint;
-import com.jhlabs.map.geom.DRectangle;
 import com.jhlabs.map.proj.ProjectionException;
 
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
-import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 
 /**
@@ -34,14 +32,6 @@ public abstract class BufferedImageLayer extends AbstractLayer {
 
 	public BufferedImageLayer(String name) {
 		super(name);
-	}
-
-	/**
-	 * Keeps a copy, so a shared rectangle such as the world bounds is never changed through the
-	 * layer.
-	 */
-	public void setBounds(Rectangle2D r) {
-		super.setBounds(r == null ? null : new DRectangle(r));
 	}
 
 	/**

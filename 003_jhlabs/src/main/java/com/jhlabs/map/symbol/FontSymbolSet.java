@@ -18,6 +18,7 @@ public class FontSymbolSet implements SymbolSet {
 	private static final float SIZE = 16;
 	private String name;
 	private Font font;
+	private Symbol[] symbols = new Symbol[256];
 
 	/**
 	 * The font is a TrueType file, looked for as a file and then as a class path resource, or
@@ -44,11 +45,16 @@ public class FontSymbolSet implements SymbolSet {
 	}
 
 	public int getNumSymbols() {
-		return 256;
+		return symbols.length;
 	}
 
+	/**
+	 * Each glyph's symbol is made once, since painting asks for it for every feature.
+	 */
 	public Symbol getSymbol( int type ) {
-		return new FontSymbol( (char)type );
+		if ( symbols[type] == null )
+			symbols[type] = new FontSymbol( (char)type );
+		return symbols[type];
 	}
 
 	public String toString() {

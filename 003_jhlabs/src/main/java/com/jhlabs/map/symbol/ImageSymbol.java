@@ -19,13 +19,6 @@ public class ImageSymbol implements Symbol, MapWritable {
 	private URL url;
 	private transient BufferedImage image;
 
-	public ImageSymbol() {
-	}
-
-	public ImageSymbol( URL url ) {
-		setURL( url );
-	}
-
 	public void setURL( URL url ) {
 		this.url = url;
 		try {
@@ -35,10 +28,6 @@ public class ImageSymbol implements Symbol, MapWritable {
 			image = null;
 			e.printStackTrace();
 		}
-	}
-
-	public URL getURL() {
-		return url;
 	}
 
 	public void paintSymbol( Component c, Graphics g, int x, int y ) {

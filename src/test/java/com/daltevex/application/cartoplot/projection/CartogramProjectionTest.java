@@ -6,12 +6,11 @@ import com.daltevex.common.selection.SimpleSingleSelection;
 import com.daltevex.data.table.Column;
 import com.daltevex.filter.SimpleFilter;
 import com.daltevex.molap.dataframe.DataFrame;
+import com.jhlabs.map.TestApplication;
 
 import gov.nasa.worldwind.geom.Angle;
 import gov.nasa.worldwind.geom.Vec4;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.StringReader;
@@ -54,7 +53,7 @@ class CartogramProjectionTest {
                 try {
                     SwingUtilities.invokeAndWait(() -> {
                         for (Window window : Window.getWindows()) {
-                            JComboBox<?> combo = window.isShowing() && window instanceof JDialog ? find(window, JComboBox.class, null) : null;
+                            JComboBox<?> combo = window.isShowing() && window instanceof JDialog ? TestApplication.find(window, JComboBox.class, null) : null;
                             if (combo != null) {
                                 for (int i = 0; i < combo.getItemCount(); i++) {
                                     if (combo.getItemAt(i).toString().equals("a")) {
@@ -63,7 +62,7 @@ class CartogramProjectionTest {
                                         b[0] = (Column) combo.getItemAt(i);
                                     }
                                 }
-                                find(window, AbstractButton.class, UIManager.getString("OptionPane.okButtonText")).doClick();
+                                TestApplication.find(window, AbstractButton.class, UIManager.getString("OptionPane.okButtonText")).doClick();
                             }
                         }
                     });
@@ -98,20 +97,5 @@ class CartogramProjectionTest {
             double expected = values[row] / values[0];
             assertEquals(expected, areas[row] / areas[0], 0.3 * expected);
         }
-    }
-
-    private static <T extends Component> T find(Component component, Class<T> type, String text) {
-        if (type.isInstance(component) && (text == null || text.equals(((AbstractButton) component).getText()))) {
-            return type.cast(component);
-        }
-        if (component instanceof Container) {
-            for (Component child : ((Container) component).getComponents()) {
-                T found = find(child, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

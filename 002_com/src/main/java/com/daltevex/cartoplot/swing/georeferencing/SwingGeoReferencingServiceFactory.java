@@ -1,13 +1,12 @@
 package com.daltevex.cartoplot.swing.georeferencing;
 
 import com.daltevex.cartoplot.georeferencing.GeoReferencingService;
-import com.daltevex.cartoplot.swing.georeferencing.country.CountryGeoReferencingService;
 import com.daltevex.molap.dataframe.DataFrame;
 
 /**
  * Holds the geo-referencing services of one data frame and picks the one that fits its columns best.
  */
-public class SwingGeoReferencingServiceFactory<R> {
+public abstract class SwingGeoReferencingServiceFactory<R> {
 
     private final GeoReferencingService<R>[] services;
 
@@ -17,20 +16,9 @@ public class SwingGeoReferencingServiceFactory<R> {
     }
 
     /**
-     * Called once by the constructor; subclasses supply their own set.
+     * Called once by the constructor: the services of the data frame, in order of preference on a tie.
      */
-    @SuppressWarnings("unchecked")
-    protected GeoReferencingService[] createServices(DataFrame dataFrame) {
-        return new GeoReferencingService[]{
-                new SwingLatLonGeoReferencingService(dataFrame),
-                new CountryGeoReferencingService(dataFrame),
-                new SwingGeometryGeoReferencingService(dataFrame),
-        };
-    }
-
-    public GeoReferencingService<R>[] getServices() {
-        return services.clone();
-    }
+    protected abstract GeoReferencingService[] createServices(DataFrame dataFrame);
 
     /**
      * The service with the best fit, the earlier one on a tie; the first service when none fits.
