@@ -56,8 +56,7 @@ class ApplicationCustomizerTest {
         SwingUtilities.invokeAndWait(() -> document.getMap().addLayer(live));
         try {
             SwingUtilities.invokeAndWait(() -> controller.getAction("repaint").actionPerformed(null));
-            for (int i = 0; i < 200 && !(events.contains("progressReload") && events.get(events.size() - 1).equals("endReload")); i++)
-                Thread.sleep(25);
+            TestApplication.waitUntil(() -> events.contains("progressReload") && events.get(events.size() - 1).equals("endReload"));
             assertTrue(Collections.indexOfSubList(events, List.of("startReload", "progressReload", "endReload")) >= 0,
                     events.toString());
             assertTrue(shown.containsAll(List.of("Loading layer: Live", "Fetching", 40)), shown.toString());

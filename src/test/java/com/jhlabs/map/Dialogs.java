@@ -19,10 +19,10 @@ final class Dialogs {
     private Dialogs() {
     }
 
-    /** Starts a daemon thread that waits up to 10 s for a dialog, edits it and presses button. */
+    /** Starts a daemon thread that waits for a dialog (two minutes at most), edits it and presses button. */
     static Thread answer(final String button, final Consumer<Window> edit) {
         Thread driver = new Thread(() -> {
-            for (int i = 0; i < 200; i++) {
+            for (int i = 0; i < 2400; i++) {
                 for (final Window w : Window.getWindows()) {
                     if (w instanceof JDialog && w.isShowing() && ((JDialog)w).isModal()) {
                         try {

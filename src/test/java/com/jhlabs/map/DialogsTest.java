@@ -159,6 +159,7 @@ class DialogsTest {
             MapDocument document = new MapDocument(app, Units.FEET);
             Map map = document.getMap();
             map.setIndexBounds(null);
+            map.addCoordinateSystem(new LatLongCoordinateSystem());
             EditMapDialog dialog = new EditMapDialog(app, map);
             comboAfter(dialog.getContentPane(), "Units:").setSelectedItem(Units.METRES);
             ((CSComboBox)comboAfter(dialog.getContentPane(), "Coordinate System:")).setSelectedCoordinateSystem(new LatLongCoordinateSystem());

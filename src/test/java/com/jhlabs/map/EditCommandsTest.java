@@ -1,6 +1,8 @@
 package com.jhlabs.map;
 
 import static com.jhlabs.map.TestApplication.action;
+import static com.jhlabs.map.TestApplication.edt;
+import static com.jhlabs.map.TestApplication.idle;
 import static com.jhlabs.map.TestApplication.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -35,12 +37,15 @@ class EditCommandsTest {
     @BeforeEach
     void newMap() {
         run("new");
-        map = ((MapDocument)app.getCurrentDocument()).getMap();
-        layer = new FeatureLayer("Drawing");
-        map.addLayer(layer);
-        map.setActiveLayer(layer);
-        layer.addFeature(new PathFeature(new Path(new java.awt.geom.Line2D.Double(0, 0, 10, 0)), map.defaultStyle));
-        layer.addFeature(square = new PathFeature(new Path(new Rectangle2D.Double(20, 20, 30, 30)), map.defaultStyle));
+        edt(() -> {
+            map = ((MapDocument)app.getCurrentDocument()).getMap();
+            layer = new FeatureLayer("Drawing");
+            map.addLayer(layer);
+            map.setActiveLayer(layer);
+            layer.addFeature(new PathFeature(new Path(new java.awt.geom.Line2D.Double(0, 0, 10, 0)), map.defaultStyle));
+            layer.addFeature(square = new PathFeature(new Path(new Rectangle2D.Double(20, 20, 30, 30)), map.defaultStyle));
+        });
+        idle();
     }
 
     @Test
@@ -71,10 +76,12 @@ class EditCommandsTest {
 
     @Test
     void clearPointsDeletesTheSelectedPoints() {
-        map.selectObject(square, true, true);
-        Path path = (Path)square.getGeometry();
-        int points = path.countPoints();
-        path.selectPoint(1, true, true);
+        int points = edt(() -> {
+            map.selectObject(square, true, true);
+            Path path = (Path)square.getGeometry();
+            path.selectPoint(1, true, true);
+            return path.countPoints();
+        });
         run("clearPoints");
         assertEquals(2, layer.getNumFeatures());
         assertEquals(points - 1, ((Path)square.getGeometry()).countPoints());
@@ -92,7 +99,7 @@ class EditCommandsTest {
 
     @Test
     void duplicateCopiesTheSelection() {
-        map.selectObject(square, true, true);
+        edt(() -> map.selectObject(square, true, true));
         run("duplicate");
         assertEquals(3, layer.getNumFeatures());
         run("undo");

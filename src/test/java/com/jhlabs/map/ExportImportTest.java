@@ -1,7 +1,7 @@
 package com.jhlabs.map;
 
+import static com.jhlabs.map.TestApplication.edt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jhlabs.map.geom.DRectangle;
@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -73,9 +72,7 @@ class ExportImportTest {
             final OutputStream out = new FileOutputStream(file);
             // as the Render dialog does: options shown (JPEG asks for its quality), then closed
             Dialogs.answer("OK", null);
-            assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
-                exporter.exportImage(redBlue(40, 20), out, file, true, null);
-            });
+            edt(() -> exporter.exportImage(redBlue(40, 20), out, file, true, null));
             out.close();
             BufferedImage read = ImageIO.read(file);
             assertEquals(40, read.getWidth(), exporter + " width");
@@ -98,19 +95,19 @@ class ExportImportTest {
         MapView view = app.getCurrentMapView();
         Map map = view.getMap();
         FeatureLayer layer = new FeatureLayer("Roads");
-        map.addLayer(layer);
-        layer.addFeature(new PathFeature(new Path(new Line2D.Double(-50, -20, 50, 20)), new FeatureStyle("road")));
+        edt(() -> {
+            map.addLayer(layer);
+            layer.addFeature(new PathFeature(new Path(new Line2D.Double(-50, -20, 50, 20)), new FeatureStyle("road")));
+        });
         File file = new File(folder, "map.ps");
         final OutputStream out = new FileOutputStream(file);
         final MapExport ps = export;
         // the page dialog (or, without a printer, its notice) is accepted as it is
         Dialogs.answer("OK", null);
         try {
-            assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
-                ps.exportData(new ImportExportParams(map, file, out));
-            });
+            edt(() -> ps.exportData(new ImportExportParams(map, file, out)));
         } finally {
-            map.removeLayer(layer);
+            edt(() -> map.removeLayer(layer));
         }
         String text = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
         assertTrue(text.startsWith("%!PS"), text);

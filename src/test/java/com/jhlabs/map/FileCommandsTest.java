@@ -2,6 +2,7 @@ package com.jhlabs.map;
 
 import static com.jhlabs.map.TestApplication.layer;
 import static com.jhlabs.map.TestApplication.menuItem;
+import static com.jhlabs.map.TestApplication.perform;
 import static com.jhlabs.map.TestApplication.run;
 import static com.jhlabs.map.TestApplication.windows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -79,13 +80,15 @@ class FileCommandsTest {
     /** A new map with a layer of two paths, saved to a file of this name. */
     File savedMap(String name) {
         run("new");
-        MapDocument document = document();
-        FeatureLayer layer = new FeatureLayer("Roads");
-        document.getMap().addLayer(layer);
-        layer.addFeature(new PathFeature(new Path(new Line2D.Double(0, 0, 100, 50)), document.getMap().defaultStyle));
-        layer.addFeature(new PathFeature(new Path(new Line2D.Double(0, 50, 100, 0)), document.getMap().defaultStyle));
         File file = new File(folder, name);
-        document.setFile(file);
+        perform(() -> {
+            MapDocument document = document();
+            FeatureLayer layer = new FeatureLayer("Roads");
+            document.getMap().addLayer(layer);
+            layer.addFeature(new PathFeature(new Path(new Line2D.Double(0, 0, 100, 50)), document.getMap().defaultStyle));
+            layer.addFeature(new PathFeature(new Path(new Line2D.Double(0, 50, 100, 0)), document.getMap().defaultStyle));
+            document.setFile(file);
+        });
         run("save");
         return file;
     }
@@ -94,8 +97,10 @@ class FileCommandsTest {
     static void closeAll() {
         for (int i = 0; i < 50 && (windows().size() > 1 || numFeatures(document().getMap()) > 0); i++) {
             DocumentWindow w = windows().get(windows().size() - 1);
-            app.activateWindow(w);
-            w.getDocument().setChanged(false);
+            perform(() -> {
+                app.activateWindow(w);
+                w.getDocument().setChanged(false);
+            });
             run("close");
         }
     }
@@ -109,7 +114,7 @@ class FileCommandsTest {
         assertEquals(0, numFeatures(document().getMap()));
         assertTrue(last.getJFrame().isDisplayable(), "the last window stays open");
 
-        app.doOpen(file);
+        perform(() -> app.doOpen(file));
         assertEquals(1, windows().size(), "the empty window is reused");
         assertSame(last, window());
         assertEquals(file, document().getFile());
@@ -135,8 +140,8 @@ class FileCommandsTest {
             assertEquals(0x1f8b, in.readUnsignedShort(), "a .gz name is written with gzip");
         }
         Layer layer = layer(document().getMap(), "Roads");
-        document().doTask(new NewFeatureTask(document().getMap(), layer,
-                new PathFeature(new Path(new Line2D.Double(5, 5, 9, 9)), document().getMap().defaultStyle), "Path"));
+        perform(() -> document().doTask(new NewFeatureTask(document().getMap(), layer,
+                new PathFeature(new Path(new Line2D.Double(5, 5, 9, 9)), document().getMap().defaultStyle), "Path")));
         assertEquals(3, numFeatures(document().getMap()));
 
         Dialogs.answer("Yes", null);
@@ -151,24 +156,24 @@ class FileCommandsTest {
         File page = new File(folder, "page.html");
         Files.writeString(page.toPath(), "<html><body>Hello</body></html>");
         int windows = windows().size();
-        app.doOpen(page);
+        perform(() -> app.doOpen(page));
         HTMLWindow html = null;
         for (Window w : Window.getWindows())
             if (w instanceof HTMLWindow && w.isShowing())
                 html = (HTMLWindow)w;
         assertNotNull(html);
         assertEquals(windows, windows().size(), "no map window is made");
-        html.dispose();
+        perform(html::dispose);
     }
 
     @Test
     void recentDocumentsMenuOpensTheFile() throws Exception {
         File file = savedMap("recent.jmv");
-        app.doOpen(file);
+        perform(() -> app.doOpen(file));
         JMenu recent = window().getRecentMenu();
         assertEquals(file.getPath(), recent.getItem(0).getText());
         MapDocument before = document();
-        recent.getItem(0).doClick(0);
+        perform(() -> recent.getItem(0).doClick(0));
         assertNotSame(before, document());
         assertEquals(file, document().getFile());
     }
@@ -191,7 +196,7 @@ class FileCommandsTest {
             }
         };
         DropTarget target = window().getMapView().getDropTarget();
-        target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(10, 10),
+        perform(() -> target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(10, 10),
                 DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
             public Transferable getTransferable() {
                 return files;
@@ -206,7 +211,7 @@ class FileCommandsTest {
 
             public void dropComplete(boolean success) {
             }
-        });
+        }));
         assertEquals(2, numFeatures(document().getMap()));
     }
 
@@ -216,7 +221,7 @@ class FileCommandsTest {
         MapDocument before = document();
         JMenuItem item = menuItem(window().getMenuBar(), "World.jmv");
         assertNotNull(item, "the shipped template is in the templates menu");
-        item.doClick(0);
+        perform(() -> item.doClick(0));
         assertNotSame(before, document());
         assertNull(document().getFile(), "the template file itself is not the document's file");
         assertNotNull(layer(document().getMap(), "Graticule"));
@@ -226,7 +231,7 @@ class FileCommandsTest {
     void closeAsksToSaveAChangedMap() throws Exception {
         run("new");
         MapWindow w = window();
-        document().setChanged(true);
+        perform(() -> document().setChanged(true));
         Dialogs.answer("Cancel", null);
         run("close");
         assertTrue(windows().contains(w), "Cancel keeps the window");
@@ -262,8 +267,8 @@ class FileCommandsTest {
         assertEquals(n, export.getItemCount());
         File out = new File(folder, "out.jmv.gz");
         Dialogs.answer("Save", w -> TestApplication.find(w, JFileChooser.class, null).setSelectedFile(out));
-        menuItem(export, new MapWriter().toString()).doClick(0);
-        app.doOpen(out);
+        perform(() -> menuItem(export, new MapWriter().toString()).doClick(0));
+        perform(() -> app.doOpen(out));
         assertEquals(2, numFeatures(document().getMap()));
     }
 
@@ -272,7 +277,7 @@ class FileCommandsTest {
         savedMap("printed.jmv");
         run("printPreview");
         JFrame preview = (JFrame)TestApplication.waitForWindow("Print Preview");
-        preview.dispose();
+        perform(preview::dispose);
 
         MapPrinter printer = new MapPrinter(window().getMapView().getViewport(), false, true);
         assertEquals("printed.jmv: 1 of 1", printer.substituteHeaderKeys("[title]: [page] of [pages]", document(), 0));
@@ -280,7 +285,7 @@ class FileCommandsTest {
         BufferedImage image = new BufferedImage((int)page.getWidth(), (int)page.getHeight(), BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setClip(0, 0, image.getWidth(), image.getHeight());
-        assertEquals(Printable.PAGE_EXISTS, printer.print(g, page, 0));
+        assertEquals(Printable.PAGE_EXISTS, (int)TestApplication.edt(() -> printer.print(g, page, 0)));
         g.dispose();
         int y = (int)page.getImageableY() + MapPrinter.TOP_MARGIN / 2, dark = 0;
         for (int x = 0; x < image.getWidth(); x++)
@@ -302,6 +307,7 @@ class FileCommandsTest {
             fields.get(2).setText(out.getPath());
             TestApplication.find(dialog, javax.swing.JButton.class, "Render").doClick(0);
         });
+        TestApplication.idle();
         BufferedImage image = javax.imageio.ImageIO.read(out);
         assertEquals(120, image.getWidth());
         assertEquals(80, image.getHeight());

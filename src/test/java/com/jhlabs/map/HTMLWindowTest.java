@@ -44,9 +44,7 @@ class HTMLWindowTest {
             waitForTitle(pane, "First");
             click(pane, "Second");
             waitForTitle(pane, "Second");
-            for (int i = 0; i < 200 && !"Second".equals(window.getTitle()); i++)
-                Thread.sleep(25);
-            assertEquals("Second", window.getTitle(), "the window takes the title of the page shown");
+            TestApplication.waitUntil(() -> "Second".equals(window.getTitle()));
 
             button(window, 0);  // back
             waitForTitle(pane, "First");
@@ -83,9 +81,7 @@ class HTMLWindowTest {
     }
 
     private static void waitForTitle(JEditorPane pane, String title) throws InterruptedException {
-        for (int i = 0; i < 200 && !title.equals(pane.getDocument().getProperty(Document.TitleProperty)); i++)
-            Thread.sleep(25);
-        assertEquals(title, pane.getDocument().getProperty(Document.TitleProperty));
+        TestApplication.waitUntil(() -> title.equals(pane.getDocument().getProperty(Document.TitleProperty)));
     }
 
     /**
@@ -102,7 +98,7 @@ class HTMLWindowTest {
                 throw new RuntimeException(e);
             }
         });
-        SwingUtilities.invokeAndWait(() -> {});
+        TestApplication.idle();
     }
 
     /**

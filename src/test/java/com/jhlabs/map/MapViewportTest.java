@@ -38,23 +38,29 @@ class MapViewportTest {
         g.dispose();
         File file = new File(folder, "index.gif");
         ImageIO.write(index, "gif", file);
-        map.setIndexBounds(new DRectangle(-100, -50, 200, 100));
-        map.setIndexImage(file.toURI().toURL());
+        TestApplication.edt(() -> {
+            map.setIndexBounds(new DRectangle(-100, -50, 200, 100));
+            map.setIndexImage(file.toURI().toURL());
+        });
         try {
-            document.getController().getAction("showOverview").actionPerformed(new ActionEvent(this, 0, "showOverview"));
+            TestApplication.perform(() -> document.getController().getAction("showOverview").actionPerformed(new ActionEvent(this, 0, "showOverview")));
             assertNotNull(document.overviewWindow, "the overview window opens");
             MapView overview = ((MapWindow)document.overviewWindow).getMapView();
-            javax.swing.SwingUtilities.invokeAndWait(() -> { });
-            overview.zoomTo(new DRectangle(-100, -50, 200, 100));
-            com.jhlabs.map.geom.DPoint corner = new com.jhlabs.map.geom.DPoint();
-            overview.transform(new com.jhlabs.map.geom.DPoint(-95, 45), corner);
-            assertEquals(Color.magenta.getRGB(), paint(overview).getRGB((int)corner.x, (int)corner.y), "the index image is its background");
+            int rgb = TestApplication.edt(() -> {
+                overview.zoomTo(new DRectangle(-100, -50, 200, 100));
+                com.jhlabs.map.geom.DPoint corner = new com.jhlabs.map.geom.DPoint();
+                overview.transform(new com.jhlabs.map.geom.DPoint(-95, 45), corner);
+                return paint(overview).getRGB((int)corner.x, (int)corner.y);
+            });
+            assertEquals(Color.magenta.getRGB(), rgb, "the index image is its background");
         } finally {
-            if (document.overviewWindow != null)
-                document.overviewWindow.dispose();
-            document.overviewWindow = null;
-            map.setIndexImage(null);
-            map.setIndexBounds(null);
+            TestApplication.perform(() -> {
+                if (document.overviewWindow != null)
+                    document.overviewWindow.dispose();
+                document.overviewWindow = null;
+                map.setIndexImage(null);
+                map.setIndexBounds(null);
+            });
         }
 
         MapDocument other = new MapDocument(app, Units.METRES);

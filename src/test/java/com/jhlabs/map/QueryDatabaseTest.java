@@ -2,6 +2,7 @@ package com.jhlabs.map;
 
 import static com.jhlabs.map.TestApplication.find;
 import static com.jhlabs.map.TestApplication.waitForWindow;
+import static com.jhlabs.map.TestApplication.waitUntil;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
@@ -54,9 +55,7 @@ class QueryDatabaseTest {
             Window connect = waitForWindow("Connect to Database");
             SwingUtilities.invokeAndWait(() -> find(connect, AbstractButton.class, "Connect").doClick());
             JTable table = find(query, JTable.class, null);
-            for (int i = 0; i < 200 && table.getRowCount() < 3; i++)
-                Thread.sleep(50);
-            assertEquals(3, table.getRowCount());
+            waitUntil(() -> table.getRowCount() == 3);
             assertEquals("Paris", table.getValueAt(0, 0));
 
             // a click on the NAME header sorts the rows by name
@@ -71,9 +70,7 @@ class QueryDatabaseTest {
             SwingUtilities.invokeLater(() -> find(query, AbstractButton.class, "Make Features...").doClick());
             Window make = waitForWindow("Make Features");
             SwingUtilities.invokeLater(() -> find(make, AbstractButton.class, "OK").doClick());
-            for (int i = 0; i < 200 && (map.getNumLayers() == layers || ((Layer)map.getLayers().get(layers)).getNumFeatures() < 6); i++)
-                Thread.sleep(50);
-            assertEquals(layers + 1, map.getNumLayers());
+            waitUntil(() -> map.getNumLayers() > layers && ((Layer)map.getLayers().get(layers)).getNumFeatures() == 6);
             List f = Collections.list(((Layer)map.getLayers().get(layers)).getFeatures());
             assertEquals(6, f.size());
             SymbolFeature cairo = (SymbolFeature)f.get(0);
@@ -88,16 +85,26 @@ class QueryDatabaseTest {
                 find(query, JTextField.class, null).setText("SELECT MAX(RAND()) FROM SYSTEM_RANGE(1, 100000000000)");
                 queryButton.doClick();
             });
-            Thread.sleep(500);
             assertFalse(queryButton.isEnabled(), "the query is running");
+            try (Connection c = DriverManager.getConnection(URL, "sa", "<password>")) {
+                waitUntil(() -> running(c));
+            }
             SwingUtilities.invokeAndWait(() -> find(query, AbstractButton.class, "Stop").doClick());
-            for (int i = 0; i < 200 && !queryButton.isEnabled(); i++)
-                Thread.sleep(50);
-            assertTrue(queryButton.isEnabled(), "the query was stopped");
+            waitUntil(queryButton::isEnabled);
             SwingUtilities.invokeAndWait(() -> query.setVisible(false));
         } finally {
             System.clearProperty("map.database-url");
             System.clearProperty("map.database-driver");
+        }
+    }
+
+    /** Whether the database runs the long query now. */
+    static boolean running(Connection c) {
+        try (java.sql.ResultSet r = c.createStatement().executeQuery(
+                "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS WHERE EXECUTING_STATEMENT LIKE 'SELECT MAX(RAND())%'")) {
+            return r.next() && r.getInt(1) > 0;
+        } catch (java.sql.SQLException e) {
+            throw new RuntimeException(e);
         }
     }
 }

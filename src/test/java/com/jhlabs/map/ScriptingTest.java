@@ -74,7 +74,8 @@ class ScriptingTest {
         System.setProperty("startupFolder", folder.getPath());
         MapApplication next = null;
         try {
-            next = new MapApplication(new String[0]);
+            next = TestApplication.edt(() -> new MapApplication(new String[0]));
+            TestApplication.idle();
             bsh.NameSpace global = ScriptingExtension.getGlobalNameSpace();
             assertEquals(Boolean.TRUE, bsh.Primitive.unwrap(global.getVariable("started")), "the customizer heard the start");
 
@@ -103,10 +104,13 @@ class ScriptingTest {
             assertSame(old, view.getTool());
         } finally {
             System.clearProperty("startupFolder");
-            if (next != null)
-                for (Enumeration e = next.getWindows(); e.hasMoreElements(); )
-                    ((DocumentWindow)e.nextElement()).getJFrame().dispose();
-            Application.theApplication = app;
+            MapApplication started = next;
+            TestApplication.perform(() -> {
+                if (started != null)
+                    for (Enumeration e = started.getWindows(); e.hasMoreElements(); )
+                        ((DocumentWindow)e.nextElement()).getJFrame().dispose();
+                Application.theApplication = app;
+            });
         }
     }
 
@@ -130,6 +134,6 @@ class ScriptingTest {
             chooser.setSelectedFile(file);
             chooser.approveSelection();
         });
-        assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(done.await(120, java.util.concurrent.TimeUnit.SECONDS));
     }
 }

@@ -2,9 +2,11 @@ package com.jhlabs.map;
 
 import com.jhlabs.app.DocumentWindow;
 
+import java.awt.AWTException;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
@@ -16,6 +18,8 @@ import java.io.OutputStream;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -23,6 +27,7 @@ import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 
 /**
  * The one application shared by the tests of a JVM (needs a display, e.g. Xvfb), its actions and
@@ -30,7 +35,14 @@ import javax.swing.JMenuItem;
  */
 public class TestApplication {
 
+    private static final Robot robot;
+
     static {
+        try {
+            robot = new Robot();
+        } catch (AWTException e) {
+            throw new ExceptionInInitializerError(e);
+        }
         // MouseEvent's class set-up takes the AWT lock; done before the application opens its
         // window, it cannot deadlock with the toolkit thread handling the window's first events.
         new MouseEvent(new java.awt.Canvas(), MouseEvent.MOUSE_MOVED, 0L, 0, 0, 0, 0, false);
@@ -41,6 +53,10 @@ public class TestApplication {
      */
     public static synchronized MapApplication get() {
         MapApplication app = MapApplication.getInstance();
+        if (app == null && !SwingUtilities.isEventDispatchThread()) {
+            app = edt(() -> new MapApplication(new String[0]));
+            idle();
+        }
         return app != null ? app : new MapApplication(new String[0]);
     }
 
@@ -52,10 +68,86 @@ public class TestApplication {
     }
 
     /**
-     * Performs the action of this name, as its menu item does.
+     * Performs the action of this name on the event thread, as its menu item does, and waits
+     * until the program is idle.
      */
     public static void run(String name) {
-        action(name).actionPerformed(new ActionEvent(get(), 0, name));
+        perform(() -> action(name).actionPerformed(new ActionEvent(get(), 0, name)));
+    }
+
+    /**
+     * Runs code on the event thread, as a user's gesture, and waits until the program is idle.
+     */
+    public static void perform(Code code) {
+        edt(code);
+        idle();
+    }
+
+    public interface Code {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs code on the event thread and waits for it.
+     */
+    public static void edt(Code code) {
+        edt(() -> {
+            code.run();
+            return null;
+        });
+    }
+
+    /**
+     * Runs code on the event thread and gives its result.
+     */
+    public static <T> T edt(Callable<T> code) {
+        if (SwingUtilities.isEventDispatchThread())
+            throw new IllegalStateException("already on the event thread");
+        Object[] result = new Object[2];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    result[0] = code.call();
+                } catch (Throwable t) {
+                    result[1] = t;
+                }
+            });
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        if (result[1] instanceof RuntimeException)
+            throw (RuntimeException)result[1];
+        if (result[1] instanceof Error)
+            throw (Error)result[1];
+        if (result[1] != null)
+            throw new RuntimeException((Throwable)result[1]);
+        return (T)result[0];
+    }
+
+    /**
+     * Waits until the window system has handed on its events (a new window's first paint among
+     * them) and the event queue has run them all.
+     */
+    public static void idle() {
+        try {
+            robot.waitForIdle();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Waits, idle between the looks, until the condition holds; fails if it still does not hold
+     * after two minutes.
+     */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + 120_000_000_000L;
+        while (!edt(condition::getAsBoolean)) {
+            if (System.nanoTime() > end)
+                throw new AssertionError("the condition never held");
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     /**
@@ -124,17 +216,19 @@ public class TestApplication {
     }
 
     /**
-     * Waits up to 10 s for a shown window with this title.
+     * Waits for a shown window with this title, and for the program to be idle after it opened.
      */
     public static Window waitForWindow(String title) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        Window[] found = new Window[1];
+        waitUntil(() -> {
             for (Window w : Window.getWindows())
                 if (w.isShowing() && title.equals(w instanceof JDialog ? ((JDialog)w).getTitle()
                         : w instanceof java.awt.Frame ? ((java.awt.Frame)w).getTitle() : null))
-                    return w;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no window " + title);
+                    found[0] = w;
+            return found[0] != null;
+        });
+        idle();
+        return found[0];
     }
 
     /**

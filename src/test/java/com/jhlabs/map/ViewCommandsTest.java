@@ -2,6 +2,7 @@ package com.jhlabs.map;
 
 import static com.jhlabs.map.TestApplication.action;
 import static com.jhlabs.map.TestApplication.menuItem;
+import static com.jhlabs.map.TestApplication.perform;
 import static com.jhlabs.map.TestApplication.run;
 import static com.jhlabs.map.TestApplication.windows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -68,15 +69,16 @@ class ViewCommandsTest {
     @BeforeEach
     void newMap() throws Exception {
         run("new");
-        window = (MapWindow)app.getCurrentDocumentWindow();
-        view = window.getMapView();
-        map = view.getMap();
-        FeatureLayer layer = new FeatureLayer("Roads");
-        map.addLayer(layer);
-        map.setActiveLayer(layer);
-        layer.addFeature(new PathFeature(new Path(new Line2D.Double(0, 0, 1000, 500)), map.defaultStyle));
-        layer.addFeature(new PathFeature(new Path(new Rectangle2D.Double(200, 100, 100, 100)), map.defaultStyle));
-        SwingUtilities.invokeAndWait(() -> {});
+        perform(() -> {
+            window = (MapWindow)app.getCurrentDocumentWindow();
+            view = window.getMapView();
+            map = view.getMap();
+            FeatureLayer layer = new FeatureLayer("Roads");
+            map.addLayer(layer);
+            map.setActiveLayer(layer);
+            layer.addFeature(new PathFeature(new Path(new Line2D.Double(0, 0, 1000, 500)), map.defaultStyle));
+            layer.addFeature(new PathFeature(new Path(new Rectangle2D.Double(200, 100, 100, 100)), map.defaultStyle));
+        });
         run("zoomToFit");
     }
 
@@ -99,13 +101,15 @@ class ViewCommandsTest {
         assertEquals(360, view.getViewBounds().getWidth(), 1e-6);
         run("zoomToLayer");
         assertEquals(fit.getWidth(), view.getViewBounds().getWidth(), 1e-6);
-        map.setIndexBounds(new Rectangle2D.Double(0, 0, 2000, 1000));
+        perform(() -> map.setIndexBounds(new Rectangle2D.Double(0, 0, 2000, 1000)));
         assertTrue(action("zoomToIndex").isEnabled());
         run("zoomToIndex");
         assertEquals(2000, view.getViewBounds().getWidth(), 1e-6);
-        Enumeration features = map.getActiveLayer().getFeatures();
-        features.nextElement();
-        map.selectObject((Feature)features.nextElement(), true, true);
+        perform(() -> {
+            Enumeration features = map.getActiveLayer().getFeatures();
+            features.nextElement();
+            map.selectObject((Feature)features.nextElement(), true, true);
+        });
         run("zoomToSelection");
         assertTrue(view.getViewBounds().contains(new Rectangle2D.Double(200, 100, 100, 100)));
         assertTrue(view.getViewBounds().getWidth() < fit.getWidth());
@@ -166,15 +170,17 @@ class ViewCommandsTest {
 
         File image = new File(folder, "index.gif");
         ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "gif", image);
-        map.setIndexBounds(new Rectangle2D.Double(0, 0, 1000, 500));
-        map.setIndexImage(image.toURI().toURL());
+        perform(() -> {
+            map.setIndexBounds(new Rectangle2D.Double(0, 0, 1000, 500));
+            map.setIndexImage(image.toURI().toURL());
+        });
         run("showOverview");
         MapView overview = ((MapWindow)app.getCurrentDocumentWindow()).getMapView();
         assertTrue(overview.isOverview());
         assertEquals(n + 2, windows().size());
 
-        overview.setTool(app.getTool(IndexTool.class.getName()));
-        SwingUtilities.invokeAndWait(() -> {
+        perform(() -> {
+            overview.setTool(app.getTool(IndexTool.class.getName()));
             int x = overview.getWidth() / 4, y = overview.getHeight() / 4;
             overview.dispatchEvent(new MouseEvent(overview, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
             overview.dispatchEvent(new MouseEvent(overview, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, x + 20, y + 10, 1, false, MouseEvent.BUTTON1));
@@ -187,17 +193,17 @@ class ViewCommandsTest {
     void scaleBarAndRenderQualityAreCheckedInTheMenu() {
         JMenuBar bar = window.getMenuBar();
         boolean shown = view.getShowScaleBar();
-        menuItem(bar, app.localize("scaleBar")).doClick(0);
+        perform(() -> menuItem(bar, app.localize("scaleBar")).doClick(0));
         assertEquals(!shown, view.getShowScaleBar());
         assertEquals(!shown, menuItem(bar, app.localize("scaleBar")).isSelected());
-        menuItem(bar, app.localize("renderInteractive")).doClick(0);
+        perform(() -> menuItem(bar, app.localize("renderInteractive")).doClick(0));
         assertEquals(0, view.getRenderType());
         assertTrue(menuItem(bar, app.localize("renderInteractive")).isSelected());
         assertFalse(menuItem(bar, app.localize("renderQuality")).isSelected());
-        menuItem(bar, app.localize("renderQuality")).doClick(0);
+        perform(() -> menuItem(bar, app.localize("renderQuality")).doClick(0));
         assertEquals(1, view.getRenderType());
-        menuItem(bar, app.localize("scaleBar")).doClick(0);
-        menuItem(bar, app.localize("repaint")).doClick(0);
+        perform(() -> menuItem(bar, app.localize("scaleBar")).doClick(0));
+        perform(() -> menuItem(bar, app.localize("repaint")).doClick(0));
         assertEquals(shown, view.getShowScaleBar());
     }
 
@@ -220,7 +226,7 @@ class ViewCommandsTest {
         run("mapProperties");
         assertEquals("Roads of [title]", map.getPageHeader());
 
-        map.selectObject((Feature)map.getActiveLayer().getFeatures().nextElement(), true, true);
+        perform(() -> map.selectObject((Feature)map.getActiveLayer().getFeatures().nextElement(), true, true));
         assertTrue(action("objectProperties").isEnabled());
         final String[] title = new String[1];
         Dialogs.answer("Close", w -> title[0] = ((javax.swing.JDialog)w).getTitle());
@@ -232,11 +238,8 @@ class ViewCommandsTest {
     void toolBoxButtonsToolsMenuAndToolProperties() throws Exception {
         JMenu tools = menu(window.getMenuBar(), app.localize("toolsMenu"));
         Tool measure = app.getTool(MeasureTool.class.getName());
-        JRadioButtonMenuItem measureItem = null;
-        for (int i = 0; i < tools.getItemCount(); i++)
-            if (tools.getItem(i) != null && measure.getToolTipText().equals(tools.getItem(i).getText()))
-                measureItem = (JRadioButtonMenuItem)tools.getItem(i);
-        measureItem.doClick(0);
+        JRadioButtonMenuItem measureItem = (JRadioButtonMenuItem)TestApplication.menuItem(tools, measure.getToolTipText());
+        perform(() -> measureItem.doClick(0));
         assertSame(measure, view.getTool());
         JToggleButton button = null;
         for (JToggleButton b : Dialogs.findAll(window.getJFrame().getContentPane(), JToggleButton.class))
@@ -246,9 +249,10 @@ class ViewCommandsTest {
 
         assertTrue(action("editTool").isEnabled());
         run("editTool");
-        TestApplication.waitForWindow("Measuring Tool").dispose();
+        Window customizer = TestApplication.waitForWindow("Measuring Tool");
+        perform(customizer::dispose);
 
-        Dialogs.findAll(window.getJFrame().getContentPane(), JToggleButton.class).get(0).doClick(0);
+        perform(() -> Dialogs.findAll(window.getJFrame().getContentPane(), JToggleButton.class).get(0).doClick(0));
         assertNotSame(measure, view.getTool());
         assertFalse(measureItem.isSelected(), "the menu follows the tool box");
     }
@@ -265,11 +269,11 @@ class ViewCommandsTest {
     @Test
     void extrasMenuHoldsPluginActionsPlacedNowhereElse() {
         final boolean[] done = new boolean[1];
-        app.registerPlugin(new AbstractAction("testExtra") {
+        perform(() -> app.registerPlugin(new AbstractAction("testExtra") {
             public void actionPerformed(ActionEvent e) {
                 done[0] = true;
             }
-        });
+        }));
         run("newView");
         JMenu tools = menu(app.getCurrentDocumentWindow().getMenuBar(), app.localize("toolsMenu"));
         JMenu extras = null;
@@ -278,7 +282,7 @@ class ViewCommandsTest {
                 extras = (JMenu)tools.getItem(i);
         JMenuItem item = extras.getItem(extras.getItemCount() - 1);
         assertEquals("testExtra", item.getText());
-        item.doClick(0);
+        perform(() -> item.doClick(0));
         assertTrue(done[0]);
     }
 }

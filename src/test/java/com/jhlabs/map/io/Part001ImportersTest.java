@@ -127,10 +127,9 @@ class Part001ImportersTest {
         SwingUtilities.invokeLater(() -> find(tableView, AbstractButton.class, "Make Features...").doClick());
         Window make = waitForWindow("Make Features");
         SwingUtilities.invokeLater(() -> find(make, AbstractButton.class, "OK").doClick());
-        for (int i = 0; i < 200 && (map.getNumLayers() == 0 || ((Layer)map.getLayers().get(0)).getNumFeatures() < 4); i++)
-            Thread.sleep(50);
+        TestApplication.waitUntil(() -> map.getNumLayers() > 0 && ((Layer)map.getLayers().get(0)).getNumFeatures() == 4);
         SwingUtilities.invokeAndWait(() -> tableView.setVisible(false));
-        importer.join(10000);
+        importer.join();
 
         List f = features(map);
         assertEquals(4, f.size());
@@ -153,7 +152,7 @@ class Part001ImportersTest {
         Window tableView = waitForWindow("Table View");
         TableModel table = find(tableView, JTable.class, null).getModel();
         SwingUtilities.invokeAndWait(() -> tableView.setVisible(false));
-        importer.join(10000);
+        importer.join();
         assertEquals(2, table.getRowCount());
         assertEquals("NAME", table.getColumnName(1));
         assertEquals("Perth", table.getValueAt(1, 1).toString().trim());

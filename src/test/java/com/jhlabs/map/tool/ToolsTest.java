@@ -81,6 +81,7 @@ class ToolsTest {
             layer.addFeature(road);
             view.zoomTo(new DRectangle(0, 0, 100, 100));
         });
+        TestApplication.idle();
     }
 
     @AfterEach
@@ -111,6 +112,7 @@ class ToolsTest {
                 v.dispatchEvent(event(v, MouseEvent.MOUSE_DRAGGED, points[i], modifiers | InputEvent.BUTTON1_DOWN_MASK));
             v.dispatchEvent(event(v, MouseEvent.MOUSE_RELEASED, points[points.length - 1], modifiers));
         });
+        TestApplication.idle();
     }
 
     private void gesture(Tool tool, Point... points) throws Exception {
@@ -199,22 +201,16 @@ class ToolsTest {
         Files.writeString(page.toPath(), "<html><head><title>Harbour</title></head><body>Harbour</body></html>");
         PathFeature buoy = new PathFeature(new Path(new Line2D.Double(75, 80, 85, 80)), map.defaultStyle);
         buoy.setLinkURL(page.toURI().toURL().toString());
-        layer.addFeature(buoy);
-        layer.setLocked(true);
+        TestApplication.edt(() -> {
+            layer.addFeature(buoy);
+            layer.setLocked(true);
+        });
         BrowseTool browse = new BrowseTool();
         SwingUtilities.invokeAndWait(() -> view.setTool(browse));
         assertTrue(browse.isEnabled(), "browsing works on a locked layer");
 
         gesture(browse, pixel(80, 80));
-        HTMLWindow shown = null;
-        for (int i = 0; i < 100 && shown == null; i++) {
-            for (Window w : Window.getWindows())
-                if (w instanceof HTMLWindow && w.isShowing() && buoy.getLinkURL().equals(((HTMLWindow)w).getTitle()))
-                    shown = (HTMLWindow)w;
-            Thread.sleep(50);
-        }
-        assertNotNull(shown, "the link opens in a browser window");
-        HTMLWindow opened = shown;
+        HTMLWindow opened = (HTMLWindow)TestApplication.waitForWindow("Harbour");
         SwingUtilities.invokeAndWait(() -> opened.dispose());
     }
 
@@ -222,8 +218,10 @@ class ToolsTest {
     void indexToolInTheOverviewOpensAndMovesViews() throws Exception {
         File image = new File(folder, "index.png");
         ImageIO.write(new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB), "png", image);
-        map.setIndexBounds(new DRectangle(0, 0, 100, 100));
-        map.setIndexImage(image.toURI().toURL());
+        TestApplication.edt(() -> {
+            map.setIndexBounds(new DRectangle(0, 0, 100, 100));
+            map.setIndexImage(image.toURI().toURL());
+        });
         SwingUtilities.invokeAndWait(() -> ((MapController)document.getController()).getAction("showOverview").actionPerformed(null));
         MapView overview = ((MapWindow)document.overviewWindow).getMapView();
         assertTrue(overview.isOverview());
@@ -261,7 +259,7 @@ class ToolsTest {
 
     @Test
     void textToolAddsTheTypedText() throws Exception {
-        map.getCurrentStyle().setTextPaint(Color.black);
+        TestApplication.edt(() -> map.getCurrentStyle().setTextPaint(Color.black));
         TextTool text = new TextTool();
         Point p = pixel(30, 30);
         SwingUtilities.invokeLater(() -> {
@@ -278,7 +276,7 @@ class ToolsTest {
         } finally {
             SwingUtilities.invokeAndWait(() -> dialog.dispose());
         }
-        SwingUtilities.invokeAndWait(() -> {});
+        TestApplication.idle();
         TextFeature added = null;
         for (Enumeration e = layer.getFeatures(); e.hasMoreElements(); ) {
             Feature f = (Feature)e.nextElement();
