@@ -785,7 +785,9 @@ public class MapViewport implements MapPainter, MapListener, ImageObserver, Stat
 		// 6.3710087714E06 is the Earth's radius in metres, turning units on the unit sphere into
 		// metres for world maps.
 		metresScale = scale*(isWorldMap() ? 6.3710087714E06 : 1);
-		pixelScale = scale;
+		// Pixels per map unit. Projections other than the linear one give radians, so a map unit
+		// (a degree) is PI/180 of them.
+		pixelScale = projection instanceof LinearProjection ? scale : scale*Math.PI/180;
 	}
 	
 	/**

@@ -33,9 +33,8 @@ public class PointFeatureCustomizer extends FeatureCustomizer {
 		DPoint p = feature.getPoint();
 		xField.setValue( p.x );
 		yField.setValue( p.y );
-		// The angle field works in radians both ways, matching setOrientationRadians in
-		// applyChanges.
-		angleField.setValue( feature.getOrientationRadians() );
+		// The angle field works in degrees both ways, matching setOrientation in applyChanges.
+		angleField.setValue( feature.getOrientation() );
     }
     
 	public void applyChanges()
@@ -50,7 +49,7 @@ public class PointFeatureCustomizer extends FeatureCustomizer {
 			double orientation = angleField.getValue();
 			// Replaces the geometry with a new point rather than editing the old one.
 			feature.setGeometry( p );
-			((PointFeature)feature).setOrientationRadians( orientation );
+			((PointFeature)feature).setOrientation( orientation );
 		}
 		catch ( ParseException e ) {
 			getToolkit().beep();

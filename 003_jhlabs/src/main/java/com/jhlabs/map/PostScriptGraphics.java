@@ -416,7 +416,7 @@ public class PostScriptGraphics
 
     @Override
     public void drawString(String str, float x, float y) {
-        error();
+        out.println(N(x) + " " + N(y) + " m " + psString(str) + " s");
     }
 
     @Override

@@ -44,7 +44,7 @@ public class TextFeatureCustomizer extends FeatureCustomizer
 		
 		textArea.setText( feature.getText() );
 		sizeField.setValue( feature.getTextSize() );
-		angleField.setValue( feature.getOrientationRadians() );
+		angleField.setValue( feature.getOrientation() );
 		alignmentChooser.setValue( feature.getTextAnchor() );
 	}
 
@@ -60,7 +60,7 @@ public class TextFeatureCustomizer extends FeatureCustomizer
 			// remaining values unchanged.
 			textFeature.setText( textArea.getText() );
 			textFeature.setTextSize( (float)sizeField.getValue() );
-			textFeature.setOrientationRadians( angleField.getValue() );
+			textFeature.setOrientation( angleField.getValue() );
 			textFeature.setTextAnchor( alignmentChooser.getValue() );
 			// Remeasures so width and height match the new text. This step is skipped on a parse
 			// error.
