@@ -106,7 +106,7 @@ class ScaleAndUnitsTest {
         Dialogs.answer("OK", null).join();          // the page dialog
         TestApplication.idle();
         String text = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
-        assertTrue(text.contains(" m (Quay \\(north\\)) s\n"), text);
+        assertTrue(text.contains(" m (Quay \\(north\\)) s\nDefault-Matrix setmatrix\n["), "the page's matrix is back after the text: " + text);
         assertTrue(text.trim().endsWith("showpage"), "the page is finished");
         assertTrue(app.getCurrentMapView().getMap().getActiveLayer().isVisible(), "the layer stays visible");
     }

@@ -537,8 +537,19 @@ public class PostScriptGraphics
     public void setRenderingHint(RenderingHints.Key s1, Object s2) {
     }
 
+    /**
+     * Keeps the matrix that getTransform gives, relative to the page default, in step with the
+     * matrix the page is drawn in, so that setTransform can return to it.
+     */
+    private void track(AffineTransform t) {
+        AffineTransform m = transform == null ? new AffineTransform() : new AffineTransform(transform);
+        m.concatenate(t);
+        transform = m;
+    }
+
     @Override
     public void transform(AffineTransform t) {
+        track(t);
         // The AffineTransform getters are read in m00 m10 m01 m11 m02 m12 order, which is
         // PostScript's [a b c d tx ty] matrix order.
         out.println("[" + N(t.getScaleX()) + " " + N(t.getShearY()) + " " + N(t.getShearX()) + " " + N(t.getScaleY()) + " " + N(t.getTranslateX()) + " " + N(t.getTranslateY()) + "] concat");
@@ -600,6 +611,7 @@ public class PostScriptGraphics
     @Override
     public void rotate(double angle) {
         // Java2D angles are radians and PostScript's rotate takes degrees, e.g. PI/2 gives "90".
+        track(AffineTransform.getRotateInstance(angle));
         out.println(N(Math.toDegrees(angle)) + " R");
     }
 
@@ -611,12 +623,15 @@ public class PostScriptGraphics
      */
     @Override
     public void rotate(double theta, double x, double y) {
+        track(AffineTransform.getTranslateInstance(x, y));
+        track(AffineTransform.getRotateInstance(theta));
         out.println(N(x) + " " + N(y) + " T " + N(Math.toDegrees(theta)) + " R");
     }
 
 
     @Override
     public void scale(double sx, double sy) {
+        track(AffineTransform.getScaleInstance(sx, sy));
         out.println(N(sx) + " " + N(sy) + " S");
     }
 
@@ -628,11 +643,13 @@ public class PostScriptGraphics
 
     @Override
     public void translate(double tx, double ty) {
+        track(AffineTransform.getTranslateInstance(tx, ty));
         out.println(N(tx) + " " + N(ty) + " T");
     }
 
     @Override
     public void translate(int tx, int ty) {
+        track(AffineTransform.getTranslateInstance(tx, ty));
         out.println(N(tx) + " " + N(ty) + " T");
     }
 
