@@ -12,6 +12,7 @@ import java.net.URL;
 import java.text.MessageFormat;
 import java.util.ResourceBundle;
 
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -76,17 +77,21 @@ public class EditMapDialog extends AppDialog implements ActionListener {
 		units.setSelectedItem( map.getUnits() );
 
 		panel.add( new JLabel( "Coordinate System:", JLabel.RIGHT ), ParagraphLayout.NEW_PARAGRAPH );
- 		panel.add( coordinateSystem = new CSComboBox() );
+ 		panel.add( coordinateSystem = new CSComboBox( map ) );
 		coordinateSystem.setSelectedCoordinateSystem( map.getCoordinateSystem() );
+		panel.add( newCSButton = new JButton( "New..." ) );
+		newCSButton.addActionListener( this );
 
 		panel.add( new JLabel( "Display Coordinate System:", JLabel.RIGHT ), ParagraphLayout.NEW_PARAGRAPH );
- 		panel.add( displayCoordinateSystem = new CSComboBox() );
+ 		panel.add( displayCoordinateSystem = new CSComboBox( map ) );
 		displayCoordinateSystem.setSelectedCoordinateSystem( 
 			map.getDisplayCoordinateSystem() );
 		displayCoordinateSystem.addActionListener( this );
+		panel.add( newDCSButton = new JButton( "New..." ) );
+		newDCSButton.addActionListener( this );
 
 		panel.add( new JLabel( "Input Coordinate System:", JLabel.RIGHT ), ParagraphLayout.NEW_PARAGRAPH );
- 		panel.add( inputCoordinateSystem = new CSComboBox() );
+ 		panel.add( inputCoordinateSystem = new CSComboBox( map ) );
 		inputCoordinateSystem.setSelectedCoordinateSystem( map.getInputCoordinateSystem() );
 		inputCoordinateSystem.addActionListener( this );
 
@@ -123,6 +128,21 @@ public class EditMapDialog extends AppDialog implements ActionListener {
 		pack();
 	}
 
+	/**
+	 * The panel edits the map's list of coordinate systems itself; the choices are then given the
+	 * list anew, each keeping its selection while the list still holds it.
+	 */
+	private void doCoordinateSystems() {
+		JOptionPane.showMessageDialog( dialog, new CoordSysPanel( map ), "Coordinate Systems",
+									   JOptionPane.PLAIN_MESSAGE );
+		CSComboBox[] choices = { coordinateSystem, displayCoordinateSystem, inputCoordinateSystem };
+		for ( int i = 0; i < choices.length; i++ ) {
+			Object cs = choices[i].getSelectedItem();
+			choices[i].setModel( new DefaultComboBoxModel( map.getCoordinateSystems() ) );
+			choices[i].setSelectedItem( cs );
+		}
+	}
+
     /**
      * Cancel only hides the dialog and leaves the map untouched. OK copies every field into the
      * map, then hides the dialog.
@@ -132,6 +152,8 @@ public class EditMapDialog extends AppDialog implements ActionListener {
 
 		if ( source == cancelButton )
 	    	this.setVisible( false );
+		else if ( source == newCSButton || source == newDCSButton )
+			doCoordinateSystems();
 		else if ( source == okButton ) {
 			// Declared outside the try so the error handler can show the text that failed to
 			// parse.

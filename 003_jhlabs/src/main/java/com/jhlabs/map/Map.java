@@ -420,8 +420,17 @@ public class Map implements Serializable {
         return bounds;
     }
 
+    /**
+     * A system the map uses joins its own list, from which the map dialog's choices are made.
+     */
+    private void useCoordinateSystem(CoordinateSystem cs) {
+        if (cs != null && !coordinateSystems.contains(cs))
+            addCoordinateSystem(cs);
+    }
+
     public void setCoordinateSystem(CoordinateSystem coordinateSystem) {
         this.coordinateSystem = coordinateSystem;
+        useCoordinateSystem(coordinateSystem);
     }
 
     public CoordinateSystem getCoordinateSystem() {
@@ -430,6 +439,7 @@ public class Map implements Serializable {
 
     public void setDisplayCoordinateSystem(CoordinateSystem displayCoordinateSystem) {
         this.displayCoordinateSystem = displayCoordinateSystem;
+        useCoordinateSystem(displayCoordinateSystem);
     }
 
     public CoordinateSystem getDisplayCoordinateSystem() {
@@ -438,6 +448,7 @@ public class Map implements Serializable {
 
     public void setInputCoordinateSystem(CoordinateSystem inputCoordinateSystem) {
         this.inputCoordinateSystem = inputCoordinateSystem;
+        useCoordinateSystem(inputCoordinateSystem);
     }
 
     public CoordinateSystem getInputCoordinateSystem() {
