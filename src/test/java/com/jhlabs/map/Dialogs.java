@@ -19,12 +19,19 @@ final class Dialogs {
     private Dialogs() {
     }
 
-    /** Starts a daemon thread that waits for a dialog (two minutes at most), edits it and presses button. */
+    /** The answers still waiting for their dialog. */
+    private static final List<Thread> waiting = java.util.Collections.synchronizedList(new ArrayList<Thread>());
+
+    /**
+     * Starts a daemon thread that waits for a modal dialog with this button (two minutes at most,
+     * or until stopped), edits it and presses the button.
+     */
     static Thread answer(final String button, final Consumer<Window> edit) {
         Thread driver = new Thread(() -> {
             for (int i = 0; i < 2400; i++) {
                 for (final Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing() && ((JDialog)w).isModal()) {
+                    if (w instanceof JDialog && w.isShowing() && ((JDialog)w).isModal()
+                            && findAll((Container)w, AbstractButton.class).stream().anyMatch(b -> button.equals(b.getText()))) {
                         try {
                             SwingUtilities.invokeAndWait(() -> {
                                 if (edit != null)
@@ -49,8 +56,21 @@ final class Dialogs {
             }
         }, "dialog answer");
         driver.setDaemon(true);
+        waiting.add(driver);
         driver.start();
         return driver;
+    }
+
+    /**
+     * Stops the answers still waiting: the gesture they were started for is over, and showed no
+     * dialog of theirs, so they must not answer a later one.
+     */
+    static void stopWaiting() {
+        synchronized (waiting) {
+            for (Thread t : waiting)
+                t.interrupt();
+            waiting.clear();
+        }
     }
 
     static <T> List<T> findAll(Container c, Class<T> type) {

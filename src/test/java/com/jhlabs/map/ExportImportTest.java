@@ -72,7 +72,7 @@ class ExportImportTest {
             final OutputStream out = new FileOutputStream(file);
             // as the Render dialog does: options shown (JPEG asks for its quality), then closed
             Dialogs.answer("OK", null);
-            edt(() -> exporter.exportImage(redBlue(40, 20), out, file, true, null));
+            TestApplication.perform(() -> exporter.exportImage(redBlue(40, 20), out, file, true, null));
             out.close();
             BufferedImage read = ImageIO.read(file);
             assertEquals(40, read.getWidth(), exporter + " width");
@@ -105,7 +105,7 @@ class ExportImportTest {
         // the page dialog (or, without a printer, its notice) is accepted as it is
         Dialogs.answer("OK", null);
         try {
-            edt(() -> ps.exportData(new ImportExportParams(map, file, out)));
+            TestApplication.perform(() -> ps.exportData(new ImportExportParams(map, file, out)));
         } finally {
             edt(() -> map.removeLayer(layer));
         }

@@ -140,7 +140,7 @@ class FeaturesTest {
         Dialogs.answer("OK", edit);
         Tool tool = new com.jhlabs.map.tool.SelectTool();
         tool.setView(view);
-        org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(java.time.Duration.ofSeconds(20), () -> {
+        TestApplication.perform(() -> {
             tool.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, x, y, 1));
             tool.mouseReleased(mouse(MouseEvent.MOUSE_RELEASED, x, y, 1));
             tool.mousePressed(mouse(MouseEvent.MOUSE_PRESSED, x, y, 2));

@@ -76,10 +76,12 @@ public class TestApplication {
     }
 
     /**
-     * Runs code on the event thread, as a user's gesture, and waits until the program is idle.
+     * Runs code on the event thread, as a user's gesture, and waits until the program is idle; the
+     * dialogs it showed have been answered by then.
      */
     public static void perform(Code code) {
         edt(code);
+        Dialogs.stopWaiting();
         idle();
     }
 

@@ -122,7 +122,7 @@ public class MakeFeaturesDialog extends AppDialog implements ActionListener
             int text = textCombo.getSelectedIndex();
             int style = styleCombo.getSelectedIndex();
             
-            // All created features share the one style named "new".
+            // A row whose Style cell names none of the map's styles takes the style named "new".
             FeatureStyle featureStyle = map.getStyle( "new" );
             for ( int row = 0; row < tableModel.getRowCount(); row++ )
             {
@@ -132,9 +132,12 @@ public class MakeFeaturesDialog extends AppDialog implements ActionListener
                     // the loop through the generic handler.
                     DPoint point = (coordinateSystem != null ? coordinateSystem : CoordinateSystem.RECTANGULAR).parse( tableModel.getValueAt( row, x ).toString(), tableModel.getValueAt( row, y ).toString() );
                     Object value = tableModel.getValueAt( row, text );
+                    FeatureStyle rowStyle = map.getStyle( String.valueOf( tableModel.getValueAt( row, style ) ), false );
+                    if ( rowStyle == null )
+                        rowStyle = featureStyle;
                     // The symbol and text features share the same rowValues array. The text
                     // feature gets its own copy of the point.
-                    feature = new SymbolFeature( point, featureStyle );
+                    feature = new SymbolFeature( point, rowStyle );
                     Object[] rowValues = new Object[count];
                     for ( int i = 0; i < count; i++ )
                         rowValues[i] = tableModel.getValueAt( row, i );
@@ -142,7 +145,7 @@ public class MakeFeaturesDialog extends AppDialog implements ActionListener
                     layer.addFeature( feature );
                     // A null text cell fails here, after the symbol for this row has already been
                     // added.
-                    feature = new TextFeature( value.toString(), new DPoint( point ), featureStyle );
+                    feature = new TextFeature( value.toString(), new DPoint( point ), rowStyle );
                     feature.setAttributes( rowValues );
                     layer.addFeature( feature );
                 }

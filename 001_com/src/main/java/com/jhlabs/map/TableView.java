@@ -1,9 +1,12 @@
 package com.jhlabs.map;
 
+import bsh.Interpreter;
+
 import com.jhlabs.app.AppDialog;
 import com.jhlabs.app.Application;
 import com.jhlabs.awt.SuperGridLayout;
 import com.jhlabs.jdbc.TableSorter;
+import com.jhlabs.swing.SwingWorker;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -37,7 +40,7 @@ public class TableView extends AppDialog implements ActionListener
     private JButton queryButton, stopButton;
     private JButton closeButton;
     private JButton makeButton;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public TableView( Application application, Map map )
     {
@@ -63,10 +66,10 @@ public class TableView extends AppDialog implements ActionListener
         dialog.getContentPane().add( panel = new JPanel(), BorderLayout.CENTER );
         panel.setBorder( BorderFactory.createEmptyBorder( 4,4,4,4 ) );
         panel.setLayout( new BorderLayout() );
-        // The model passed in is shown directly and may be null. The sorter sits in front of it
-        // only after setTableModel.
-        tableView = new JTable( tableModel );
+        // The sorter sits in front of the model passed in, which may be null.
         sorter = new TableSorter();
+        sorter.setModel( tableModel );
+        tableView = new JTable( sorter );
         // The header listener is attached once here. setTableModel keeps the same sorter, so
         // header clicks keep working across queries.
         sorter.addMouseListenerToHeaderInTable( tableView );
@@ -102,41 +105,62 @@ public class TableView extends AppDialog implements ActionListener
         doQuery( queryText.getText() );
     }
     
-    private void doQuery( String query )
+    private void doQuery( final String text )
     {
-        // The buttons and cursor are reset after the try, so the dialog recovers when the query
-        // fails.
+        // The buttons and cursor are reset in finished(), so the dialog recovers when the query
+        // fails or is stopped.
         queryButton.setEnabled( false );
         stopButton.setEnabled( true );
         setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
+        stopped = false;
         
-                Layer layer = map.getActiveLayer();
+        final Layer layer = map.getActiveLayer();
+        new SwingWorker() {
+            private Vector v = new Vector();
+            private Exception error;
+
+            public Object construct() {
                 try
                 {
                     // Thrown so that this case is reported through the same error dialog as any
                     // other failure.
                     if ( layer == null )
                         throw new Exception( "There's no active layer to query" );
-                    query = "return " + query + ";";
+                    String query = "return " + text + ";";
                 
-                    // The query text is not applied: every feature of the active layer is listed
+                    // The query is evaluated for each feature with its attributes bound by name,
+                    // and the features for which it returns true are listed.
+                    AttributeDataSource ads = layer.getAttributeDataSource();
+                    Object[] names = ads != null ? ads.getAttributeDefns() : new Object[0];
+                    Interpreter interpreter = new Interpreter();
                     Enumeration e = layer.getFeatures();
-                    Vector v = new Vector();
-                    while ( e.hasMoreElements() )
+                    while ( !stopped && e.hasMoreElements() )
                     {
-                        Object o = e.nextElement();
-                        v.addElement( o );
+                        Feature feature = (Feature)e.nextElement();
+                        for ( int i = 0; i < names.length; i++ )
+                            interpreter.set( names[i].toString(), ads.getAttribute( feature, names[i].toString() ) );
+                        if ( Boolean.TRUE.equals( interpreter.eval( query ) ) )
+                            v.addElement( feature );
                     }
-                    // The model lists the layer's features in the order the layer enumerates them.
-                    setTableModel( new FeatureTableModel( layer, v ) );
                 }
                 catch ( Exception e )
                 {
-                    JOptionPane.showMessageDialog( null, "Error evaluating your query (" + e + ")", "Error", JOptionPane.ERROR_MESSAGE );
+                    error = e;
                 }
+                return null;
+            }
+
+            public void finished() {
                 setCursor( Cursor.getPredefinedCursor( Cursor.DEFAULT_CURSOR ) );
                 queryButton.setEnabled( true );
                 stopButton.setEnabled( false );
+                // The model lists the matching features in the order the layer enumerates them.
+                if ( error == null )
+                    setTableModel( new FeatureTableModel( layer, v ) );
+                else
+                    JOptionPane.showMessageDialog( null, "Error evaluating your query (" + error + ")", "Error", JOptionPane.ERROR_MESSAGE );
+            }
+        }.start();
     }
     
     private void doMake()
@@ -147,9 +171,6 @@ public class TableView extends AppDialog implements ActionListener
         application.busyCursor( false );
     }
     
-    /**
-     * No branch handles stopButton, so pressing Stop has no effect here.
-     */
     public void actionPerformed( ActionEvent e )
     {
         Object source = e.getSource();
@@ -157,6 +178,8 @@ public class TableView extends AppDialog implements ActionListener
             setVisible( false );
         else if ( source == queryButton || source == queryText )
             doQuery();
+        else if ( source == stopButton )
+            stopped = true;
         else if ( source == makeButton )
             doMake();
     }
