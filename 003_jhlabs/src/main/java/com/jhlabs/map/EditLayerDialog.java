@@ -214,6 +214,8 @@ public class EditLayerDialog extends AppDialog implements ActionListener
 			}
 		} else if (source == okButton || source == applyButton)
 		{
+			// Applied before loading, which skips offline layers.
+			layer.setOnline(onlineCheck.isSelected());
 			String s = sourceText.getText();
 			try
 			{
@@ -225,8 +227,8 @@ public class EditLayerDialog extends AppDialog implements ActionListener
 						URL url = new URL(s);
 						URL oldURL = layer.getDataURL();
 						// The new URL is stored before loading. After an IOException the layer
-						// keeps the new URL, but the other fields are not applied and the dialog
-						// stays open.
+						// keeps the new URL and Online, but the other fields are not applied and
+						// the dialog stays open.
 						layer.setDataURL(url);
 						// The layer is reloaded only when the URL changes.
 						if (!url.equals(oldURL))
@@ -262,7 +264,6 @@ public class EditLayerDialog extends AppDialog implements ActionListener
 			layer.setMaxScale(maxText.getDoubleValue());
 			layer.setVisible(visibleCheck.isSelected());
 			layer.setPrintable(printableCheck.isSelected());
-			layer.setOnline(onlineCheck.isSelected());
 			layer.setLocked(lockedCheck.isSelected());
 
 			if (effectsCustomizer != null)

@@ -160,6 +160,8 @@ public class Map implements Serializable {
         setActiveLayer(layer);
         // Drops the cached extent so the next getBounds recomputes it with this layer included.
         bounds = null;
+        // The views load the new layer, the event's source, for what they show.
+        notifyListeners(new MapEvent(layer, MapEvent.LAYERS_CHANGED));
     }
 
     /**
@@ -227,6 +229,8 @@ public class Map implements Serializable {
         Enumeration e = getLayerEnumeration();
         while (e.hasMoreElements())
             ((Layer) e.nextElement()).setMap(this);
+        // The top layer becomes active, as after adding the layers one by one.
+        setActiveLayer(getTopLayer());
     }
 
     public Vector getLayers() {

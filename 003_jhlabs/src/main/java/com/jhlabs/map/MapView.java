@@ -95,6 +95,7 @@ public class MapView extends JComponent implements MapPainter, MapListener, Mous
 			// Lets an overview window redraw the frame of this view.
 			if (map != null)
 				map.notifyListeners(new MapEvent(MapView.this, MapEvent.VIEW_CHANGED));
+			enableCommands();
 		}
 	}
 
@@ -219,6 +220,15 @@ public class MapView extends JComponent implements MapPainter, MapListener, Mous
 		Tool t = activeTool();
 		setCursor(t != null ? t.getCursor(this) : null);
 		repaint();
+		enableCommands();
+	}
+
+	/**
+	 * Brings the menu items up to date with the selection, the tool and the view.
+	 */
+	private void enableCommands() {
+		if (controller != null)
+			controller.enableCommands();
 	}
 
 	/**
@@ -326,6 +336,7 @@ public class MapView extends JComponent implements MapPainter, MapListener, Mous
 				paintImmediately(0, 0, getWidth(), getHeight());
 			else
 				repaint();
+			enableCommands();
 			break;
 		case MapEvent.VIEW_CHANGED:
 			if (isOverview() && event.getSource() != this)
@@ -336,6 +347,13 @@ public class MapView extends JComponent implements MapPainter, MapListener, Mous
 				toolBox.enableTools(this);
 			repaint();
 			break;
+		case MapEvent.LAYERS_CHANGED:
+			// An added layer is loaded at once, alone: a reload of all layers at the next paint
+			// would also drop a selection made meanwhile.
+			Layer layer = (Layer)event.getSource();
+			if (!isOverview() && layer.isVisible() && layer.isOnline())
+				viewport.reloadLayer(layer, getViewBounds());
+			// falls through to repaint the map
 		default:
 			// The background is the XOR colour of the tools, so it follows the map's.
 			setBackground(getMap().getBackgroundColor());

@@ -84,6 +84,9 @@ public class TransformTask extends Task {
 			Geometry g2 = (Geometry) shapes.get(f);
 			shapes.put(f, g);
 			f.setGeometry(g2);
+			// The groups holding the feature drop their cached bounds; a layer keeps its own.
+			for (Feature p = f.getParent(); p instanceof CompoundFeature && !(p instanceof Layer); p = p.getParent())
+				((CompoundFeature) p).setBounds(null);
 			map.repaint(f);
 		}
 	}

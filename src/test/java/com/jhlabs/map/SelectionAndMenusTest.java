@@ -1,0 +1,98 @@
+package com.jhlabs.map;
+
+import static com.jhlabs.map.TestApplication.find;
+import static com.jhlabs.map.TestApplication.menuItem;
+import static com.jhlabs.map.TestApplication.perform;
+import static com.jhlabs.map.TestApplication.run;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.jhlabs.map.geom.DPoint;
+import com.jhlabs.map.geom.DRectangle;
+import com.jhlabs.map.geom.Path;
+
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Line2D;
+
+import javax.swing.JMenuBar;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Selections made with the tools on the view of a new map window: the menu items follow the
+ * selection, the tool and the view, and a moved group is found again after Undo. Needs a display
+ * (e.g. Xvfb).
+ */
+class SelectionAndMenusTest {
+    MapWindow window;
+    MapView view;
+    Map map;
+    Feature feature;
+    /** The pixel of map point (40, 50), on the feature. */
+    DPoint pixel = new DPoint(40, 50);
+
+    /** A new map window showing (0, 0, 100, 100), whose active layer holds a line, grouped or not. */
+    void newMap(boolean grouped) {
+        run("new");
+        window = (MapWindow)TestApplication.get().getCurrentDocumentWindow();
+        view = window.getMapView();
+        map = view.getMap();
+        perform(() -> {
+            feature = new PathFeature(new Path(new Line2D.Double(20, 50, 60, 50)), map.defaultStyle);
+            if (grouped) {
+                CompoundFeature group = new CompoundFeature();
+                group.addFeature(feature);
+                feature = group;
+            }
+            map.getActiveLayer().addFeature(feature);
+            view.zoomTo(new DRectangle(0, 0, 100, 100));
+            view.undoManager.discardAllEdits();
+            view.transform(pixel, pixel);
+        });
+    }
+
+    /** Presses at the first pixel, drags to the second unless it is the same, and releases there. */
+    void drag(int x1, int y1, int x2, int y2) {
+        perform(() -> {
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0L, InputEvent.BUTTON1_DOWN_MASK, x1, y1, 1, false, MouseEvent.BUTTON1));
+            if (x2 != x1 || y2 != y1)
+                view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_DRAGGED, 0L, InputEvent.BUTTON1_DOWN_MASK, x2, y2, 1, false, MouseEvent.BUTTON1));
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, 0L, 0, x2, y2, 1, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    void clickFeature() {
+        perform(() -> menuItem(window.getMenuBar(), "Selection tool").doClick(0));
+        drag((int)pixel.x, (int)pixel.y, (int)pixel.x, (int)pixel.y);
+    }
+
+    @Test
+    void menusFollowTheSelectionTheToolAndTheView() {
+        newMap(false);
+        JMenuBar bar = window.getMenuBar();
+        clickFeature();
+        assertTrue(menuItem(bar, "Move...").isEnabled(), "a click with the Selection tool enables Modify");
+        run("selectNone");
+        assertFalse(menuItem(bar, "Copy").isEnabled());
+        assertFalse(menuItem(bar, "Back").isEnabled());
+        perform(() -> menuItem(bar, "Measuring tool").doClick(0));
+        assertTrue(menuItem(bar, "Tool Properties...").isEnabled());
+        perform(() -> menuItem(bar, "Pan view tool").doClick(0));
+        drag(100, 100, 130, 110);
+        assertTrue(menuItem(bar, "Back").isEnabled(), "a Pan tool drag can be taken back");
+    }
+
+    @Test
+    void undoOfAGroupMoveBringsBackItsBounds() {
+        newMap(true);
+        run("selectAll");
+        Dialogs.answer("OK", w -> find(w, UnitTextField.class, null).setValue(30));
+        run("move");
+        run("undo");
+        run("selectNone");
+        clickFeature();
+        assertSame(feature, map.selectedObject(), "a click at the group's place selects it");
+    }
+}
