@@ -103,8 +103,10 @@ public class Engine {
                 Coordinate centroid = regions.get(i).getCentroid().getCoordinate();
                 cx[i] = centroid.x;
                 cy[i] = centroid.y;
-                radius[i] = Math.sqrt(areas[i] / Math.PI);
-                force[i] = Math.sqrt(target / Math.PI) - radius[i];
+                for (Coordinate coordinate : regions.get(i).getCoordinates()) {
+                    radius[i] = Math.max(radius[i], coordinate.distance(centroid));
+                }
+                force[i] = Math.sqrt(target / Math.PI) - Math.sqrt(areas[i] / Math.PI);
                 meanError += Math.max(areas[i], target) / Math.min(areas[i], target) / n;
             }
             if (meanError - 1 < sigma) {
@@ -149,8 +151,9 @@ public class Engine {
 
     /**
      * One pass: each region pushes the point away from (or pulls it towards) its centroid by its
-     * force, fully at its rim, fading inside as the point nears the centroid and outside as
-     * radius / distance.
+     * force, fully at its rim, in proportion to the distance inside and as radius / distance
+     * outside. The rim passes through the region's farthest point, so the region's own force
+     * scales its whole outline alike instead of bending it into folds.
      */
     private static void move(double[][] step, Coordinate coordinate) {
         double[] cx = step[0], cy = step[1], radius = step[2], force = step[3];
@@ -163,7 +166,7 @@ public class Engine {
                 continue;
             }
             double q = d / radius[i];
-            double f = q > 1 ? force[i] / q : force[i] * q * q * (4 - 3 * q);
+            double f = q > 1 ? force[i] / q : force[i] * q;
             dx += f * ex / d;
             dy += f * ey / d;
         }

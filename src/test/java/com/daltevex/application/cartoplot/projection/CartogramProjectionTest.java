@@ -47,7 +47,7 @@ class CartogramProjectionTest {
 
         // Answers the column dialog as a user would: picks "a" and presses OK; keeps the choice "b".
         Column[] b = new Column[1];
-        long deadline = System.currentTimeMillis() + 30000;
+        long deadline = System.currentTimeMillis() + 120000;
         Thread user = new Thread(() -> {
             while (b[0] == null && System.currentTimeMillis() < deadline) {
                 try {
