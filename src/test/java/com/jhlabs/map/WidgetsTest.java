@@ -33,8 +33,8 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * The entry widgets of the dialogs and the panels and combos that no dialog uses yet, through their
- * public calls (needs a display, e.g. Xvfb).
+ * The entry widgets of the dialogs, and the panels and combos, through their public calls (needs a
+ * display, e.g. Xvfb).
  */
 class WidgetsTest {
 
