@@ -4,6 +4,7 @@ import static com.jhlabs.map.TestApplication.find;
 import static com.jhlabs.map.TestApplication.menuItem;
 import static com.jhlabs.map.TestApplication.perform;
 import static com.jhlabs.map.TestApplication.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -22,7 +23,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Selections made with the tools on the view of a new map window: the menu items follow the
- * selection, the tool and the view, and a moved group is found again after Undo. Needs a display
+ * selection, the tool and the view, a moved group is found again after Undo, and a moved rectangle
+ * goes back and forth with Undo and Redo. Needs a display
  * (e.g. Xvfb).
  */
 class SelectionAndMenusTest {
@@ -94,5 +96,19 @@ class SelectionAndMenusTest {
         run("selectNone");
         clickFeature();
         assertSame(feature, map.selectedObject(), "a click at the group's place selects it");
+    }
+
+    @Test
+    void undoAndRedoOfAMovedRectangle() {
+        newMap(false);
+        perform(() -> feature.setGeometry(new DRectangle(5, 0, 25, 25)));
+        run("selectAll");
+        Dialogs.answer("OK", w -> find(w, UnitTextField.class, null).setValue(2));
+        run("move");
+        assertEquals(7, feature.getBounds().getMinX(), 1e-9);
+        run("undo");
+        assertEquals(5, feature.getBounds().getMinX(), 1e-9, "Undo puts the rectangle back");
+        run("redo");
+        assertEquals(7, feature.getBounds().getMinX(), 1e-9, "Redo moves it again");
     }
 }

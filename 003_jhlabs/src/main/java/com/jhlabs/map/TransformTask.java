@@ -61,29 +61,30 @@ public class TransformTask extends Task {
 	}
 
 	/**
-	 * Saves a copy of a feature's geometry, or of each member's for a group, which has none.
+	 * Saves a copy of a feature's geometry and transform, or of each member's for a group, which
+	 * has none.
 	 */
-	private void save(Feature f) {
+	protected void save(Feature f) {
 		if (f.getGeometry() != null)
-			shapes.put(f, f.getGeometry().clone());
+			shapes.put(f, new Object[] { f.getGeometry().clone(), f.getTransform() == null ? null : f.getTransform().clone() });
 		else
 			for (Enumeration e = f.getFeatures(); e.hasMoreElements(); )
 				save((Feature) e.nextElement());
 	}
 
 	/**
-	 * Swaps the saved geometries with the current ones.
+	 * Swaps the saved geometries and transforms with the current ones.
 	 */
 	public void undo() {
-		// Swaps the saved and current geometries, so a second call reverses the first. That is why
-		// redo simply calls undo.
+		// Swaps the saved and current geometries and transforms, so a second call reverses the
+		// first. That is why redo simply calls undo.
 		for (Enumeration e = shapes.keys(); e.hasMoreElements(); ) {
 			Feature f = (Feature) e.nextElement();
 			map.repaint(f);
-			Geometry g = f.getGeometry();
-			Geometry g2 = (Geometry) shapes.get(f);
-			shapes.put(f, g);
-			f.setGeometry(g2);
+			Object[] saved = (Object[]) shapes.get(f);
+			shapes.put(f, new Object[] { f.getGeometry(), f.getTransform() });
+			f.setGeometry((Geometry) saved[0]);
+			f.setTransform((AffineTransform) saved[1]);
 			// The groups holding the feature drop their cached bounds; a layer keeps its own.
 			for (Feature p = f.getParent(); p instanceof CompoundFeature && !(p instanceof Layer); p = p.getParent())
 				((CompoundFeature) p).setBounds(null);

@@ -36,8 +36,8 @@ class AlignTask extends TransformTask {
 				// Repainting before and after the move refreshes both the old and the new
 				// position.
 				map.repaint(object);
-				// The pre-move geometry is stored in shapes, keyed by the feature.
-				shapes.put(object, object.getGeometry().clone());
+				// The pre-move geometry and transform are stored in shapes, keyed by the feature.
+				save(object);
 				// With reference minX 10 and feature minX 4, dx is 6.
 				if ((operation & AlignAction.ALIGN_LEFT) != 0)
 					dx = box.getMinX() - bounds.getMinX();

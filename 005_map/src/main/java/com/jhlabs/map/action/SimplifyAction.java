@@ -45,7 +45,7 @@ public class SimplifyAction extends MapAction {
                 Geometry g = f.getGeometry().simplify();
                 if (g != null) {
                     // The old geometry is kept so undo (inherited) can swap it back.
-                    shapes.put(f, f.getGeometry());
+                    save(f);
                     map.repaint(f);
                     f.setGeometry(g);
                     map.repaint(f);
