@@ -11,11 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import com.jhlabs.map.layer.RasterLayer;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
-import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
@@ -37,21 +35,9 @@ class LayerLoadingTest {
         return (MapWindow)TestApplication.get().getCurrentDocumentWindow();
     }
 
-    /** A red GIF image file. */
-    File redImage() throws Exception {
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(Color.red);
-        g.fillRect(0, 0, 8, 8);
-        g.dispose();
-        File file = new File(folder, "red.gif");
-        ImageIO.write(image, "gif", file);
-        return file;
-    }
-
     @Test
     void anImportedImageShowsOnAWorldMapAtOnce() throws Exception {
-        File gif = redImage();
+        File gif = TestApplication.gif(folder, "red.gif", 8, 8, Color.red);
         perform(() -> menuItem(window().getMenuBar(), "World.jmv").doClick(0));
         MapView view = window().getMapView();
         Dialogs.answer("Open", w -> find(w, JFileChooser.class, null).setSelectedFile(gif));
@@ -62,7 +48,7 @@ class LayerLoadingTest {
 
     @Test
     void editLayerLoadsTheSourceWhenOnlineIsTickedWithIt() throws Exception {
-        File gif = redImage();
+        File gif = TestApplication.gif(folder, "red.gif", 8, 8, Color.red);
         run("new");
         MapWindow window = window();
         RasterLayer raster = new RasterLayer("Image");

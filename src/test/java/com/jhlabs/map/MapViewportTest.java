@@ -10,12 +10,10 @@ import com.jhlabs.map.geom.Path;
 import com.jhlabs.map.layer.FeatureLayer;
 
 import java.awt.Color;
-import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -31,13 +29,7 @@ class MapViewportTest {
         MapApplication app = TestApplication.get();
         MapDocument document = (MapDocument)app.getCurrentDocument();
         Map map = document.getMap();
-        BufferedImage index = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = index.createGraphics();
-        g.setColor(Color.magenta);
-        g.fillRect(0, 0, 40, 20);
-        g.dispose();
-        File file = new File(folder, "index.gif");
-        ImageIO.write(index, "gif", file);
+        File file = TestApplication.gif(folder, "index.gif", 40, 20, Color.magenta);
         TestApplication.edt(() -> {
             map.setIndexBounds(new DRectangle(-100, -50, 200, 100));
             map.setIndexImage(file.toURI().toURL());

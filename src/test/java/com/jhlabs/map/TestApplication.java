@@ -3,6 +3,7 @@ package com.jhlabs.map;
 import com.jhlabs.app.DocumentWindow;
 
 import java.awt.AWTException;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
@@ -13,6 +14,8 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collections;
@@ -21,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JDialog;
@@ -258,5 +262,19 @@ public class TestApplication {
         view.paint(g);
         g.dispose();
         return image;
+    }
+
+    /**
+     * A GIF file of the given name in the folder, filled with one colour.
+     */
+    public static File gif(File folder, String name, int width, int height, Color color) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        File file = new File(folder, name);
+        ImageIO.write(image, "gif", file);
+        return file;
     }
 }
