@@ -9,8 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jhlabs.map.geom.DArc2D;
 import com.jhlabs.map.geom.DPoint;
 import com.jhlabs.map.geom.DRectangle;
+import com.jhlabs.map.geom.Geometry;
 import com.jhlabs.map.geom.Path;
 
 import java.awt.event.InputEvent;
@@ -23,9 +25,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Selections made with the tools on the view of a new map window: the menu items follow the
- * selection, the tool and the view, a moved group is found again after Undo, and a moved rectangle
- * goes back and forth with Undo and Redo. Needs a display
- * (e.g. Xvfb).
+ * selection, the tool and the view, a moved group is found again after Undo, a moved rectangle
+ * goes back and forth with Undo and Redo, and an arc whose end handle is dragged keeps its other
+ * handles and comes back with Undo. Needs a display (e.g. Xvfb).
  */
 class SelectionAndMenusTest {
     MapWindow window;
@@ -110,5 +112,26 @@ class SelectionAndMenusTest {
         assertEquals(5, feature.getBounds().getMinX(), 1e-9, "Undo puts the rectangle back");
         run("redo");
         assertEquals(7, feature.getBounds().getMinX(), 1e-9, "Redo moves it again");
+    }
+
+    @Test
+    void draggingTheEndHandleOfAnArcKeepsItsOtherHandlesAndUndoGivesItBack() {
+        newMap(false);
+        perform(() -> feature.setGeometry(new DArc2D(20, 50, 40, 70, 60, 50)));
+        run("selectAll");
+        perform(() -> menuItem(window.getMenuBar(), "Selection tool").doClick(0));
+        DPoint end = new DPoint(60, 50), to = new DPoint(60, 40);
+        perform(() -> {
+            view.transform(end, end);
+            view.transform(to, to);
+        });
+        drag((int)Math.round(end.x), (int)Math.round(end.y), (int)Math.round(to.x), (int)Math.round(to.y));
+        Geometry arc = feature.getGeometry();
+        assertEquals(new DPoint(40, 70), arc.getHandlePoint(1), "the middle handle stays where it was");
+        assertEquals(new DPoint(20, 50), arc.getHandlePoint(0));
+        assertEquals(40, arc.getHandlePoint(2).y, 1, "the end handle follows the drag");
+        run("undo");
+        assertEquals(new DPoint(60, 50), feature.getGeometry().getHandlePoint(2), "Undo gives the drawn arc back");
+        assertEquals(new DPoint(40, 70), feature.getGeometry().getHandlePoint(1));
     }
 }

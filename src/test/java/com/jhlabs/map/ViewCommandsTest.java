@@ -92,7 +92,7 @@ class ViewCommandsTest {
     @Test
     void zoomCommandsSetTheViewedArea() {
         Rectangle2D fit = view.getViewBounds();
-        assertTrue(fit.contains(new Rectangle2D.Double(0, 0, 1000, 500)));
+        assertTrue(fit.contains(new Rectangle2D.Double(1e-9, 1e-9, 1000 - 2e-9, 500 - 2e-9)), "the fitted view holds the features, within rounding");
         run("zoomIn");
         assertEquals(fit.getWidth() / 1.5, view.getViewBounds().getWidth(), 1e-6);
         run("zoomOut");

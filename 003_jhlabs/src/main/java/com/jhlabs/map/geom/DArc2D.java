@@ -1,7 +1,6 @@
 package com.jhlabs.map.geom;
 
 import java.awt.geom.Arc2D;
-import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 /**
@@ -9,6 +8,11 @@ import java.awt.geom.Rectangle2D;
  */
 public class DArc2D extends Arc2D.Double implements Geometry {
     static final long serialVersionUID = 5216460735301536349L;
+
+    /**
+     * The start, middle and end points the arc was last set through, as x,y pairs.
+     */
+    protected double[] points;
 
     public DArc2D() {
         super(OPEN);
@@ -23,6 +27,7 @@ public class DArc2D extends Arc2D.Double implements Geometry {
     }
 
     protected void setArc(double x1, double y1, double x2, double y2, double x3, double y3) {
+        points = new double[] { x1, y1, x2, y2, x3, y3 };
         DPoint c = DCircle3.centre(x1, y1, x2, y2, x3, y3);
         if (c == null) {
             setArc(x1, y1, 0, 0, 0, 0, OPEN);
@@ -38,14 +43,14 @@ public class DArc2D extends Arc2D.Double implements Geometry {
             setAngleExtent(extent-360);
     }
 
-    private DPoint[] getHandlePoints() {
-        double a = Math.toRadians(-(getAngleStart()+getAngleExtent()/2));
-        Point2D s = getStartPoint(), e = getEndPoint();
-        return new DPoint[] { new DPoint(s), new DPoint(getCenterX()+Math.cos(a)*getWidth()/2, getCenterY()+Math.sin(a)*getHeight()/2), new DPoint(e) };
+    private void update() {
+        setArc(points[0], points[1], points[2], points[3], points[4], points[5]);
     }
 
-    private void setArc(DPoint[] p) {
-        setArc(p[0].x, p[0].y, p[1].x, p[1].y, p[2].x, p[2].y);
+    public Object clone() {
+        DArc2D a = (DArc2D)super.clone();
+        a.points = (double[])points.clone();
+        return a;
     }
 
     public DPoint getReferencePoint() {
@@ -54,10 +59,8 @@ public class DArc2D extends Arc2D.Double implements Geometry {
     }
 
     public void transform(DTransform t) {
-        DPoint[] p = getHandlePoints();
-        for (int i = 0; i < p.length; i++)
-            t.transform(p[i], p[i]);
-        setArc(p);
+        t.transform(points, 0, points, 0, 3);
+        update();
     }
 
     public String getType() {
@@ -76,12 +79,12 @@ public class DArc2D extends Arc2D.Double implements Geometry {
     }
 
     public DPoint getHandlePoint(int handle) {
-        return getHandlePoints()[handle];
+        return new DPoint(points[2*handle], points[2*handle+1]);
     }
 
     public void setHandlePoint(int handle, double x, double y) {
-        DPoint[] p = getHandlePoints();
-        p[handle].setLocation(x, y);
-        setArc(p);
+        points[2*handle] = x;
+        points[2*handle+1] = y;
+        update();
     }
 }
