@@ -166,7 +166,8 @@ class ViewCommandsTest {
         int n = windows().size();
         run("newView");
         assertEquals(n + 1, windows().size());
-        assertSame(map, ((MapWindow)app.getCurrentDocumentWindow()).getMapView().getMap());
+        MapView second = ((MapWindow)app.getCurrentDocumentWindow()).getMapView();
+        assertSame(map, second.getMap());
 
         File image = new File(folder, "index.gif");
         ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "gif", image);
@@ -180,6 +181,10 @@ class ViewCommandsTest {
         assertEquals(n + 2, windows().size());
 
         perform(() -> {
+            // Both views show a far corner, so the press misses them and the drag opens a view
+            // instead of moving one, whatever size the windows get.
+            view.zoomTo(new Rectangle2D.Double(900, 400, 50, 50));
+            second.zoomTo(new Rectangle2D.Double(900, 400, 50, 50));
             overview.setTool(app.getTool(IndexTool.class.getName()));
             int x = overview.getWidth() / 4, y = overview.getHeight() / 4;
             overview.dispatchEvent(new MouseEvent(overview, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1));
