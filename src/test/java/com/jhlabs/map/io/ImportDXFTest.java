@@ -54,6 +54,7 @@ class ImportDXFTest {
             "0 TEXT", "8 ROADS", "10 2.0", "20 3.0", "40 2.5", "1 Main",
             "0 POINT", "8 SITE", "10 7.0", "20 8.0",
             "0 INSERT", "8 SITE", "2 TREE", "10 50.0", "20 60.0", "41 2.0", "42 2.0",
+            "0 LAYER", "2 LOOSE", "62 2",
             "0 ENDSEC", "0 EOF").getBytes("US-ASCII"));
 
         Map map = new Map();
@@ -73,6 +74,9 @@ class ImportDXFTest {
         assertNotNull(roads);
         assertNotNull(site);
         assertArrayEquals(new float[] {0.5f, 0.25f}, ((BasicStroke) roads.stroke).getDashArray());
+        // a layer without a linetype, also where it stands among the entities
+        assertNull(site.stroke);
+        assertNotNull(map.getStyle("LOOSE", false));
 
         List features = Collections.list(layer.getFeatures());
         assertEquals(7, features.size());

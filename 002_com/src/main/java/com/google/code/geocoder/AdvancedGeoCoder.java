@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -43,9 +44,10 @@ public class AdvancedGeoCoder extends Geocoder {
         try {
             HttpResponse response = httpClient.execute(getMethod);
             HttpEntity entity = response.getEntity();
-            // Falls back to a default content type when the response declares none.
+            // Falls back to a default content type when the response declares none, and to UTF-8,
+            // the encoding of JSON, when the type names no charset.
             ContentType contentType = ContentType.getOrDefault(entity);
-            Charset charset = contentType.getCharset();
+            Charset charset = contentType.getCharset() != null ? contentType.getCharset() : StandardCharsets.UTF_8;
             final Reader reader = new InputStreamReader(entity.getContent(), charset);
             return gson.fromJson(reader, GeocodeResponse.class);
         } finally {

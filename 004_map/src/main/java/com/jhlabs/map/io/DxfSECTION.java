@@ -170,7 +170,7 @@ class DxfSECTION extends DxfEntity {
                 if (context.map.getStyle(layerEntity.name, false) == null) {
     				FeatureStyle style = new FeatureStyle(layerEntity.name);
     				style.strokeColor = colors[Math.abs(layerEntity.color) % colors.length];
-    				style.setStroke((BasicStroke)lineTypes.get(layerEntity.linetypeName));
+    				style.setStroke(layerEntity.linetypeName == null ? null : (BasicStroke)lineTypes.get(layerEntity.linetypeName));
     				style.setDescription(layerEntity.name);
     				context.map.addStyle(style);
                 }

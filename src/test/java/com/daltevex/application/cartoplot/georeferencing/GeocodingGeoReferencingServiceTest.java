@@ -3,6 +3,9 @@ package com.daltevex.application.cartoplot.georeferencing;
 import com.daltevex.cartoplot.georeferencing.GeoReferencingService;
 import com.daltevex.molap.dataframe.DataFrame;
 import com.google.code.geocoder.AdvancedGeoCoder;
+import com.google.code.geocoder.GeocoderRequestBuilder;
+import com.google.code.geocoder.model.GeocodeResponse;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -11,6 +14,8 @@ import org.locationtech.jts.geom.Point;
 import stubs.GeocodingStubServer;
 
 import java.io.StringReader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -77,5 +82,29 @@ class GeocodingGeoReferencingServiceTest {
         GoogleGeoReferencingService<Integer, String> service = new GoogleGeoReferencingService<>(frame());
         assertSaoPaulo(placeAfterAnswer(service, 0));
         assertNull(placeAfterAnswer(service, 1));
+    }
+
+    /** A server that names no charset in its JSON content type is read as UTF-8. */
+    @Test
+    void googleReadsAnAnswerWithoutACharset() throws Exception {
+        HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        plain.createContext("/maps/api/geocode/json", exchange -> {
+            byte[] body = "{\"status\":\"OK\",\"results\":[{\"formatted_address\":\"Zürich\",\"geometry\":{\"location\":{\"lat\":47.37,\"lng\":8.54}}}]}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        plain.start();
+        System.setProperty(AdvancedGeoCoder.BASE_URL_PROPERTY, "http://127.0.0.1:" + plain.getAddress().getPort());
+        try {
+            GeocodeResponse response = new AdvancedGeoCoder().geocode(new GeocoderRequestBuilder().setAddress("Zurich").getGeocoderRequest());
+            assertEquals("Zürich", response.getResults().get(0).getFormattedAddress());
+            assertEquals(8.54, response.getResults().get(0).getGeometry().getLocation().getLng().doubleValue(), 1e-9);
+        } finally {
+            System.setProperty(AdvancedGeoCoder.BASE_URL_PROPERTY, server.getBaseURL());
+            plain.stop(0);
+        }
     }
 }

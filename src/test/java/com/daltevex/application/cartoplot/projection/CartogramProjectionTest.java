@@ -13,6 +13,7 @@ import gov.nasa.worldwind.geom.Vec4;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.awt.geom.Rectangle2D;
 import java.io.StringReader;
 
 import javax.swing.AbstractButton;
@@ -80,6 +81,20 @@ class CartogramProjectionTest {
 
         projection.getSizeSelection().setSelected(b[0]);
         assertAreasFollow(new double[]{6, 3, 2, 1}, model, projection);
+    }
+
+    /** Row 1 has no outline: the geo model moves the other rows past it and bounds them anew. */
+    @Test
+    void geoModelMovesEveryPlacedRow() throws Exception {
+        DataFrame<Integer, String, Object> frame = DataFrame.readCSV(new StringReader(
+                "wkt,a\n"
+                        + "\"POLYGON ((0 0, 1 0, 1 1, 0 1, 0 0))\",1\n"
+                        + ",2\n"
+                        + "\"POLYGON ((1 0, 2 0, 2 1, 1 1, 1 0))\",3\n"));
+        ThemeMapGeoModel geoModel = new ThemeMapGeoModel(new DefaultThemeMapModel<>("test", frame,
+                new SimpleSingleSelection<Integer>(), new SimpleSelection<Integer>(), new SimpleFilter<Integer>()));
+        geoModel.apply(c -> c.x += 10);
+        assertEquals(new Rectangle2D.Double(10, 0, 2, 1), geoModel.getBounds());
     }
 
     private static void assertAreasFollow(double[] values, DefaultThemeMapModel<Integer, String> model, Projection projection) {

@@ -253,8 +253,12 @@ public class ThemeMapGeoModel implements GeoModel {
     @Override
     public void apply(CoordinateFilter coordinateFilter) {
         for (int row = 0; row < getRowCount(); row++) {
-            // The filter changes the geometry returned by the service in place.
+            // The filter changes the geometry returned by the service in place. Rows the service
+            // has no geometry for are left out.
             Geometry geometry = getGeometry(row);
+            if (geometry == null) {
+                continue;
+            }
             System.err.println("Old: " + geometry);
             geometry.apply(coordinateFilter);
             System.err.println("New: " + geometry);

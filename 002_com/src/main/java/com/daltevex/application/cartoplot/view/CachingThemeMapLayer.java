@@ -353,8 +353,9 @@ public class CachingThemeMapLayer<Row, Column> extends RenderableLayer {
             list.add(latLon.add(LatLon.fromDegrees(-size, -size)));
 
             double height = Math.max(10000, 10000 + 800000 * normalizedHeight);
-            // Requires a non-null color. Alpha 31 keeps the prisms mostly see-through.
-            Color c = new Color(color.getRed(), color.getGreen(), color.getBlue(), 31);
+            // Alpha 31 keeps the prisms mostly see-through. A null color is passed on, and the
+            // prism keeps its default look.
+            Color c = color == null ? null : new Color(color.getRed(), color.getGreen(), color.getBlue(), 31);
             Prism prism = new Prism(row, list, elevation, c);
 
             return prism;

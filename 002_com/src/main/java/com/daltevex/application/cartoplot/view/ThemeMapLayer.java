@@ -185,6 +185,14 @@ public class ThemeMapLayer extends RenderableLayer {
                                     // is not applied here.
                                     double baseElevation = 150000;
                                     Prism extruder = new Prism(row, list, baseElevation, color);
+                                    // Each interior ring is cut out as a hole.
+                                    for (int h = 0; h < ((Polygon) geometry).getNumInteriorRing(); h++) {
+                                        ArrayList<LatLon> hole = new ArrayList<LatLon>();
+                                        for (Coordinate coordinate : ((Polygon) geometry).getInteriorRingN(h).getCoordinates()) {
+                                            hole.add(WWUtils.CoordToLatLon(coordinate));
+                                        }
+                                        extruder.addInnerBoundary(hole);
+                                    }
                                     cache.put(row, extruder);
                                 } else if (geometry instanceof MultiPolygon) {
                                     MultiPolygon mp = (MultiPolygon) geometry;
@@ -203,10 +211,20 @@ public class ThemeMapLayer extends RenderableLayer {
                                         double elevation = baseElevation + heightElevation * normalizedHeight;
                                         BasicShapeAttributes attr = new BasicShapeAttributes();
                                         // The row colour at alpha 127, roughly half transparent.
-                                        // The model must return a colour for this row.
-                                        attr.setInteriorMaterial(new Material(new Color(color.getRed(), color.getGreen(), color.getBlue(), 127)));
+                                        // Without a colour the default material stays.
+                                        if (color != null) {
+                                            attr.setInteriorMaterial(new Material(new Color(color.getRed(), color.getGreen(), color.getBlue(), 127)));
+                                        }
                                         attr.setEnableAntialiasing(true);
                                         SurfacePolygon surfacePolygon = new SurfacePolygon(attr, list);
+                                        // Each interior ring of the part is cut out as a hole.
+                                        for (int h = 0; h < ((Polygon) p).getNumInteriorRing(); h++) {
+                                            ArrayList<LatLon> hole = new ArrayList<LatLon>();
+                                            for (Coordinate coordinate : ((Polygon) p).getInteriorRingN(h).getCoordinates()) {
+                                                hole.add(WWUtils.CoordToLatLon(coordinate));
+                                            }
+                                            surfacePolygon.addInnerBoundary(hole);
+                                        }
                                         surfacePolygon.setPathType(AVKey.GREAT_CIRCLE);
                                         multi.add(surfacePolygon);
                                     }
