@@ -2,6 +2,7 @@ package com.jhlabs.map;
 
 import static com.jhlabs.map.TestApplication.edt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jhlabs.map.geom.DRectangle;
@@ -169,5 +170,19 @@ class ExportImportTest {
         } finally {
             app.getPreferences().remove("map.test.imported");
         }
+    }
+
+    @Test
+    void anExportWhoseWritesFailIsReportedAndNotTakenAsDone() {
+        Map map = new Map();
+        assertThrows(java.io.IOException.class, () -> new SimpleExport() {
+            protected void writeHeader() {
+                writer.println("header");
+            }
+        }.exportData(TestApplication.params(map, null, new java.io.OutputStream() {
+            public void write(int b) throws java.io.IOException {
+                throw new java.io.IOException("disk full");
+            }
+        })));
     }
 }

@@ -134,6 +134,30 @@ class FileCommandsTest {
     }
 
     @Test
+    void aSaveThatCannotWriteTheFileKeepsTheMapChanged() {
+        run("new");
+        perform(() -> {
+            document().setFile(new File(folder, "missing/roads.jmv"));
+            document().setChanged(true);
+        });
+        Dialogs.answer("OK", null);
+        run("save");
+        assertTrue(document().isChanged(), "the edits are still unsaved");
+        perform(() -> document().setChanged(false));
+    }
+
+    @Test
+    void newMapWithTooFewOverviewBoundsHasNone() {
+        System.setProperty("map.overview.bounds", "10 20 30");
+        try {
+            run("new");
+            assertNull(document().getMap().getIndexBounds());
+        } finally {
+            System.clearProperty("map.overview.bounds");
+        }
+    }
+
+    @Test
     void saveAsGzipAndRevertReadsTheFileAgain() throws Exception {
         File file = savedMap("roads.jmv.gz");
         try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {

@@ -7,12 +7,17 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.Document;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,6 +68,35 @@ class HTMLWindowTest {
             waitForTitle(pane, "First");
         } finally {
             SwingUtilities.invokeAndWait(window::dispose);
+        }
+    }
+
+    @Test
+    void scriptsOfARemotePageDoNotRun() throws Exception {
+        TestApplication.get();
+        byte[] page = ("<html><head><title>Remote</title><script>System.setProperty(\"html.remote\", \"page\");</script>"
+                + "</head><body><a href=\"javascript:System.setProperty(&quot;html.remote&quot;, &quot;link&quot;)\">Run</a>"
+                + "</body></html>").getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "text/html");
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        server.start();
+        System.clearProperty("html.remote");
+        URL url = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/remote.html");
+        HTMLWindow window = TestApplication.edt(() -> new HTMLWindow("Remote page", url));
+        try {
+            SwingUtilities.invokeAndWait(() -> window.setVisible(true));
+            JEditorPane pane = TestApplication.find(window, JEditorPane.class, null);
+            waitForTitle(pane, "Remote");
+            click(pane, "Run");
+            assertNull(System.getProperty("html.remote"), "neither the page's script nor its script link ran");
+        } finally {
+            SwingUtilities.invokeAndWait(window::dispose);
+            server.stop(0);
         }
     }
 

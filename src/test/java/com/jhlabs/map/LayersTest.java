@@ -162,4 +162,19 @@ class LayersTest {
         assertEquals(MapMath.WORLD_BOUNDS, layer.getBounds());
         assertEquals(new DRectangle(-180, -90, 360, 180), MapMath.WORLD_BOUNDS, "the shared world bounds stay as they are");
     }
+
+    /** An image layer with plain or double rectangle bounds and tiles is serialized and read back. */
+    @Test
+    void imageLayerWithRectangleBoundsAndTilesIsReadBack() throws Exception {
+        ImageLayer layer = new ImageLayer(null, "Tiles", null);
+        layer.setBounds(new java.awt.Rectangle(0, 0, 10, 20));
+        layer.addTile(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), new java.awt.geom.Rectangle2D.Double(1, 2, 3, 4));
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(layer);
+        }
+        ImageLayer read = (ImageLayer)new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(new java.awt.Rectangle(0, 0, 10, 20), read.getBounds());
+        assertEquals(new java.awt.geom.Rectangle2D.Double(1, 2, 3, 4), ((ImageLayer.Tile)read.getTiles().get(0)).bounds);
+    }
 }

@@ -3,6 +3,7 @@ package com.jhlabs.map;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static com.jhlabs.map.TestApplication.layer;
 import static com.jhlabs.map.TestApplication.saveAndOpen;
 
@@ -272,5 +273,35 @@ class MapFileRoundTripTest {
         Feature s = (Feature)e.nextElement();
         assertEquals("com.jhlabs.map.io.StarFeature", s.getClass().getName());
         assertEquals(new DPoint(10, 20), s.getGeometry());
+    }
+
+    @Test
+    void aWriteThatFailsIsReportedAndNotTakenAsSaved() {
+        Map map = new Map();
+        map.addLayer(new FeatureLayer("Roads"));
+        assertThrows(java.io.IOException.class, () -> new MapWriter().exportData(TestApplication.params(map, null, new java.io.OutputStream() {
+            public void write(int b) throws java.io.IOException {
+                throw new java.io.IOException("disk full");
+            }
+        })));
+    }
+
+    /** A map serialized and read back takes new layers and selections. */
+    @Test
+    void aSerializedMapReadBackTakesLayersAndSelections() throws Exception {
+        Map map = new Map();
+        map.addLayer(new FeatureLayer("Roads"));
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(bytes)) {
+            out.writeObject(map);
+        }
+        Map read = (Map)new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+        FeatureLayer layer = new FeatureLayer("Rivers");
+        read.addLayer(layer);
+        PathFeature river = new PathFeature(new Path(new java.awt.geom.Line2D.Double(0, 0, 5, 5)), read.defaultStyle);
+        layer.addFeature(river);
+        read.selectObject(river, true, false);
+        assertEquals(2, read.getLayersModel().getSize());
+        assertEquals(1, read.numSelected());
     }
 }

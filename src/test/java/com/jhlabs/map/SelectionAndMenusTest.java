@@ -134,4 +134,33 @@ class SelectionAndMenusTest {
         assertEquals(new DPoint(60, 50), feature.getGeometry().getHandlePoint(2), "Undo gives the drawn arc back");
         assertEquals(new DPoint(40, 70), feature.getGeometry().getHandlePoint(1));
     }
+
+    /** Without a menu bar configuration, the menus come from the "menubar" property and its "(actions)" lists the plugin actions. */
+    @Test
+    void menusFromPropertiesListThePluginActions() {
+        MapApplication app = TestApplication.get();
+        javax.swing.Action extra = new javax.swing.AbstractAction("extraAction") {
+            public void actionPerformed(java.awt.event.ActionEvent e) {
+            }
+        };
+        com.jhlabs.app.Application.MenuBarTag config = app.menuBarConfig;
+        System.setProperty("menubar", "extras");
+        System.setProperty("extrasMenu", "(actions)");
+        try {
+            JMenuBar bar = TestApplication.edt(() -> {
+                app.menuBarConfig = null;
+                app.registerPlugin(extra);
+                return app.getCurrentDocument().getController().makeMenubar(null);
+            });
+            javax.swing.JMenu actions = (javax.swing.JMenu)bar.getMenu(0).getItem(0);
+            assertTrue(menuItem(actions, "extraAction") != null, "the actions submenu holds the plugin action");
+        } finally {
+            perform(() -> {
+                app.menuBarConfig = config;
+                app.getPluginActions().removeElement(extra);
+            });
+            System.clearProperty("menubar");
+            System.clearProperty("extrasMenu");
+        }
+    }
 }

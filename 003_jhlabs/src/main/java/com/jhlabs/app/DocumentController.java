@@ -484,7 +484,9 @@ public class DocumentController extends ActionHandler
     public JMenuBar makeMenubar(DocumentWindow window) {
 	Application.MenuBarTag menuBarTag = application.menuBarConfig;
 	if (menuBarTag == null) {
-	    return makeOldMenubar(window);
+	    JMenuBar menuBar = makeOldMenubar(window);
+	    setUpActionsMenu();
+	    return menuBar;
 	}
 
 	menubarItems = menuBarTag;
@@ -544,25 +546,31 @@ public class DocumentController extends ActionHandler
 	}
 	}
 
-    public void saveDocument(Document document) {
+    /**
+     * Returns false, after reporting the error, when the file could not be written.
+     */
+    public boolean saveDocument(Document document) {
 	File file = document.getFile();
 	try {
 	    document.writeFile(file);
+	    return true;
 	} catch (Throwable e) {
 	    if (Application.debugLevel > 0) e.printStackTrace();
 	    Object arguments[] = { file.getName(), e.getMessage() };
 	    String message = MessageFormat.format(commonResources.getString("cantSaveFile"), arguments);
 	    Application.reportException(message, "Error", e);
+	    return false;
 	}
     }
     
     public boolean doSave(Document document) {
 	// A document without a file goes through Save As. Otherwise it returns true once saveDocument
-	// has run.
+	// has written the file, and false, leaving the document changed, when it could not.
 	if (document.getFile() == null) {
 	    return doSaveAs(document);
 	} else {
-	    saveDocument(document);
+	    if (!saveDocument(document))
+		return false;
 	    document.setChanged(false);
 	    return true;
 	}

@@ -413,7 +413,7 @@ public abstract class AbstractLayer extends CompoundFeature implements Layer {
 		if (composite != AlphaComposite.SRC_OVER) {
 			out.writeAttribute("composite", composite);
 		}
-		if (minScale != 1) {
+		if (minScale != 0) {
 			out.writeAttribute("minScale", minScale);
 		}
 		if (maxScale != Double.MAX_VALUE) {

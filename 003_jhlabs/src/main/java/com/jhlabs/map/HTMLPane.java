@@ -122,7 +122,14 @@ boolean first = true;
 		}
 	}
 	
+	/**
+	 * Runs a script of the page shown, only if that page is on this computer (a local file or one
+	 * of the program's own pages); a page from anywhere else runs no code.
+	 */
 	protected void script(String script) {
+		URL page = html.getPage();
+		if (page == null || !(page.toString().startsWith("file:") || page.toString().startsWith("jar:file:")))
+			return;
 		try {
 			Interpreter i = new Interpreter(new NullInputStream(), System.out, System.out, false, nameSpace);
 			MapApplication application = (MapApplication)Application.theApplication;

@@ -148,7 +148,9 @@ public class HTMLWindow extends JFrame implements HyperlinkListener {
 		this.homeURL = url;
 		// init creates the buttons and actions, so it must run before enableButtons.
 		init(url);
-		helpPane.getEditorPane();
+		// helpPane stays null when init could not make the pane and showed the error instead.
+		if (helpPane != null)
+			helpPane.getEditorPane();
 		enableButtons();
 	}
 

@@ -61,7 +61,7 @@ System.out.println("write tile");
 		private void readObject(ObjectInputStream is)
 				throws IOException, ClassNotFoundException {
 System.out.println("read tile");
-			bounds = (Rectangle) is.readObject();
+			bounds = (Rectangle2D) is.readObject();
 			image = readImage(is);
 		}
 	}
@@ -228,7 +228,7 @@ System.out.println("readming image");
 System.out.println("reading tiles");
 		tiles = (Vector) is.readObject();
 System.out.println("reading bounds");
-		bounds = (DRectangle) is.readObject();
+		bounds = (Rectangle2D) is.readObject();
 System.out.println("all done");
 	}
 }

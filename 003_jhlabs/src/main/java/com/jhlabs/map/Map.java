@@ -7,6 +7,8 @@ import com.jhlabs.swing.VectorListModel;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.util.Collection;
@@ -99,6 +101,19 @@ public class Map implements Serializable {
         coordinateSystemsModel = new VectorListModel(coordinateSystems);
         defaultStyle.font = FontFactory.getFont("serif", 0, 12);
         defaultStyle.textColor = java.awt.Color.black;
+    }
+
+    /**
+     * The list models and the selection are not serialized, so they are built again, as in the
+     * constructor, around the vectors read back.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        selection = new Vector();
+        layersModel = new VectorListModel(layers);
+        viewsModel = new VectorListModel(views);
+        stylesModel = new VectorListModel(styles);
+        coordinateSystemsModel = new VectorListModel(coordinateSystems);
     }
 
     public void setBackgroundColor(java.awt.Color color) {

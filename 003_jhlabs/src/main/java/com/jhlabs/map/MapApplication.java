@@ -32,6 +32,7 @@ import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.MissingResourceException;
+import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
@@ -922,7 +923,8 @@ public class MapApplication extends Application {
             try {
                 // The value needs at least four space-separated numbers, and extra tokens are
                 // ignored. They become x, y, x2 and y2. For example, "10 20 30 50" gives x 10, y
-                // 20, width 20 and height 30. A token that is not a number returns defaultValue.
+                // 20, width 20 and height 30. A token that is not a number, or fewer than four
+                // tokens, returns defaultValue.
                 double nwse[] = new double[4];
                 StringTokenizer t = new StringTokenizer(p, " ");
                 for (int i = 0; i < 4; i++) {
@@ -932,7 +934,7 @@ public class MapApplication extends Application {
                 Rectangle2D r = new DRectangle(nwse[0], nwse[1],
                         nwse[2] - nwse[0], nwse[3] - nwse[1]);
                 return r;
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NoSuchElementException e) {
             }
         }
         return defaultValue;

@@ -28,8 +28,11 @@ public class MapWriter implements MapExport {
 		out = new PrintStream(new BufferedOutputStream(data.getOutputStream()), false, "UTF-8");
 		out.println("version 1.0");
 		data.getMap().write(this);
-		// Closing flushes the buffer and also closes the output stream from data.
+		// Closing flushes the buffer and also closes the output stream from data. The print stream
+		// keeps write errors to itself, so they are asked for here.
 		out.close();
+		if (out.checkError())
+			throw new IOException("The map could not be written");
 	}
 
 	public void startObject(String name) {

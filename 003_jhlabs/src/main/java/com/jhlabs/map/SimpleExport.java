@@ -27,6 +27,9 @@ public class SimpleExport implements MapExport {
         writeMap();
         writeTrailer();
         writer.close();
+        // The print writer keeps write errors to itself, so they are asked for here.
+        if ( writer.checkError() )
+            throw new IOException( "The map could not be exported" );
     }
 
     /**
