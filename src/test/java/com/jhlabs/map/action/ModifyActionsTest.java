@@ -101,10 +101,12 @@ class ModifyActionsTest {
         Path two = rect(0, 0, 1, 1);
         two.append(new Rectangle2D.Double(5, 5, 1, 1), false);
         add(two, true);
+        Feature point = add(new DPoint(3, 3), true);
         document.doTask(new SeparateTask(map));
-        assertEquals(2, layer.getNumFeatures());
+        assertEquals(3, layer.getNumFeatures());
+        assertTrue(features().contains(point), "a selected point is no path and stays");
         document.doUndo();
-        assertEquals(1, layer.getNumFeatures());
+        assertEquals(2, layer.getNumFeatures());
     }
 
     @Test

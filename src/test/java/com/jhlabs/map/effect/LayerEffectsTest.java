@@ -135,6 +135,12 @@ class LayerEffectsTest {
         CutoutEffect cutout = effect(CutoutEffect.class);
         BufferedImage image = paint(Color.white, cutout);
         assertTrue(sum(at(image, 81, 50)) < sum(at(image, 100, 50)) - 100, "inner edge darker than the middle");
+        // Moved 8 pixels right, the shadow falls inside the left edge only.
+        cutout.setShadowSoftness(2);
+        cutout.setXOffset(8);
+        image = paint(Color.white, cutout);
+        assertTrue(sum(at(image, 82, 50)) < 200, "dark inside the left edge: " + at(image, 82, 50));
+        assertEquals(Color.white, at(image, 118, 50), "light inside the right edge");
     }
 
     @Test
@@ -170,6 +176,10 @@ class LayerEffectsTest {
         relief.setColormap(new SplineColormap(new int[] { 0, 255 }, new int[] { 0xff00c000, 0xff00c000 }));
         Color c = at(paint(new Color(128, 128, 128), relief), 100, 50);
         assertTrue(c.getGreen() > 100 && c.getRed() < 40 && c.getBlue() < 40, "green: " + c);
+        // Each lookup table keeps its own colormap, though another is built after it.
+        TopoLookupTable green = new TopoLookupTable(relief.getColormap());
+        new TopoLookupTable(new SplineColormap(new int[] { 0, 255 }, new int[] { 0xffff0000, 0xffff0000 }));
+        assertEquals("[0, 192, 0, 255]", Arrays.toString(green.lookupPixel(new int[] { 128, 128, 128, 255 }, null)));
     }
 
     @Test

@@ -149,6 +149,49 @@ class ToolsTest {
         assertNull(map.getSelectedRectangle(), "a click clears the area");
     }
 
+    /** Shift and Control keep the shear to the axis the drag mostly went along. */
+    @Test
+    void shearKeepsToTheDragAxis() throws Exception {
+        TestApplication.edt(() -> map.selectObject(road, true, true));
+        for (int modifiers : new int[] { InputEvent.SHIFT_DOWN_MASK, InputEvent.CTRL_DOWN_MASK }) {
+            Point from = pixel(40, 40);
+            gesture(view, new ShearTool(), modifiers, from, new Point(from.x + 64, from.y + 8));
+            // 64 pixels right is a shear of 1 along x about the press point, 10 below the road.
+            Rectangle2D r = road.getGeometry().getBounds2D();
+            assertEquals(30, r.getMinX(), pixelSize());
+            assertEquals(70, r.getMaxX(), pixelSize());
+            assertEquals(0, r.getHeight(), 1e-6, "no shear along y");
+            SwingUtilities.invokeAndWait(() -> document.doUndo());
+        }
+    }
+
+    @Test
+    void polylineClosesThePathUndoably() throws Exception {
+        TestApplication.edt(() -> map.selectObject(road, true, true));
+        Point first = pixel(20, 50);
+        gesture(new PolylineTool(), first, new Point(first.x, first.y + 5));
+        assertTrue(((Path)road.getGeometry()).isClosed(), "a drag from the first point closes the path");
+        SwingUtilities.invokeAndWait(() -> document.doUndo());
+        assertFalse(((Path)road.getGeometry()).isClosed(), "undo opens it again");
+    }
+
+    /** An arc from the road's selected end, then a Shift arc with nothing selected. */
+    @Test
+    void shiftArcWithNothingSelectedIsANewPath() throws Exception {
+        ArcTool arc = new ArcTool();
+        TestApplication.edt(() -> {
+            map.selectObject(road, true, true);
+            ((Path)road.getGeometry()).selectPoint(1, true, true);
+        });
+        gesture(arc, pixel(50, 70), pixel(70, 60));
+        TestApplication.edt(() -> map.deselectAll());
+        gesture(view, arc, InputEvent.SHIFT_DOWN_MASK, pixel(10, 10), pixel(30, 10));
+        SwingUtilities.invokeAndWait(() -> view.dispatchEvent(event(view, MouseEvent.MOUSE_MOVED, pixel(20, 20), 0)));
+        gesture(view, arc, InputEvent.SHIFT_DOWN_MASK, pixel(20, 20));
+        assertEquals(2, ((Path)road.getGeometry()).npoints, "the road keeps its two points");
+        assertEquals(3, layer.getNumFeatures());
+    }
+
     /** The Centre tool is in CoordinatesTest. */
     @Test
     void panAndZoom() throws Exception {

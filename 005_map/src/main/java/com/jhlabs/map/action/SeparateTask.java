@@ -38,11 +38,9 @@ class SeparateTask extends AddRemoveTask {
                     Feature ff = new PathFeature(contour[i], style);
                     addFeature(activeLayer, ff);
                 }
+                // Only a path is replaced; selected features of other kinds stay as they are.
+                removeFeature(f);
             }
-
-            // The original is removed whether or not it was a path, so selected non-path features
-            // get no replacement.
-            removeFeature(f);
         }
         endTask();
     }

@@ -6,18 +6,20 @@ import java.awt.geom.Point2D;
 public class ShearTool extends MoveTool {
 
     protected AffineTransform getTransform(Point2D.Double currWorld, Point2D.Double anchorWorld ) {
+        // Shift constrains the pointer to horizontal or vertical before the shear is read from it.
+        if ( event.isShiftDown() )
+            constrainHV();
+
         // One unit of shear per 64 pixels. sy is negated so that an upward drag is positive.
         double sx = (double)(currX-startX)/64.0;
         double sy = -(double)(currY-startY)/64.0;
 
-        // constrain
-        if ( event.isShiftDown() )
-            constrainHV();
-        else if ( event.isControlDown() ) {
+        // Control keeps only the larger component, as the move tool does.
+        if ( event.isControlDown() ) {
             if ( Math.abs(sx) > Math.abs(sy) ) {
-                sx = 0;
-            } else {
                 sy = 0;
+            } else {
+                sx = 0;
             }
         }
         

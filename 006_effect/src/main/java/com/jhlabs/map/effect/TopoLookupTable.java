@@ -6,16 +6,12 @@ import java.awt.image.LookupTable;
 
 class TopoLookupTable extends LookupTable {
 
-	/**
-	 * This field is static, so every instance looks up through the map given to the most recently
-	 * constructed table.
-	 */
-	private static Colormap map;
+	private Colormap map;
 
 	public TopoLookupTable( Colormap map ) {
 		// Offset 0 with four components, read as RGBA.
 		super( 0, 4 );
-		TopoLookupTable.map = map;
+		this.map = map;
 	}
 
 	public int[] lookupPixel( int[] src, int[] dst ) {
