@@ -27,7 +27,8 @@ import org.junit.jupiter.api.Test;
  * Selections made with the tools on the view of a new map window: the menu items follow the
  * selection, the tool and the view, a moved group is found again after Undo, a moved rectangle
  * goes back and forth with Undo and Redo, and an arc whose end handle is dragged keeps its other
- * handles and comes back with Undo. Needs a display (e.g. Xvfb).
+ * handles and comes back with Undo, and a corner handle is found from inside the shape. Needs a
+ * display (e.g. Xvfb).
  */
 class SelectionAndMenusTest {
     MapWindow window;
@@ -162,5 +163,21 @@ class SelectionAndMenusTest {
             System.clearProperty("menubar");
             System.clearProperty("extrasMenu");
         }
+    }
+
+    @Test
+    void aCornerHandleIsFoundFromInsideTheShape() {
+        newMap(false);
+        DRectangle r = new DRectangle(20, 20, 40, 40);
+        DPoint corner = new DPoint(20, 20), centre = new DPoint(40, 40);
+        perform(() -> {
+            view.transform(corner, corner);
+            view.transform(centre, centre);
+        });
+        // One pixel from the bottom left corner towards the centre: inside the shape and on the handle.
+        int x = (int)corner.x + (int)Math.signum(centre.x - corner.x), y = (int)corner.y + (int)Math.signum(centre.y - corner.y);
+        assertEquals(GrabHandle.LEFT | GrabHandle.BOTTOM, GrabHandle.findHandle(x, y, r, null, view.getTransform(), 8));
+        assertEquals(GrabHandle.ALL, GrabHandle.findHandle((int)centre.x, (int)centre.y, r, null, view.getTransform(), 8));
+        assertEquals(GrabHandle.NONE, GrabHandle.findHandle(x - 20, y, r, null, view.getTransform(), 8));
     }
 }

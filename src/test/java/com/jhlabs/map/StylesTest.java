@@ -1,7 +1,9 @@
 package com.jhlabs.map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jhlabs.map.geom.DPoint;
@@ -14,17 +16,25 @@ import com.jhlabs.map.symbol.FontSymbolSet;
 import com.jhlabs.map.symbol.SymbolSet;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.TexturePaint;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.Vector;
+
+import javax.swing.JCheckBox;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * A theme picks each feature's sub-style through its value and range mappers, and the symbol
- * sets (basic circles, rings and arrow; font glyphs) paint point features. Needs a display (e.g.
- * Xvfb).
+ * sets (basic circles, rings and arrow; font glyphs) paint point features; the style editor
+ * keeps the fill it shows, and its preview and symbol icons paint where asked. Needs a display
+ * (e.g. Xvfb).
  */
 class StylesTest {
     MapApplication app;
@@ -143,5 +153,82 @@ class StylesTest {
                     inked++;
         assertTrue(inked > 10, "glyph H drawn about the point");
         assertTrue(!inked(glyph, 100, 50) || !inked(glyph, 100, 44), "H has a gap in its middle column");
+    }
+
+    /** The style editor's fill follows the style it shows and the Fill box, with a pattern paint listed. */
+    @Test
+    void styleEditorKeepsAColourFillAndUntickedFillAfterAPattern() {
+        TexturePaint pattern = new TexturePaint(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), new Rectangle(0, 0, 2, 2));
+        app.registerPlugin(pattern);
+        try {
+            TestApplication.edt(() -> {
+                StyleCustomizer customizer = new StyleCustomizer();
+                FeatureStyle patterned = new FeatureStyle("patterned"), plain = new FeatureStyle("plain");
+                patterned.setFillPaint(pattern);
+                plain.setFillPaint(Color.red);
+                customizer.setObject(patterned);
+                customizer.setObject(plain);
+                customizer.applyChanges();
+                assertEquals(Color.red, plain.getFillPaint(), "the colour fill stays after a patterned style");
+
+                customizer.setObject(patterned);
+                TestApplication.find(customizer, JCheckBox.class, "Fill").doClick();
+                customizer.applyChanges();
+                assertNull(patterned.getFillPaint(), "unticked Fill leaves no fill");
+            });
+        } finally {
+            app.getPaints().remove(pattern);
+        }
+    }
+
+    /** Counts the pixels of the image in the columns from x0 to x1 that are the given colour. */
+    static int count(BufferedImage image, int x0, int x1, Color color) {
+        int n = 0;
+        for (int y = 0; y < image.getHeight(); y++)
+            for (int x = x0; x < Math.min(x1, image.getWidth()); x++)
+                if (image.getRGB(x, y) == color.getRGB())
+                    n++;
+        return n;
+    }
+
+    /** The style preview at its preferred size shows the symbol and the text; a symbol icon paints at its position. */
+    @Test
+    void stylePreviewShowsSymbolAndTextAndSymbolIconsPaintWhereAsked() {
+        BasicSymbolSet basic = new BasicSymbolSet("Default");
+        FeatureStyle style = new FeatureStyle("preview");
+        style.setSymbolSet(basic);
+        style.setSymbolID(2);
+        style.setSymbolPaint(Color.red);
+        style.setTextPaint(Color.blue);
+        style.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 24));
+        BufferedImage preview = TestApplication.edt(() -> {
+            StyleSample sample = new StyleSample();
+            sample.setBackground(Color.white);
+            sample.setStyle(style);
+            sample.setSize(sample.getPreferredSize());
+            BufferedImage image = new BufferedImage(sample.getWidth(), sample.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics g = image.getGraphics();
+            sample.paintComponent(g);
+            g.dispose();
+            return image;
+        });
+        assertTrue(count(preview, 170, 190, Color.red) > 20, "the symbol is shown");
+        assertTrue(count(preview, 195, 260, Color.blue) > 20, "the sample text is shown");
+
+        Symbol big = new Symbol() {
+            public void paintSymbol(Component c, Graphics g, int x, int y) { g.fillRect(x - 24, y - 24, 48, 48); }
+            public int getSymbolWidth() { return 48; }
+            public int getSymbolHeight() { return 48; }
+            public int getSymbolXOrigin() { return -24; }
+            public int getSymbolYOrigin() { return -24; }
+        };
+        for (Symbol symbol : new Symbol[] { basic.getSymbol(2), big }) {
+            BufferedImage image = new BufferedImage(60, 24, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            new SymbolIcon(symbol, Color.red).paintIcon(null, g, 30, 0);
+            g.dispose();
+            assertEquals(Color.red.getRGB(), image.getRGB(42, 12), "drawn about the icon's centre");
+            assertNotEquals(Color.red.getRGB(), image.getRGB(12, 12), "nothing left of the icon");
+        }
     }
 }

@@ -122,6 +122,21 @@ class WidgetsTest {
         });
     }
 
+    /** A separator keeps its fixed size in a layout. */
+    @Test
+    void separatorHasItsFixedSize() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            javax.swing.JPanel bar = new javax.swing.JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 0, 0));
+            Separator separator = new Separator(new java.awt.Dimension(20, 0));
+            bar.add(separator);
+            bar.add(new Separator());
+            bar.setSize(bar.getPreferredSize());
+            bar.doLayout();
+            assertEquals(20, separator.getWidth());
+            assertEquals(24, bar.getPreferredSize().width);
+        });
+    }
+
     /** InfoPanel, UnitsComboBox, ColormapIcon and PaperSizeCombo through their public calls. */
     @Test
     void orphanPanelsAndCombos() throws Exception {

@@ -52,7 +52,7 @@ public class CoordSysPanel extends ListPanel
 			setMessage(panel = new EditCSPanel(this));
 			setMessageType(PLAIN_MESSAGE);
 			setOptionType(OK_CANCEL_OPTION);
-			JDialog dialog = createDialog(this, "Coordinate System");
+			JDialog dialog = createDialog(coordSysPanel, "Coordinate System");
 			dialog.show();
 		}
 

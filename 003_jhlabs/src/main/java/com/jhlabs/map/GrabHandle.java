@@ -168,9 +168,7 @@ public class GrabHandle {
 				objectTransform.inverseTransform(out, out);
 			} catch (NoninvertibleTransformException e) {}
 		}
-		if (r.contains(out.x, out.y)) {
-			return ALL;
-		}
+		boolean inside = r.contains(out.x, out.y);
 		
 		for (int ix=0; ix< 3; ++ix) {
 			double x = r.getX() + r.getWidth()*ix/2.0d;
@@ -202,7 +200,7 @@ public class GrabHandle {
 				}
 			}
 		}
-		return 0;
+		return inside ? ALL : 0;
 	}
 	
 	public static void moveHandle(int handle, int dx, int dy, Rectangle r) {

@@ -24,15 +24,15 @@ class Separator extends JComponent {
             this.dimension = dimension;
     }
 
-    public Dimension getPreferredSize( JComponent c ) {
+    public Dimension getPreferredSize() {
         return dimension;
     }
 
-    public Dimension getMinimumSize( JComponent c ) {
+    public Dimension getMinimumSize() {
         return dimension;
     }
 
-    public Dimension getMaximumSize( JComponent c ) {
+    public Dimension getMaximumSize() {
         return dimension;
     }
 }

@@ -370,7 +370,7 @@ class StyleCustomizer extends JPanel implements Customizer, Validatable, ActionL
 		printableCheck.setSelected( style.isPrintable() );
 
 		if ( paintCombo != null )
-			paintCombo.setSelectedItem( style.getFillPaint() );
+			paintCombo.setSelectedItem( style.getFillPaint() instanceof Color ? paintCombo.getItemAt( 0 ) : style.getFillPaint() );
 		scaleSymbolCheck.setSelected( style.getScaleSymbol() );
 		scaleTextCheck.setSelected( style.getScaleText() );
     }
@@ -416,11 +416,11 @@ class StyleCustomizer extends JPanel implements Customizer, Validatable, ActionL
 		style.setSymbolPaint( symbolSample.getPaint() );
 		style.setVisible( visibleCheck.isSelected() );
 		style.setPrintable( printableCheck.isSelected() );
-        // Must run after the setFillPaint call above: a Paint entry replaces that fill, while the
-        // "Solid Color" string keeps the colour.
+        // Must run after the setFillPaint call above: with Fill ticked, a Paint entry replaces that
+        // fill, while the "Solid Color" string keeps the colour.
         if ( paintCombo != null )  {
  			Object o = paintCombo.getSelectedItem();
-            if ( o instanceof Paint )
+            if ( o instanceof Paint && fillCheck.isSelected() )
                 style.setFillPaint( (Paint)o );
         }
 		style.setScaleSymbol( scaleSymbolCheck.isSelected() );

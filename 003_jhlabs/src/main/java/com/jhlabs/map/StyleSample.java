@@ -21,7 +21,7 @@ class StyleSample extends JComponent
 	
 	//---------------------------------------------------------
 	public Dimension getPreferredSize() {
-		return new Dimension(120, 80);
+		return new Dimension(240, 80);
 	}
 	
 	//---------------------------------------------------------

@@ -31,14 +31,14 @@ class SymbolIcon
 			int w = symbol.getSymbolWidth();
 			int h = symbol.getSymbolHeight();
 			
-			// Symbols up to 16x16 are anchored at the icon centre, 12,12.
+			// Symbols up to 16x16 are anchored at the icon centre, 12,12 from the icon's corner.
 			if (w <= 16 && h <= 16) {
 				// No need for scaling, symbol.paintSymbol handles translation
-				symbol.paintSymbol( c, g2d, 12, 12 );
+				symbol.paintSymbol( c, g2d, x+12, y+12 );
 			} else {
 				AffineTransform t = g2d.getTransform();
 				
-				g2d.translate( 12, 12 );
+				g2d.translate( x+12, y+12 );
 				// Example: a 48x32 symbol gives min(0.5, 0.75) = 0.5.
 				float scale = Math.min(24.0f/symbol.getSymbolWidth(), 24.0f/symbol.getSymbolHeight());
 				g2d.scale(scale, scale);
