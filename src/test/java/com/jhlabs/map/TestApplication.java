@@ -18,11 +18,15 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -276,5 +280,20 @@ public class TestApplication {
         File file = new File(folder, name);
         ImageIO.write(image, "gif", file);
         return file;
+    }
+
+    /**
+     * Whether this process holds a file open whose path ends so (read from /proc, on Linux).
+     */
+    public static boolean isOpen(String end) throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().endsWith(end);
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+        }
     }
 }

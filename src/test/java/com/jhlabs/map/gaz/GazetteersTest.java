@@ -1,6 +1,7 @@
 package com.jhlabs.map.gaz;
 
 import static com.jhlabs.map.TestApplication.find;
+import static com.jhlabs.map.TestApplication.isOpen;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.jhlabs.map.Layer;
@@ -11,6 +12,9 @@ import com.jhlabs.map.TestApplication;
 import com.jhlabs.map.TextFeature;
 
 import java.awt.Window;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
@@ -49,6 +53,33 @@ class GazetteersTest {
     @Test
     void nimaGazetteer() {
         assertFinds(new NIMAGazetteer(), "edin", "Edinburgh", -3.1883, 55.9533);
+    }
+
+    @Test
+    void nimaLineTakesNothingFromTheLineBefore() throws Exception {
+        Path file = Paths.get("gazetteers/NIMA/uk.txt");
+        byte[] shipped = Files.readAllBytes(file);
+        // a full line, one with an empty name, one without coordinates, one with extra fields
+        Files.write(file, ("UK\t1\tP\t51.5074\t-0.1278" + "\t".repeat(20) + "London\n"
+            + "UK\t2\tP\t55.9533\t-3.1883" + "\t".repeat(20) + "\n"
+            + "UK\t3\tP\n"
+            + "UK\t4\tP\t51.4816\t-3.1791" + "\t".repeat(20) + "Cardiff\tx\ty\n").getBytes("US-ASCII"));
+        try {
+            Vector found = new NIMAGazetteer().search("", 10);
+            assertEquals("[London, , Cardiff]", found.toString());
+            assertEquals(-3.1883, ((GazetteerEntry)found.get(1)).x, 1e-9);
+            assertEquals(51.4816, ((GazetteerEntry)found.get(2)).y, 1e-9);
+        } finally {
+            Files.write(file, shipped);
+        }
+    }
+
+    @Test
+    void searchesCloseTheirFiles() throws Exception {
+        new NIMAGazetteer().search("edin", 10);
+        new TextGazetteer().search("Cai", 10);
+        assertFalse(isOpen("/uk.txt"), "NIMA file");
+        assertFalse(isOpen("/world_places.mid"), "world places file");
     }
 
     @Test

@@ -168,10 +168,11 @@ class Part001ImportersTest {
         a.append(i6(2)).append(i6(2)).append(i6(4));
         for (double[] c : new double[][] { { 0, 0 }, { 0, 60 }, { 60, 60 }, { 60, 0 } })
             a.append(d(24, c[0])).append(d(24, c[1]));
-        a.append(d(24, 100)).append(d(24, 300)).append(d(24, 0)).append(i6(0));
+        a.append(d(24, -50)).append(d(24, 300)).append(d(24, 0)).append(i6(0));
         a.append(d(12, 30)).append(d(12, 30)).append(d(12, 1)).append(i6(1)).append(i6(3));
         StringBuilder out = new StringBuilder(pad(a.toString(), 1024));
-        int[][] profiles = { { 100, 150, 200 }, { 150, 200, 250 }, { 200, 250, 300 } };
+        // the lowest sample lies below sea level
+        int[][] profiles = { { -50, 150, 200 }, { 150, 200, 250 }, { 200, 250, 300 } };
         for (int col = 0; col < 3; col++) {
             StringBuilder b = new StringBuilder();
             b.append(i6(1)).append(i6(col + 1)).append(i6(3)).append(i6(1));
@@ -190,6 +191,7 @@ class Part001ImportersTest {
         assertEquals(3, image.getHeight());
         // the south-west sample (lowest) is the bottom-left pixel, the north-east (highest) the top-right
         assertEquals(1, image.getRaster().getSample(0, 2, 0));
+        assertEquals(1 + 254 * 200 / 350, image.getRaster().getSample(0, 1, 0));
         assertEquals(255, image.getRaster().getSample(2, 0, 0));
     }
 

@@ -1,6 +1,7 @@
 package com.jhlabs.map.layer;
 
 import static com.jhlabs.map.TestApplication.find;
+import static com.jhlabs.map.TestApplication.isOpen;
 import static com.jhlabs.map.TestApplication.paint;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -20,6 +21,9 @@ import com.jhlabs.map.geom.DRectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -122,13 +126,14 @@ class Part001LayersTest {
     }
 
     @Test
-    void earthquakesFromLocalFile() {
+    void earthquakesFromLocalFile() throws Exception {
         Map map = new Map();
         EarthquakeLayer layer = new EarthquakeLayer();
         map.addLayer(layer);
         layer.reload(map, null, null, null);
         assertTrue(layer.getNumFeatures() >= 2);
         assertTrue(layer.getFeatures().nextElement() instanceof SymbolFeature);
+        assertFalse(isOpen("/earthquakes"), "the file is closed");
     }
 
     @Test
@@ -189,7 +194,7 @@ class Part001LayersTest {
     }
 
     @Test
-    void nimaAndWorldPlacesShowPlaceNames() {
+    void nimaAndWorldPlacesShowPlaceNames() throws Exception {
         for (Layer layer : new Layer[] { new NIMALayer(), new WorldPlaceLayer() }) {
             Map map = new Map();
             map.addLayer(layer);
@@ -199,6 +204,35 @@ class Part001LayersTest {
             assertTrue(f.get(0) instanceof SymbolFeature);
             assertTrue(f.get(15) instanceof TextFeature);
             assertEquals(layer instanceof NIMALayer ? "York" : "Moscow", ((TextFeature)f.get(15)).getText());
+        }
+        assertFalse(isOpen("/uk.txt"), "the NIMA file is closed");
+    }
+
+    /** NIMA lines: a full one, one with an empty name, one without coordinates, one with extra fields. */
+    static final String NIMA = "UK\t1\tP\t51.5074\t-0.1278" + "\t".repeat(20) + "London\n"
+        + "UK\t2\tP\t55.9533\t-3.1883" + "\t".repeat(20) + "\n"
+        + "UK\t3\tP\n"
+        + "UK\t4\tP\t51.4816\t-3.1791" + "\t".repeat(20) + "Cardiff\tx\ty\n";
+
+    @Test
+    void nimaLineTakesNothingFromTheLineBefore() throws Exception {
+        Path file = Paths.get("gazetteers/NIMA/uk.txt");
+        byte[] shipped = Files.readAllBytes(file);
+        Files.write(file, NIMA.getBytes("US-ASCII"));
+        try {
+            Map map = new Map();
+            NIMALayer layer = new NIMALayer();
+            map.addLayer(layer);
+            // an error while loading shows a dialog, which waits for the user
+            assertTimeoutPreemptively(Duration.ofSeconds(30), () -> layer.reload(map, null, null, null));
+            List f = Collections.list(layer.getFeatures());
+            assertEquals(6, f.size());
+            assertEquals(-3.1883, ((SymbolFeature)f.get(1)).getPoint().x, 1e-9);
+            assertEquals(51.4816, ((SymbolFeature)f.get(2)).getPoint().y, 1e-9);
+            assertEquals("", ((TextFeature)f.get(4)).getText());
+            assertEquals("Cardiff", ((TextFeature)f.get(5)).getText());
+        } finally {
+            Files.write(file, shipped);
         }
     }
 

@@ -5,6 +5,7 @@ import com.jhlabs.app.Application;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -16,8 +17,8 @@ public class NIMAGazetteer implements Gazetteer {
     }
 
     /**
-     * Each line has tab separated fields: 3 is latitude, 4 is longitude and 24 is the name. A line
-     * with more than 25 fields throws, and the search stops with the entries found so far.
+     * Each line has tab separated fields: 3 is latitude, 4 is longitude and 24 is the name. A field
+     * missing from a line is empty, and fields past the 25th are not read.
      */
     public Vector search( String query, int maxHits ) {
         Vector entries = new Vector();
@@ -26,15 +27,14 @@ public class NIMAGazetteer implements Gazetteer {
         int qlen = query.length();
 
         String fileName = "gazetteers/NIMA/uk.txt";
-        try {
-            BufferedReader reader = new BufferedReader( new FileReader( fileName ) );
-
+        try ( BufferedReader reader = new BufferedReader( new FileReader( fileName ) ) ) {
             String line;
             String tokens[] = new String[25];
             while ( (line = reader.readLine()) != null && count < maxHits ) {
                 StringBuffer token = new StringBuffer();
                 int j = 0;
-                for ( int i = 0, len = line.length() ; i < len ; i++ ) {
+                Arrays.fill( tokens, "" );
+                for ( int i = 0, len = line.length() ; i < len && j < tokens.length ; i++ ) {
                     char c = line.charAt( i );
                     if ( c == '\t' ) {
                         tokens[j++] = token.toString();
@@ -44,7 +44,7 @@ public class NIMAGazetteer implements Gazetteer {
                     }
                 }
 
-                // A last field not followed by a tab is kept; an empty last field is not stored.
+                // A last field not followed by a tab is kept; an empty last field stays empty.
                 if ( token.length() != 0 )
                     tokens[j++] = token.toString();
 

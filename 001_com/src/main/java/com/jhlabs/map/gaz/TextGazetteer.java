@@ -27,8 +27,7 @@ public class TextGazetteer implements Gazetteer {
         int qlen = query.length();
 
         String fileName = "gazetteers/world_places.mid";
-        try {
-            BufferedReader reader = new BufferedReader( new FileReader( fileName ) );
+        try ( BufferedReader reader = new BufferedReader( new FileReader( fileName ) ) ) {
             String line;
             StringTokenizer t;
             while ( (line = reader.readLine()) != null && count < maxHits ) {

@@ -170,6 +170,7 @@ public class EarthquakeLayer extends AbstractLayer {
 				e.printStackTrace();
 			}
 			try {
+				in.close();
 				if ( socket != null ) socket.close();
 			} catch ( IOException e ) {
 				throw new RuntimeException("Can't close socket: " + e);

@@ -19,6 +19,7 @@ import java.awt.geom.Rectangle2D;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -58,20 +59,20 @@ public class NIMALayer extends AbstractLayer {
 
 		Vector<CompoundFeature> v = new Vector<CompoundFeature>();
 		String file = "gazetteers/NIMA/uk.txt";
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(file));
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
 			String line;
-			// One token array is reused for every line; fields 3, 4 and 24 are read, so a line
-			// needs at least 25 tab-separated fields.
+			// One token array is reused for every line and emptied first, so a field missing
+			// from a line is empty; fields 3, 4 and 24 are read, and fields past the 25th are not.
 			String[] tokens = new String[25];
 			Vector<TextFeature> v2 = new Vector<TextFeature>();
 			while ((line = reader.readLine()) != null) {
 					StringBuffer sb = new StringBuffer();
 					int k = 0;
-					for (int i=0, len=line.length(); i<len; i++) {
+					Arrays.fill(tokens, "");
+					for (int i=0, len=line.length(); i<len && k<tokens.length; i++) {
 						char c = line.charAt(i);
-						// Adjacent tabs yield an empty field, but a trailing empty field is not
-						// stored.
+						// Adjacent tabs yield an empty field; a trailing empty field is not
+						// stored and stays empty.
 						if (c == '\t') {
 							tokens[k++] = sb.toString();
 							sb = new StringBuffer();
