@@ -12,17 +12,25 @@ import com.jhlabs.map.layer.FeatureLayer;
 import com.jhlabs.map.layer.RasterLayer;
 
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
+import java.util.Locale;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -31,8 +39,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The registered image exporters, the PostScript exporter and the image and preferences
- * importers, used as the Render dialog and File > Import use them. Needs a display (e.g. Xvfb).
+ * The registered image exporters, the PostScript exporter and the PostScript it writes, and the
+ * image and preferences importers, used as the Render dialog and File > Import use them. Needs a
+ * display (e.g. Xvfb).
  */
 class ExportImportTest {
     static MapApplication app;
@@ -114,6 +123,68 @@ class ExportImportTest {
         assertTrue(text.startsWith("%!PS"), text);
         assertTrue(text.matches("(?s).*\\n-?\\d+ -?\\d+ m\\n-?\\d+ -?\\d+ l\\n d\\n.*"), "the path is stroked");
         assertTrue(text.contains("showpage"), "the page is shown");
+    }
+
+    /** The PostScript page a PostScriptGraphics writes for these drawing calls. */
+    static String postScript(Consumer<PostScriptGraphics> drawing) {
+        StringWriter text = new StringWriter();
+        PostScriptGraphics g = new PostScriptGraphics(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics(),
+            new PrintWriter(text, true), new PageFormat());
+        drawing.accept(g);
+        g.dispose();
+        return text.toString();
+    }
+
+    @Test
+    void postScriptShapesAreTheirOwnPaths() {
+        String text = postScript(g -> {
+            g.drawArc(0, 0, 20, 10, 30, 90);
+            g.fillArc(0, 0, 20, 10, 30, -90);
+            g.fillOval(0, 0, 20, 10);
+            g.clip(new Rectangle(0, 0, 50, 50));
+            g.draw(new Rectangle(1, 2, 3, 4));
+        });
+        assertTrue(text.contains("\n0 0 20 10 30 90 a d\n") && text.contains("\n/a {"), "the arc and its angles: " + text);
+        assertTrue(text.contains("\n0 0 20 10 30 -90 p f\n") && text.contains("\n/p {"), "the pie: " + text);
+        assertTrue(text.contains("\n0 0 20 10 o f\n") && text.contains("\n/o { 0 360 a closepath } b"), "the ellipse: " + text);
+        assertTrue(text.contains("\n/C { clip newpath } b"), "the clip outline is not drawn later");
+        assertTrue(text.contains("\n1 2 l\nclosepath\n d\n"), "the rectangle is closed: " + text);
+    }
+
+    @Test
+    void postScriptPageKeepsItsStateAndNumbers() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        String text;
+        try {
+            text = postScript(g -> {
+                Graphics copy = g.create();
+                copy.setColor(Color.red);
+                copy.dispose();
+                g.translate(0.5, 1.25);
+                g.setTransform(null);
+                g.rotate(Math.PI / 2, 5, 7);
+                assertEquals(AffineTransform.getRotateInstance(Math.PI / 2, 5, 7), g.getTransform());
+                g.drawString("C:\\", 0, 0);
+            });
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(text.contains("\ngsave\n1 0 0 z\ngrestore\n"), "the copy's changes are undone: " + text);
+        assertEquals(text.indexOf("showpage"), text.lastIndexOf("showpage"), "one page: " + text);
+        assertTrue(text.contains("\n0.5 1.25 T\n"), "numbers have a decimal point: " + text);
+        assertTrue(text.contains("\n5 7 T 90 R -5 -7 T\n"), "the rotation keeps its centre: " + text);
+        assertTrue(text.contains(" m (C:\\\\) s\n"), "the backslash is escaped: " + text);
+        assertTrue(text.contains("<</PageSize [612 792]"), "the page is the paper the drawing is placed on: " + text);
+    }
+
+    @Test
+    void postScriptImageKeepsItsColoursAndPlace() {
+        BufferedImage image = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 0xff0000);
+        image.setRGB(1, 0, 0x0000ff);
+        String text = postScript(g -> g.drawImage(image, 10, 20, null));
+        assertTrue(text.contains("\n10 20 T 2 1 S\n/pixels 6 string def\n2 1 8[2 0 0 1 0 0]{currentfile pixels readhexstring pop} false 3 colorimage\nFF00000000FF\ngrestore\n"), text);
     }
 
     @Test

@@ -31,7 +31,9 @@ import java.io.PrintWriter;
 import java.text.AttributedCharacterIterator;
 import java.text.AttributedString;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -59,8 +61,8 @@ public class PostScriptGraphics
      */
     private PrintWriter out;
     /**
-     * True only for graphics made by create(x, y, w, h); dispose uses it to choose between
-     * grestore and showpage.
+     * True only for graphics made by create; dispose uses it to choose between grestore and
+     * showpage.
      */
     protected boolean subGraphics = false;
     private Graphics2D base;
@@ -91,8 +93,8 @@ public class PostScriptGraphics
         font = base.getFont();
 
         // Up to three decimals with no trailing zeros: 1.23456 becomes "1.235" and 2.0 becomes
-        // "2".
-        df = new java.text.DecimalFormat("#.###");
+        // "2". PostScript needs a point as the decimal separator, whatever the default locale.
+        df = new java.text.DecimalFormat("#.###", new DecimalFormatSymbols(Locale.ROOT));
         //print dictionary information
         out.println("%!PS-Adobe-2.0");
         out.println("%%Creator: jJMV");
@@ -107,7 +109,8 @@ public class PostScriptGraphics
         out.println("/c { curveto } b");
         out.println("/d { stroke } b");
         out.println("/f { fill } b");
-        out.println("/C { clip } b");
+        // clip keeps the current path, so it is dropped here and not drawn by the next stroke or fill.
+        out.println("/C { clip newpath } b");
         // Every drawing call runs under the page-wide 1 -1 S flip, so show is wrapped in its own
         // flip to keep glyphs upright.
         out.println("/s { gsave 1 -1 scale show grestore } b");
@@ -118,7 +121,14 @@ public class PostScriptGraphics
         // Takes x y w h on the stack. It pops h and w into names and leaves x y for moveto, then
         // builds a closed rectangle path.
         out.println("/r { /h exch def /w exch def newpath moveto w 0 rlineto 0 h rlineto w neg 0 rlineto closepath } b");
-        out.println("/o { /h exch def /w exch def newpath moveto w 0 rlineto 0 h rlineto w neg 0 rlineto closepath } b");
+        // Takes x y w h start extent and builds the arc of the ellipse in that box: the unit circle
+        // is scaled onto the box, with y flipped back so angles run counterclockwise on the page as
+        // in Java, and the matrix is restored so a later stroke is not scaled.
+        out.println("/a { /e exch def /t exch def /h exch def /w exch def /y exch def /x exch def matrix currentmatrix x w 2 div add y h 2 div add T w 2 div h 2 div neg S newpath 0 0 1 t t e add e 0 lt { arcn } { arc } ifelse setmatrix } b");
+        // A pie: the arc closed through the centre of its box.
+        out.println("/p { a x w 2 div add y h 2 div add l closepath } b");
+        // Takes x y w h and builds the ellipse in that box.
+        out.println("/o { 0 360 a closepath } b");
         // setlinejoin pops first, so callers push width, cap, join in that order.
         out.println("/ss { setlinejoin setlinecap setlinewidth } b");
         out.println("/D { setdash } b");
@@ -129,8 +139,8 @@ public class PostScriptGraphics
 
         out.println("%%BeginSetup");
         out.println("%%BeginFeature:*PageSize");
-        double w = pageFormat.getPaper().getImageableWidth();
-        double h = pageFormat.getPaper().getImageableHeight();
+        double w = pageFormat.getPaper().getWidth();
+        double h = pageFormat.getPaper().getHeight();
         out.println("  <</PageSize [" + N(w) + " " + N(h) + "]");
         out.println("    /Policies <</PageSize 5>>");
         out.println("    /ImagingBBox null");
@@ -165,9 +175,11 @@ public class PostScriptGraphics
 
     @Override
     public Graphics create() {
-        // No gsave here: the copy writes to the same stream, so its state changes affect later
-        // drawing on the page.
+        // The copy writes to the same stream, so its state changes are bracketed by gsave here and
+        // the grestore its dispose writes.
         PostScriptGraphics g = (PostScriptGraphics) clone();
+        g.subGraphics = true;
+        out.println("gsave");
         return g;
     }
 
@@ -224,7 +236,7 @@ public class PostScriptGraphics
 
     @Override
     public void dispose() {
-        // A child from create(x, y, w, h) closes its own gsave; any other instance ends the page.
+        // A child from create closes its own gsave; any other instance ends the page.
         if (subGraphics) {
             out.println("grestore");
         } else {
@@ -389,12 +401,12 @@ public class PostScriptGraphics
 
     @Override
     public void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-        out.println(N(x) + " " + N(y) + " " + N(width) + " " + N(height) + " a d");
+        out.println(N(x) + " " + N(y) + " " + N(width) + " " + N(height) + " " + startAngle + " " + arcAngle + " a d");
     }
 
     @Override
     public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-        out.println(N(x) + " " + N(y) + " " + N(width) + " " + N(height) + " a f");
+        out.println(N(x) + " " + N(y) + " " + N(width) + " " + N(height) + " " + startAngle + " " + arcAngle + " p f");
     }
 
     @Override
@@ -625,7 +637,8 @@ public class PostScriptGraphics
     public void rotate(double theta, double x, double y) {
         track(AffineTransform.getTranslateInstance(x, y));
         track(AffineTransform.getRotateInstance(theta));
-        out.println(N(x) + " " + N(y) + " T " + N(Math.toDegrees(theta)) + " R");
+        track(AffineTransform.getTranslateInstance(-x, -y));
+        out.println(N(x) + " " + N(y) + " T " + N(Math.toDegrees(theta)) + " R " + N(-x) + " " + N(-y) + " T");
     }
 
 
@@ -723,19 +736,23 @@ public class PostScriptGraphics
             }
         } else {
             int[] pixels = (int[]) pg.getPixels();
+            // Three bytes per pixel, six hex characters, so each row is one line.
+            charsPerRow = 6 * w;
+            sb = new char[charsPerRow];
+            out.println("/pixels " + (charsPerRow / 2) + " string def");
             out.print(w + " " + h + " 8");
-            out.print("[" + w + " 0 0 -" + h + " 0 0]");
+            out.print("[" + w + " 0 0 " + h + " 0 0]");
             out.println("{currentfile pixels readhexstring pop} false 3 colorimage");
             for (int i = 0; i < h; i++) {
                 offset = 0;
                 for (int j = 0; j < w; j++) {
                     int n = pixels[i * w + j];
-                    sb[offset++] = hexDigit[(n & 0xf0) >> 4];
-                    sb[offset++] = hexDigit[(n & 0xf)];
-                    sb[offset++] = hexDigit[(n & 0xf000) >> 12];
-                    sb[offset++] = hexDigit[(n & 0xf00) >> 8];
                     sb[offset++] = hexDigit[(n & 0xf00000) >> 20];
                     sb[offset++] = hexDigit[(n & 0xf0000) >> 16];
+                    sb[offset++] = hexDigit[(n & 0xf000) >> 12];
+                    sb[offset++] = hexDigit[(n & 0xf00) >> 8];
+                    sb[offset++] = hexDigit[(n & 0xf0) >> 4];
+                    sb[offset++] = hexDigit[(n & 0xf)];
                     if (offset >= charsPerRow) {
                         String s = String.copyValueOf(sb, 0, offset);
                         out.println(s);
@@ -763,8 +780,9 @@ public class PostScriptGraphics
         StringBuffer sb = new StringBuffer();
         for (int i = 0, length = s.length(); i < length; i++) {
             char c = s.charAt(i);
-            // Parentheses are escaped so the literal stays balanced inside the PostScript string.
-            if (c == '(' || c == ')')
+            // Parentheses and backslashes are escaped so the literal stays balanced inside the
+            // PostScript string.
+            if (c == '(' || c == ')' || c == '\\')
                 sb.append('\\');
             sb.append(c);
         }
@@ -817,6 +835,7 @@ public class PostScriptGraphics
                                     N(points[4]) + " " + N(points[5]) + " c");
                     break;
                 case PathIterator.SEG_CLOSE:
+                    out.println("closepath");
                     break;
             }
             e.next();
