@@ -105,4 +105,18 @@ class EditCommandsTest {
         run("undo");
         assertEquals(2, layer.getNumFeatures());
     }
+
+    @Test
+    void insertFeaturePutsTheFeatureAtItsIndex() {
+        PathFeature dot = new PathFeature(new Path(new java.awt.geom.Line2D.Double(5, 5, 6, 6)), map.defaultStyle);
+        edt(() -> {
+            AddRemoveTask task = new AddRemoveTask(map);
+            task.startTask();
+            task.insertFeature(layer, dot, 0);
+            task.endTask();
+        });
+        assertEquals(3, layer.getNumFeatures());
+        assertEquals(dot, layer.getContents().get(0), "the feature goes in front");
+        assertEquals(square, layer.getContents().get(2));
+    }
 }

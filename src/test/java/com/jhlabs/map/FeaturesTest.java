@@ -169,4 +169,51 @@ class FeaturesTest {
         assertEquals(url, image.getURL());
         assertNotNull(image.image, "the image at the new URL is loaded");
     }
+
+    /** The segment types of an iterator, with a move or line written as its type and point, e.g. "M0,0". */
+    static String segments(java.awt.geom.PathIterator pi) {
+        StringBuilder s = new StringBuilder();
+        double[] c = new double[6];
+        for (; !pi.isDone(); pi.next()) {
+            int t = pi.currentSegment(c);
+            s.append(t == java.awt.geom.PathIterator.SEG_MOVETO ? " M" : t == java.awt.geom.PathIterator.SEG_LINETO ? " L" : " " + t)
+                .append((int)c[0]).append(',').append((int)c[1]);
+        }
+        return s.toString().trim();
+    }
+
+    @Test
+    void chainJoinsItsArcsIntoOnePathThatStartsWithAMove() {
+        Path[] arcs = { new Path(new Line2D.Double(0, 0, 10, 0)), new Path(new Line2D.Double(10, 10, 10, 0)) };
+        Chain chain = new Chain();
+        chain.addArc(0, arcs[0], false);
+        chain.addArc(0, arcs[1], true);
+        assertEquals("M0,0 L10,0 L10,0 L10,10", segments(chain.getPathIterator(null)));
+        Chain grown = new Chain(new Path[0], new boolean[0]);
+        grown.addArc(0, arcs[0], false);
+        assertEquals("M0,0 L10,0", segments(grown.getPathIterator(null)));
+    }
+
+    @Test
+    void aPathSplitAtTheDateLineBreaksAtItsOwnContourStarts() {
+        // contour A runs (-160,10) to (-150,10); contour B crosses the date line from (170,0) to (-170,0)
+        Path path = new Path();
+        path.moveTo(-160, 10);
+        path.lineTo(-155, 10);
+        path.lineTo(-150, 10);
+        path.moveTo(170, 0);
+        path.lineTo(-170, 0);
+        PathFeature f = new PathFeature(path, style);
+        // left part: A's end, the edge, B pinned to the edge from its start, then A from its start
+        Path left = f.leftPath(path, f.wrapPoint(path, 0), 0);
+        assertEquals(7, left.npoints);
+        assertTrue(left.isContourStart(2), "B starts a new contour on the left");
+        assertTrue(left.isContourStart(5), "and so does A");
+        assertEquals(3, left.countContours());
+        // right part: B, then A pinned to the edge from its start
+        Path right = f.rightPath(path, f.wrapPoint(path, 0), 0);
+        assertEquals(6, right.npoints);
+        assertTrue(right.isContourStart(3), "A starts a new contour on the right");
+        assertEquals(2, right.countContours(), "A is not broken after its first point");
+    }
 }

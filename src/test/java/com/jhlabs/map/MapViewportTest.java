@@ -74,4 +74,44 @@ class MapViewportTest {
         assertEquals(app.getSelectionColor().getRGB(), image.getRGB(160, 70), "the selected square is highlighted");
         assertEquals(app.getSelectionColor().getRGB(), image.getRGB(140, 60), "with grab handles");
     }
+
+    @Test
+    void aNewViewportHasAFiniteScale() {
+        MapApplication app = TestApplication.get();
+        MapViewport viewport = new MapViewport(new MapDocument(app, Units.METRES), null, null);
+        assertEquals(80.0 / java.awt.Toolkit.getDefaultToolkit().getScreenResolution() * 0.0254, viewport.getScale(), 1e-12);
+    }
+
+    @Test
+    void aViewShowsItsLoadedLayersAgainAfterPrinting() {
+        MapApplication app = TestApplication.get();
+        MapDocument document = new MapDocument(app, Units.METRES);
+        document.getMap().setBackgroundColor(Color.white);
+        FeatureStyle ink = new FeatureStyle("ink");
+        ink.setFillPaint(Color.red);
+        // an online layer that holds its square only while loaded
+        FeatureLayer layer = new FeatureLayer("Loaded") {
+            public void reload(Map map, java.awt.geom.Rectangle2D r, MapPainter view, com.jhlabs.app.StatusDisplay status) {
+                removeAllFeatures();
+                addFeature(new PathFeature(new Path(new DRectangle(-10, -10, 20, 20)), ink));
+            }
+            public void unload() {
+                removeAllFeatures();
+            }
+        };
+        layer.setOnline(true);
+        document.getMap().addLayer(layer);
+        MapView view = app.createMapView(document, null, null, null);
+        view.setSize(200, 140);
+        view.setShowScaleBar(false);
+        view.zoomTo(new DRectangle(-100, -70, 200, 140));
+        assertEquals(0xff0000, paint(view).getRGB(100, 70) & 0xffffff, "the loaded square shows");
+        BufferedImage page = new BufferedImage(200, 140, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = page.createGraphics();
+        view.getViewport().printMap(g, null);
+        g.dispose();
+        assertEquals(0xff0000, page.getRGB(100, 70) & 0xffffff, "and prints");
+        view.repaintMap();
+        assertEquals(0xff0000, paint(view).getRGB(100, 70) & 0xffffff, "and shows again after printing");
+    }
 }

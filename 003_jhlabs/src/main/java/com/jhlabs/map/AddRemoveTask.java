@@ -37,6 +37,8 @@ public class AddRemoveTask extends Task {
 	public void insertFeature(Layer layer, Feature feature, int index) {
 		changeFeature(feature, layer);
 		layer.addFeature(feature);
+		Vector contents = layer.getContents();
+		contents.add(index, contents.remove(contents.size() - 1));
 		added.add(feature);
 	}
 

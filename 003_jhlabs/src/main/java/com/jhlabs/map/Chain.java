@@ -47,9 +47,8 @@ public class Chain implements Geometry, Serializable {
             this.transform = transform;
             index = 0;
             if (numArcs > 0) {
-                needMove = false;
-                // Leading null arcs are skipped, and skipping any sets needMove so the first real
-                // arc keeps its move.
+                // The first real arc keeps its move, after any leading null arcs are skipped.
+                needMove = true;
                 while (index <= numArcs-1 && arcs[index] == null) {
                     needMove = true;
                     index++;
@@ -74,6 +73,7 @@ public class Chain implements Geometry, Serializable {
         public void next() {
             // When an arc ends, advance to the next non-null arc. needMove is true only if a gap
             // was skipped; otherwise that arc's opening move becomes a line, so the arcs join.
+            pathIterator.next();
             if (pathIterator.isDone()) {
                 index++;
                 needMove = false;
@@ -90,12 +90,10 @@ public class Chain implements Geometry, Serializable {
                 } else {
                     pathIterator = null;
                 }
-            } else {
-                pathIterator.next();
             }
         }
         
-        // Moves are turned into lines unless a gap of missing arcs was skipped
+        // Moves are turned into lines, except in the first arc or after a gap of missing arcs
         public int currentSegment(double[] point) {
             int type = pathIterator.currentSegment(point);
             if ( !needMove && type == PathIterator.SEG_MOVETO)
@@ -112,6 +110,8 @@ public class Chain implements Geometry, Serializable {
     }
 
     public Chain() {
+        arcs = new Path[4];
+        reverse = new boolean[4];
     }
 
     public Chain(Path[] arcs, boolean[] reverse) {
@@ -155,10 +155,10 @@ public class Chain implements Geometry, Serializable {
         // When full, both arrays double together, e.g. 4 slots grow to 8, keeping arcs and reverse
         // the same length.
         if (numArcs == arcs.length) {
-            Path[] ptmp = new Path[numArcs * 2];
+            Path[] ptmp = new Path[Math.max(numArcs * 2, 4)];
             System.arraycopy(arcs, 0, ptmp, 0, numArcs);
             arcs = ptmp;
-            boolean btmp[] = new boolean[numArcs * 2];
+            boolean btmp[] = new boolean[Math.max(numArcs * 2, 4)];
             System.arraycopy(reverse, 0, btmp, 0, numArcs);
             reverse = btmp;
         }

@@ -272,6 +272,7 @@ public class MapViewport implements MapPainter, MapListener, ImageObserver, Stat
 
 		resolution = Toolkit.getDefaultToolkit().getScreenResolution();
 		logicalResolution = 72;
+		calculateScale();
 
 		// The field is static, so every new viewport resets this setting for all viewports.
 		useLoadThreads = application.getBooleanProperty("map.multithreaded-loading", false);
@@ -945,8 +946,8 @@ public class MapViewport implements MapPainter, MapListener, ImageObserver, Stat
 				}
 			}
 			// Cleared after loading, so the next paint skips the reload unless the view changes
-			// again.
-			viewChanged = false;
+			// again. A print unloads the printable layers, so it leaves it set for the next paint.
+			viewChanged = printing;
 			Rectangle clip = g.getClipBounds();
 			g.setColor(map.getBackgroundColor());
 			if (clip != null)

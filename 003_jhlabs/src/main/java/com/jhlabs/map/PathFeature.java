@@ -213,12 +213,13 @@ public class PathFeature extends BasicFeature {
 			
 			// At each crossing, draw to the edge at the new vertex's latitude and switch sides.
 			// Vertices on the far side are then pinned to the edge, so that half collapses onto
-			// the edge line.
+			// the edge line. A vertex that starts a contour starts a new piece, except the first
+			// vertex of a closed path, which the closing edge reaches.
 			if ( wrapAround( x, lastx )) {
 				newPath.lineTo( left, y );
 				visible = !visible;
 			}
-			if ( path.isContourStart(i) ) {
+			if ( path.isContourStart(j) && ( j > 0 || !path.isClosed() ) ) {
 				newPath.moveTo( visible ? path.xpoints[j] : left, y );
 			}
 			else {
@@ -253,7 +254,7 @@ public class PathFeature extends BasicFeature {
 				newPath.lineTo( right, y );
 				visible = !visible;
 			}
-			if ( path.isContourStart(i) ) {
+			if ( path.isContourStart(j) && ( j > 0 || !path.isClosed() ) ) {
 				newPath.moveTo( visible ? path.xpoints[j] : right, y );
 			}
 			else {

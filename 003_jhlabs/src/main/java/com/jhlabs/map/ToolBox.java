@@ -94,12 +94,12 @@ public class ToolBox implements ActionListener {
 			if (currentTool != null)
 				currentTool.setSelected(true);
 			changeSupport.firePropertyChange(TOOL_PROPERTY, oldTool, currentTool);
-			if (toolButtons != null) {
+			if (toolButtons != null && tool != null) {
 				JToggleButton b = (JToggleButton) toolButtons.get(tool);
 				if (b != null && !b.isSelected())
 					b.setSelected(true);
 			}
-			if (toolItems != null) {
+			if (toolItems != null && tool != null) {
 				JRadioButtonMenuItem b = (JRadioButtonMenuItem) toolItems.get(tool);
 				if (b != null && !b.isSelected())
 					b.setSelected(true);

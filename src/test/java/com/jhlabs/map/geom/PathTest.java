@@ -44,4 +44,16 @@ class PathTest {
                 PathIterator.SEG_LINETO, PathIterator.SEG_CLOSE), types);
         assertArrayEquals(new Object[] { 0.0, 0.0, 10.0, 0.0, 10.0, 10.0, 0.0, 10.0 }, coords.toArray());
     }
+
+    /** A reversed line stays one subpath: its old start, now its end, loses the start flag. */
+    @Test
+    void reversedLineIsOneSubpath() {
+        Path path = new Path();
+        path.moveTo(0, 0);
+        path.lineTo(10, 0);
+        Path reversed = path.reverse();
+        assertEquals(1, reversed.countContours());
+        assertEquals(10, reversed.xpoints[0]);
+        assertEquals(0, reversed.xpoints[1]);
+    }
 }

@@ -332,4 +332,15 @@ class ToolsTest {
         SwingUtilities.invokeAndWait(() -> document.doUndo());
         assertEquals(1, layer.getNumFeatures(), "the text is added undoably");
     }
+
+    @Test
+    void noToolCanBeChosen() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Tool old = view.getTool();
+            view.setTool(null);
+            assertNull(view.getTool());
+            view.setTool(old);
+            assertSame(old, view.getTool());
+        });
+    }
 }

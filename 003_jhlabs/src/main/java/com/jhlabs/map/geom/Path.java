@@ -232,15 +232,15 @@ public class Path extends Contour {
     }
     
     /**
-     * Reading backwards, the first point of an original subpath becomes the last one. The point
-     * emitted after it is therefore flagged 0x10 so it starts a new subpath.
+     * Reading backwards, the first point of an original subpath becomes the last one, so it loses
+     * its 0x10 flag. The point emitted after it is therefore flagged 0x10 so it starts a new subpath.
      */
     public Path reverse() {
         boolean needMove = true;
 	Path path = new Path();
 	for (int i = npoints-1; i >= 0; i--) {
 	    int t = type[i];
-	    path.addPoint(needMove ? (t|0x10) : t, xpoints[i], ypoints[i]);
+	    path.addPoint(needMove ? (t|0x10) : (t & ~0x10), xpoints[i], ypoints[i]);
 	    needMove = (t & 0x10) != 0;
 	}
 	path.closed = closed;
