@@ -123,6 +123,14 @@ class ExportImportTest {
         assertTrue(text.startsWith("%!PS"), text);
         assertTrue(text.matches("(?s).*\\n-?\\d+ -?\\d+ m\\n-?\\d+ -?\\d+ l\\n d\\n.*"), "the path is stroked");
         assertTrue(text.contains("showpage"), "the page is shown");
+        // a stream that fails is reported, not taken as exported
+        Dialogs.answer("OK", null);
+        RuntimeException failed = assertThrows(RuntimeException.class, () -> TestApplication.perform(() -> ps.exportData(new ImportExportParams(map, file, new OutputStream() {
+            public void write(int b) throws java.io.IOException {
+                throw new java.io.IOException("disk full");
+            }
+        }))));
+        assertTrue(failed.getCause() instanceof java.io.IOException, String.valueOf(failed.getCause()));
     }
 
     /** The PostScript page a PostScriptGraphics writes for these drawing calls. */

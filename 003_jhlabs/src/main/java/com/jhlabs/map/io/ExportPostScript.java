@@ -42,6 +42,9 @@ public void exportData( ImportExportParams data ) throws IOException
 	    }
 	}
 	writer.close();
+	// The print writer keeps write errors to itself, so they are asked for here.
+	if ( writer.checkError() )
+	    throw new IOException( "The map could not be exported" );
     }
 
 public String toString()
