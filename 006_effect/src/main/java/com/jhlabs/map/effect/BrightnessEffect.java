@@ -27,11 +27,10 @@ public class BrightnessEffect extends AbstractLayerEffect {
     }
     
     public BufferedImage applyEffect( Graphics g, BufferedImage image, MapPainter view ) {
-        BufferedImageOp op;
         // R, G and B are multiplied by brightness, alpha keeps a factor of 1, and all offsets are
         // zero. RescaleOp clamps results to the channel range, so 1.5 turns 100 into 150 and 200
         // into 255.
-        op = new RescaleOp( new float[]{brightness, brightness, brightness, 1}, new float[4], null );
+        BufferedImageOp op = new RescaleOp( new float[]{brightness, brightness, brightness, 1}, new float[4], null );
 		// Filters in place, so the caller's image is changed and also returned.
 		return op.filter( image, image );
     }
