@@ -42,12 +42,12 @@ public class LightingEffect extends AbstractLayerEffect {
             BufferedImageOp op = new ConvolveOp(k[0], ConvolveOp.EDGE_NO_OP, null);
             // The blurred copy is built in a new image. The original image is the one that gets
             // lit.
-            BufferedImage shadowImage = op.filter(image, null);
+            BufferedImage blurredImage = op.filter(image, null);
             op = new ConvolveOp(k[1], ConvolveOp.EDGE_NO_OP, null);
-            shadowImage = op.filter(shadowImage, null);
+            blurredImage = op.filter(blurredImage, null);
             // The sign of bevelHeight sets the boolean flag and its magnitude sets the height. For
             // example, -5 passes false and 5.
-            em = new ElevationMap(shadowImage, bevelHeight > 0, Math.abs(bevelHeight));
+            em = new ElevationMap(blurredImage, bevelHeight > 0, Math.abs(bevelHeight));
         }
         // litSurfaceType indexes LitSurfaceType.enumValues, so it must lie within that array's
         // bounds. The default is 3.
