@@ -1,6 +1,5 @@
 package com.jhlabs.map.io;
 
-import com.jhlabs.map.geom.Contour;
 import com.jhlabs.map.geom.Path;
 
 class DxfSOLID extends DxfEntity {
@@ -29,15 +28,15 @@ class DxfSOLID extends DxfEntity {
 
 	Path getPath() {
 		Path path = new Path();
-		((Contour) path).moveTo(xyz[0], xyz[1]);
-		((Contour) path).lineTo(xyz[3], xyz[4]);
+		path.moveTo(xyz[0], xyz[1]);
+		path.lineTo(xyz[3], xyz[4]);
 		// Corners 3 and 4 are listed crosswise, so the fourth is drawn before the third.
 		// Remove duplicate for third and fourth corners
 		if (xyz[6] != xyz[9] || xyz[7] != xyz[10]) {
-		    ((Contour) path).lineTo(xyz[9], xyz[10]);
+		    path.lineTo(xyz[9], xyz[10]);
 		}
-		((Contour) path).lineTo(xyz[6], xyz[7]);
-		((Contour) path).closePath();
+		path.lineTo(xyz[6], xyz[7]);
+		path.closePath();
 		return path;
 	}
 }
