@@ -10,12 +10,12 @@ class DxfSOLID extends DxfEntity {
 	public void setGroup(int tag, double value) {
 		// Handles codes 10-13, 20-23 and 30-33. The tens digit picks x, y or z and the units digit
 		// picks corner 0-3, so 22 stores the y of corner 2 in xyz[7].
-		int idx = tag/10-1;
-		int i = tag % 10;
-		if ((idx < 0) || (idx > 2) || (i < 0) || (i > 3)) {
+		int axis = tag/10-1;
+		int corner = tag % 10;
+		if ((axis < 0) || (axis > 2) || (corner < 0) || (corner > 3)) {
 			return;
 		}
-		xyz[i*3 + idx] = value;
+		xyz[corner*3 + axis] = value;
 	}
 
 	public void setGroup(int tag, String value) {
