@@ -82,7 +82,7 @@ public class ImportDXF implements MapImport, DXFConstants {
         while (!eof && ((oldLine == false) ? readGroup() : true)) {
             oldLine = false;
             switch (tag) {
-                case 0: // entity type
+                case ENTITY: // entity type
                     if ((entity != null) && (parent != null) && (parent != entity) && parent.isContainer()) {
                         log("addEntity " + parent + " " + entity);
                         // False means an end marker was just added, so this level is finished.
