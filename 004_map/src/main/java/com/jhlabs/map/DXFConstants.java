@@ -36,8 +36,8 @@ public interface DXFConstants {
     public static final int FONT_NAME = 3;
     public static final int COLOR_NUMBER = 62;
     public static final int LINETYPE_NAME = 6;
-    public static final int XSCALE = 11;
-    public static final int YSCALE = 21;
+    public static final int X2 = 11;
+    public static final int Y2 = 21;
     public static final int ZSCALE = 32;
     public static final int HORIZONTAL_JUSTIFICATION = 72;
     public static final int VERTICAL_JUSTIFICATION = 73;

@@ -22,10 +22,10 @@ class DxfLINE extends DxfEntity {
 				z1 = value;
 				break;
             // Codes 11, 21 and 31 hold the end point, and 10, 20 and 30 hold the start.
-            case XSCALE:
+            case X2:
 				x2 = value;
                 break;
-            case YSCALE:
+            case Y2:
 				y2 = value;
                 break;
             case 31:

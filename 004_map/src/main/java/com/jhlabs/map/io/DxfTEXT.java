@@ -45,10 +45,10 @@ class DxfTEXT extends DxfEntity {
 				z = value;
 				break;
             // Codes 11, 21 and 31 hold the second alignment point.
-            case XSCALE:
+            case X2:
 				x2 = value;
                 break;
-            case YSCALE:
+            case Y2:
 				y2 = value;
                 break;
             case 31:
