@@ -6,6 +6,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.IOException;
+import java.util.Collection;
 
 /**
  * Clipboard wrapper that offers its payload in exactly one flavor.
@@ -16,7 +17,7 @@ public class MapSelection implements Transferable, ClipboardOwner
      * Representation class java.util.Collection under the name "Map". Requests for any other
      * flavor are refused.
      */
-    public static DataFlavor mapFlavor = new DataFlavor( MapSelection.collectionClass != null ? MapSelection.collectionClass : ( MapSelection.collectionClass = classForName( "java.util.Collection" ) ), "Map" );
+    public static DataFlavor mapFlavor = new DataFlavor( Collection.class, "Map" );
     private DataFlavor[] flavors = { mapFlavor };
     private Object data;
 
@@ -52,21 +53,4 @@ public class MapSelection implements Transferable, ClipboardOwner
      */
     public void lostOwnership( Clipboard clipboard, Transferable contents )
     { }
-
-    static Class collectionClass;
-    /**
-     * A missing class becomes NoClassDefFoundError, so static initialisers need no
-     * checked-exception handling.
-     */
-    static Class classForName( String className )
-    {
-        try
-        {
-            return Class.forName( className );
-        }
-        catch ( ClassNotFoundException e )
-        {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
 }
