@@ -344,8 +344,8 @@ public class MapReader implements MapImport
     /**
      * Converts a parsed value to a setter or field type. Numbers arrive as Double and are
      * narrowed; int truncates, so 3.9 becomes 3. Strings are looked up as units, coordinate
-     * systems or map styles, or parsed as URLs or angles. The Class objects compared against are
-     * resolved once and cached in static fields. Values matching no rule are returned unchanged.
+     * systems or map styles, or parsed as URLs or angles. Values matching no rule are returned
+     * unchanged.
      */
     protected Object coerce( Object v, Class c )
         throws MalformedURLException
@@ -358,19 +358,19 @@ public class MapReader implements MapImport
         {
             v = new Float( ( ( Double )v ).floatValue() );
         }
-        else if ( c.equals( unitClass != null ? unitClass : ( unitClass = classForName( "com.jhlabs.map.Unit" ) ) ) && v instanceof String )
+        else if ( c.equals( Unit.class ) && v instanceof String )
         {
             v = Units.findUnits( ( String )v );
         }
-        else if ( c.equals( coordinateSystemClass != null ? coordinateSystemClass : ( coordinateSystemClass = classForName( "com.jhlabs.map.CoordinateSystem" ) ) ) && v instanceof String )
+        else if ( c.equals( CoordinateSystem.class ) && v instanceof String )
         {
             v = CoordinateSystem.findCoordinateSystem( ( String )v );
         }
-        else if ( c.equals( featureStyleClass != null ? featureStyleClass : ( featureStyleClass = classForName( "com.jhlabs.map.FeatureStyle" ) ) ) && v instanceof String )
+        else if ( c.equals( FeatureStyle.class ) && v instanceof String )
         {
             v = map.getStyle( v );
         }
-        else if ( c.equals( urlClass != null ? urlClass : ( urlClass = classForName( "java.net.URL" ) ) ) && v instanceof String )
+        else if ( c.equals( URL.class ) && v instanceof String )
         {
             v = new URL( ( String )v );
         }
@@ -693,26 +693,6 @@ public class MapReader implements MapImport
     public String toString()
     {
         return "Map Save File";
-    }
-
-    static Class unitClass;
-    static Class coordinateSystemClass;
-    static Class featureStyleClass;
-    static Class urlClass;
-    /**
-     * A missing class becomes NoClassDefFoundError. Because it is an Error, coerce does not have
-     * to declare it.
-     */
-    static Class classForName( String className )
-    {
-        try
-        {
-            return Class.forName( className );
-        }
-        catch ( ClassNotFoundException e )
-        {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
     }
 
 }
