@@ -16,6 +16,7 @@ import com.jhlabs.map.proj.ProjectionException;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GraphicsConfiguration;
@@ -246,13 +247,13 @@ public class MapViewport implements MapPainter, MapListener, ImageObserver, Stat
 	protected Rectangle2D backgroundBounds = null;
 	protected boolean viewChanged = true;
 	public transient UndoManager undoManager;
-	private java.awt.Component component;
+	private Component component;
 	private int resolution;
 	private int logicalResolution;
 	private double mapScale;
 	private double metresScale;
 	private double pixelScale;
-	private int renderType = 1;
+	private int renderType = QUALITY;
 	private Rectangle2D fitBounds = null;
 	
 	/**
@@ -390,10 +391,10 @@ public class MapViewport implements MapPainter, MapListener, ImageObserver, Stat
 	 * 
 	 */
 	public void setSize(int width, int height) {
-		// Bit 2 marks a size change; notifyViewChanged sets bit 1 and setProjection sets 5 (bits 1
-		// and 4). loadDynamicLayers clears all bits.
-		changedFlags |= 2;
-		map.viewChanged(2);
+		// notifyViewChanged sets VIEW_CHANGED and setProjection sets VIEW_CHANGED and
+		// PROJECTION_CHANGED. loadDynamicLayers clears all bits.
+		changedFlags |= SIZE_CHANGED;
+		map.viewChanged(SIZE_CHANGED);
 		this.width = width;
 		this.height = height;
 	}
@@ -465,7 +466,7 @@ public class MapViewport implements MapPainter, MapListener, ImageObserver, Stat
 		this.map = map;
 		// Replaces any projection set earlier: plate carrée for a lat/long coordinate system,
 		// linear otherwise.
-		projection = isWorldMap() ? (Projection) new PlateCarreeProjection() : (Projection) new LinearProjection();
+		projection = isWorldMap() ? new PlateCarreeProjection() : new LinearProjection();
 		calculateScale();
 		repaintMap();
 	}
@@ -782,7 +783,7 @@ public class MapViewport implements MapPainter, MapListener, ImageObserver, Stat
 	 */
 	public void calculateScale() {
 		// 0.0254 is metres per inch. Example: scale 80 at 96 dpi gives 80/96*0.0254 ≈ 0.0212.
-		mapScale = ((double) scale/resolution)*0.0254;
+		mapScale = (scale/resolution)*0.0254;
 		// 6.3710087714E06 is the Earth's radius in metres, turning units on the unit sphere into
 		// metres for world maps.
 		metresScale = scale*(isWorldMap() ? 6.3710087714E06 : 1);
@@ -966,7 +967,6 @@ public class MapViewport implements MapPainter, MapListener, ImageObserver, Stat
 					g.drawImage(backgroundImage, (this.width-width)/2, (this.height-height)/2, this);
 				}
 			}
-			Graphics2D g2d = g;
 			if (!isOverview && map != null) {
 				Enumeration e = map.getLayerEnumeration();
 				while (e.hasMoreElements()) {
@@ -975,12 +975,12 @@ public class MapViewport implements MapPainter, MapListener, ImageObserver, Stat
 						if (printing) {
 							if (layer.isPrintable()) {
 								reloadLayer(layer, getViewBounds());
-								layer.paint(g2d, this, overrideColor);
+								layer.paint(g, this, overrideColor);
 								layer.unload();
 							}
 						} else {
 							if (layer.isVisible())
-								layer.paint(g2d, this, overrideColor);
+								layer.paint(g, this, overrideColor);
 						}
 					} catch (Throwable e2) {
 						if (printing && (e2 instanceof OutOfMemoryError))
@@ -1003,11 +1003,11 @@ public class MapViewport implements MapPainter, MapListener, ImageObserver, Stat
 					}
 				}
 			}
-			g2d.setColor(Color.black);
+			g.setColor(Color.black);
 			if (showScaleBar)
-				paintScaleBar(g2d);
+				paintScaleBar(g);
 			if (showNorth)
-				paintNorth(g2d);
+				paintNorth(g);
 		} catch (OutOfMemoryError e) {
 			final Throwable error = e;
 			SwingUtilities.invokeLater(
@@ -1027,7 +1027,7 @@ public class MapViewport implements MapPainter, MapListener, ImageObserver, Stat
 	public void paintNorth(Graphics2D g) {
 		g.setColor(Color.black);
 		GraphicsUtils.drawArrow(g, 50f, 120f, 50f, 60f, 3f, 18f, 9f);
-		g.setFont(FontFactory.getFont("serif", 0, 36));
+		g.setFont(FontFactory.getFont("serif", Font.PLAIN, 36));
 		g.drawString("N", 67, 110);
 	}
 	
@@ -1330,8 +1330,8 @@ public class MapViewport implements MapPainter, MapListener, ImageObserver, Stat
 	 */
 	public void setProjection(Projection projection) {
 		this.projection = projection;
-		changedFlags |= 5;
-		map.viewChanged(5);
+		changedFlags |= VIEW_CHANGED | PROJECTION_CHANGED;
+		map.viewChanged(VIEW_CHANGED | PROJECTION_CHANGED);
 		notifyViewChanged();
 	}
 	
@@ -1365,8 +1365,8 @@ public class MapViewport implements MapPainter, MapListener, ImageObserver, Stat
 	}
 	
 	public void notifyViewChanged() {
-		changedFlags |= 1;
-		map.viewChanged(1);
+		changedFlags |= VIEW_CHANGED;
+		map.viewChanged(VIEW_CHANGED);
 		calculateScale();
 		// An overview only repaints; it never sets viewChanged, so it never reloads layers.
 		if (isOverview)
