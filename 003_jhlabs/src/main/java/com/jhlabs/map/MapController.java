@@ -258,7 +258,7 @@ public class MapController extends DocumentController implements ActionListener,
                 Object object = t.getTransferData(MapSelection.mapFlavor);
                 // Only a Collection payload is pasted. Any other object is ignored, and transfer
                 // errors are only printed.
-                if (object != null && object instanceof java.util.Collection)
+                if (object instanceof Collection)
                     document.doTask(new PasteTask(map, (Collection)object, l));
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -507,7 +507,7 @@ public class MapController extends DocumentController implements ActionListener,
             URL imageUrl;
             MapApplication app = (MapApplication)getApplication();
 
-            Map map = (Map)document.getMap();
+            Map map = document.getMap();
             r = map.getIndexBounds();
             imageUrl = map.getIndexImage();
             
@@ -891,8 +891,8 @@ public class MapController extends DocumentController implements ActionListener,
         private int quality;
 
         public RenderQualityAction(MapController controller, int quality) {
-            // Quality 1 is named "renderQuality" and any other value is named "renderInteractive".
-            super(quality == 1 ? "renderQuality" : "renderInteractive");
+            // QUALITY is named "renderQuality" and any other value is named "renderInteractive".
+            super(quality == MapPainter.QUALITY ? "renderQuality" : "renderInteractive");
             this.controller = controller;
             this.quality = quality;
         }
@@ -977,8 +977,8 @@ public class MapController extends DocumentController implements ActionListener,
         registerAction(new ObjectPropertiesAction(this));
         registerAction(new EditToolAction(this));
 
-        registerAction(new RenderQualityAction(this, 0));
-        registerAction(new RenderQualityAction(this, 1));
+        registerAction(new RenderQualityAction(this, MapPainter.INTERACTIVE));
+        registerAction(new RenderQualityAction(this, MapPainter.QUALITY));
     }
 
     /**
@@ -1179,7 +1179,6 @@ public class MapController extends DocumentController implements ActionListener,
 
             // look at the first bytes of the file for the gzip signature
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
-            InputStream is = bis;
             // A gzip stream always begins with the bytes 0x1f 0x8b, so the first two bytes are
             // read and then the stream is reset to the start. This way the import module still
             // receives the whole file. Masking with 0xff turns the -1 that read() returns at end
