@@ -40,8 +40,8 @@ public class MapDocument extends Document {
 		map.setUnits(units);
 		
 		if (firstDefaultLayer && (gridWidth<=0 || gridHeight<=0)) {
-			gridHeight = (double)application.getDoubleProperty("map.grid.defaultY", 500.0);
-			gridWidth = (double)application.getDoubleProperty("map.grid.defaultX", 500.0);
+			gridHeight = application.getDoubleProperty("map.grid.defaultY", 500.0);
+			gridWidth = application.getDoubleProperty("map.grid.defaultX", 500.0);
 		}
 		if (firstDefaultLayer)
 			map.addLayer(new com.jhlabs.map.layer.FeatureLayer("Layer 1"));
