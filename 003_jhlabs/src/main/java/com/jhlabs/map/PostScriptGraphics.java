@@ -66,7 +66,7 @@ public class PostScriptGraphics
      */
     protected boolean subGraphics = false;
     private Graphics2D base;
-    private java.text.DecimalFormat df;
+    private DecimalFormat df;
 
     /**
      * Nibble-to-hex table for image data read back with readhexstring.
@@ -94,7 +94,7 @@ public class PostScriptGraphics
 
         // Up to three decimals with no trailing zeros: 1.23456 becomes "1.235" and 2.0 becomes
         // "2". PostScript needs a point as the decimal separator, whatever the default locale.
-        df = new java.text.DecimalFormat("#.###", new DecimalFormatSymbols(Locale.ROOT));
+        df = new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.ROOT));
         //print dictionary information
         out.println("%!PS-Adobe-2.0");
         out.println("%%Creator: jJMV");
