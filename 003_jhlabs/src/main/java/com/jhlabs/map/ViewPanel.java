@@ -113,8 +113,8 @@ public class ViewPanel extends InspectorPanel implements ListSelectionListener {
 	 * Delete, Edit and View need a selected view. Done and New do not.
 	 */
 	private void itemSelected() {
-		ViewInfo scale = selectedView();
-		boolean selected = scale != null;
+		ViewInfo view = selectedView();
+		boolean selected = view != null;
 		deleteButton.setEnabled(selected);
 		editButton.setEnabled(selected);
 		viewButton.setEnabled(selected);
