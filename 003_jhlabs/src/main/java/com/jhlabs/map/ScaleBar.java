@@ -41,7 +41,7 @@ public class ScaleBar {
         // The half-step margin keeps the last tick at graphmax even when repeated adding of d
         // drifts slightly past it.
         for ( double x = graphmin; x < graphmax+0.5*d; x += d ) {
-			int tickX = r.x + (int)(r.width*(x-graphmin)/((double)(graphmax-graphmin)));
+			int tickX = r.x + (int)(r.width*(x-graphmin)/(graphmax-graphmin));
 			// The second argument is true only for the final tick.
 			String text = view.getMap().getUnits().format(x, x+d > graphmax+0.5*d );
 			// The first tick only gets a label; every later tick closes the segment that started
@@ -71,7 +71,7 @@ public class ScaleBar {
         double min2 = Math.min(mapDistance, screenDistance);
         mapDistance/=min2;
         screenDistance/=min2;
-        String text = new StringBuffer().append((int)screenDistance).append(":").append((int)mapDistance).toString();
+        String text = (int)screenDistance + ":" + (int)mapDistance;
         g.drawString( text, (int)r.getCenterX()-fontMetrics.stringWidth( text )/2, r.y+18 );
     }
 }
