@@ -114,7 +114,7 @@ public class MapWindow extends DocumentWindow implements DropTargetListener {
 		// view is null until the constructor assigns it and again after dispose, so the title then
 		// falls back to the superclass.
 		if (view != null && view.isOverview()) {
-			return new StringBuffer().append(getDocument().getTitle()).append(" - Overview").toString();
+			return getDocument().getTitle() + " - Overview";
 		}
 		return super.getWindowTitle();
 	}
