@@ -299,8 +299,8 @@ public class StylePanel extends InspectorPanel
 				g.setColor(enabled ? Color.black : Color.gray);
 				// The stroke is left set on the Graphics after the tick.
 				BasicStroke bs = new BasicStroke( 2.0f,
-														0,
-														0,
+														BasicStroke.CAP_BUTT,
+														BasicStroke.JOIN_MITER,
 														10.0f,
 														null,
 														0.0f);
@@ -375,7 +375,6 @@ public class StylePanel extends InspectorPanel
 	private void itemSelected() {
 		FeatureStyle style = selectedStyle();
 		if (style != null) {
-			list.getSelectedIndex();
 			deleteButton.setEnabled(true);
 			assignButton.setEnabled(true);
 			editButton.setEnabled(true);
