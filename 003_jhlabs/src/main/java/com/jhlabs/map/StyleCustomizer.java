@@ -472,7 +472,6 @@ class StyleCustomizer extends JPanel implements Customizer, Validatable, ActionL
 	}
 	
 	public void actionPerformed( ActionEvent event) {
-        Object source = event.getSource();
 		getObject( sampleStyle );
 		styleSample.repaint();
 	}
