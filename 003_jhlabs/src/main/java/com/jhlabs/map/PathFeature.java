@@ -337,8 +337,8 @@ public class PathFeature extends BasicFeature {
 			p.y = path.ypoints[i];
 			t.transform( p, p );
 			selected = path.isSelected( i );
-			// Every handle type other than 0 is drawn in style 1.
-			GrabHandle.drawHandle( (int)p.x, (int)p.y, g, type == 0 ? 0 : 1, selected );
+			// Every handle type other than 0 is drawn round.
+			GrabHandle.drawHandle( (int)p.x, (int)p.y, g, type == 0 ? GrabHandle.SQUARE : GrabHandle.ROUND, selected );
 			lastX = p.x;
 			lastY = p.y;
 		}

@@ -107,7 +107,7 @@ public abstract class PointFeature extends BasicFeature {
 		// Any click inside the grab handle around the point counts as a hit; otherwise the result
 		// is null.
 		if ( GrabHandle.inHandle( x, y, (int)dp.getX(), (int)dp.getY() ) ) {
-	    	return new HitInfo( 0, 15 );
+	    	return new HitInfo( 0, GrabHandle.ALL );
 		}
 		else {
 			return null;

@@ -98,7 +98,7 @@ public class SymbolFeature
 		DPoint out = new DPoint(0,0);
 		
 		switch(handle) {
-			case 15 :
+			case GrabHandle.ALL :
 				view.transform(in, out);
 				break;
 		}	
@@ -108,8 +108,8 @@ public class SymbolFeature
 	//---------------------------------------------------------
 	public void highlight(Graphics2D g, MapPainter view) {
 		paint(g, view, view.getSelectionColor());
-		DPoint p = getHandlePosition(15, view);
-		GrabHandle.drawHandle((int)p.x, (int)p.y, g, 0, false);
+		DPoint p = getHandlePosition(GrabHandle.ALL, view);
+		GrabHandle.drawHandle((int)p.x, (int)p.y, g, GrabHandle.SQUARE, false);
 	}
 	
 	//---------------------------------------------------------
@@ -188,9 +188,9 @@ public class SymbolFeature
 	//---------------------------------------------------------
 	public HitInfo hitTest(int x, int y, MapPainter view) {
 		Rectangle r = getProjectedBoundingBox(view);
-		// A hit reports handle 15, the one getHandlePosition resolves.
+		// A hit reports handle ALL, the one getHandlePosition resolves.
 		if (r.contains(x,y))
-			return new HitInfo(0,15);
+			return new HitInfo(0,GrabHandle.ALL);
 		else
 			return null;
 	}
