@@ -1,5 +1,6 @@
 package com.jhlabs.map;
 
+import com.jhlabs.awt.Direction;
 import com.jhlabs.awt.GraphicsUtils;
 import com.jhlabs.map.geom.DPoint;
 import com.jhlabs.map.geom.DRectangle;
@@ -43,7 +44,7 @@ public class TextFeature extends PointFeature
 	 */
 	private byte textAnchor = ANCHOR_UNDEFINED;
 	private transient Rectangle2D bounds;
-	private static Font defaultFont = FontFactory.getFont("sansserif", 0, 12);
+	private static Font defaultFont = FontFactory.getFont("sansserif", Font.PLAIN, 12);
 	private static final byte ANCHOR_UNDEFINED = -1;
 	
 	public TextFeature()
@@ -78,7 +79,7 @@ public class TextFeature extends PointFeature
 	
 	public int getEffectiveTextAnchor()
 	{
-		return (textAnchor == ANCHOR_UNDEFINED ? (int)getStyle().getTextAnchor() : textAnchor);
+		return (textAnchor == ANCHOR_UNDEFINED ? getStyle().getTextAnchor() : textAnchor);
 	}
 	
 	public void setTextSize( float textSize )
@@ -119,7 +120,7 @@ public class TextFeature extends PointFeature
 	/**
 	 * Overwrites p with the offset from the anchor point to the left end of the first baseline, in
 	 * unscaled font units. It relies on width from the last measure or paint. For example, with
-	 * anchor 0, width 60 and ascent 10, p becomes (-30, 5) before the offsets are added.
+	 * anchor CENTER, width 60 and ascent 10, p becomes (-30, 5) before the offsets are added.
 	 */
 	protected void getAlignmentOffset( DPoint p, FontMetrics fm )
 	{
@@ -133,40 +134,40 @@ public class TextFeature extends PointFeature
 		switch ( anchor )
 		{
 			// These anchors lower the text by its ascent, so the text top sits on the point.
-			case 4:
-			case 5:
-			case 6:
+			case Direction.SOUTH_EAST:
+			case Direction.SOUTH:
+			case Direction.SOUTH_WEST:
 				p.y += fm.getAscent();
 				break;
 				
 			// These anchors raise the text by its descent, so the text bottom sits on the point.
-			case 1:
-			case 2:
-			case 8:
+			case Direction.NORTH:
+			case Direction.NORTH_EAST:
+			case Direction.NORTH_WEST:
 				p.y -= fm.getDescent();
 				break;
 
-			case 0:
-			case 3:
-			case 7:
+			case Direction.CENTER:
+			case Direction.EAST:
+			case Direction.WEST:
 				// Integer division, so an ascent of 11 gives 5.
-				p.y += (int)fm.getAscent() / 2;
+				p.y += fm.getAscent() / 2;
 				break;
 		}
 		
-		// Anchors 0, 1 and 5 centre the text. Anchors 6, 7 and 8 end it at the point. All others
-		// start it there.
+		// The centre, north and south anchors centre the text. The western anchors end it at the
+		// point. All others start it there.
 		switch ( anchor )
 		{
-			case 0:
-			case 1:
-			case 5:
+			case Direction.CENTER:
+			case Direction.NORTH:
+			case Direction.SOUTH:
 				p.x -= width/2;
 				break;
 
-			case 6:
-			case 7:
-			case 8:
+			case Direction.SOUTH_WEST:
+			case Direction.WEST:
+			case Direction.NORTH_WEST:
 				p.x -= width;
 				break;
 		}
@@ -303,7 +304,7 @@ public class TextFeature extends PointFeature
 		width = height = 0;
 		while ( tokens.hasMoreTokens() )
 		{
-			String line = (String)tokens.nextToken();
+			String line = tokens.nextToken();
 			g.drawString( line, 0f, y );
 			y += fontMetrics.getHeight();
 			
@@ -319,8 +320,8 @@ public class TextFeature extends PointFeature
 	/**
 	 * Draws a callout box around the text with a margin of 10% of its height. For example, a
 	 * height of 20 gives a margin of 2. Coordinates are relative to the first baseline, with the
-	 * top at -ascent. p gives the pointer lengths: sideways pointers for anchor 7, a bottom
-	 * pointer for 5 and a top pointer for 1.
+	 * top at -ascent. p gives the pointer lengths: sideways pointers for anchor WEST, a bottom
+	 * pointer for SOUTH and a top pointer for NORTH.
 	 */
 	public void paintBackground( Graphics2D g, MapPainter view, FeatureStyle style,
 		Color color, Point2D p, int ascent )
@@ -333,7 +334,7 @@ public class TextFeature extends PointFeature
 		s.moveTo( -margin, -ascent -margin );
 		
 		// on left
-		if ( anchor == 7 )
+		if ( anchor == Direction.WEST )
 		{
 			s.lineTo( -margin, -ascent + height/2 - margin );
 			s.lineTo( -margin - p.getX(), -ascent + height/2 );
@@ -342,7 +343,7 @@ public class TextFeature extends PointFeature
 		s.lineTo( -margin, -ascent + height + margin );
 		
 		// on bottom
-		if ( anchor == 5 )
+		if ( anchor == Direction.SOUTH )
 		{
 			s.lineTo( width/2 + margin, -ascent + height + margin );
 			s.lineTo( width/2, -ascent + height + margin + p.getY() );
@@ -351,7 +352,7 @@ public class TextFeature extends PointFeature
 		s.lineTo( width + margin, -ascent + height + margin );
 
 		// on right
-		if ( anchor == 7 )
+		if ( anchor == Direction.WEST )
 		{
 			s.lineTo(  width + margin, -ascent + height/2 - margin );
 			s.lineTo(  width + margin + p.getX(), -ascent + height/2 );
@@ -360,7 +361,7 @@ public class TextFeature extends PointFeature
 		s.lineTo( width + margin, -ascent - margin );
 
 		// on top
-		if ( anchor == 1 )
+		if ( anchor == Direction.NORTH )
 		{
 			s.lineTo( width/2 + margin, -ascent - margin );
 			s.lineTo( width/2, -ascent - margin - p.getY() );
@@ -408,7 +409,7 @@ public class TextFeature extends PointFeature
 		width = height = 0;
 		while ( tokens.hasMoreTokens() )
 		{
-			String line = (String)tokens.nextToken();
+			String line = tokens.nextToken();
 			
 			width = Math.max( width, fontMetrics.stringWidth( line ) );
 			height += fontMetrics.getHeight();
@@ -576,7 +577,7 @@ public class TextFeature extends PointFeature
 			}
 			
 			if ( out.x >= 0 && out.x < width && out.y >= 0 && out.y < height )
-				return new HitInfo( 0, 15 );
+				return new HitInfo( 0, GrabHandle.ALL );
 		}
 		
 		return null;
@@ -641,7 +642,7 @@ public class TextFeature extends PointFeature
 	public String toString()
 	{
 		// A null text shows as "null" inside the quotes.
-		return new StringBuffer( "\"" ).append( text ).append( "\"" ).toString();
+		return "\"" + text + "\"";
 	}
 	
 	
