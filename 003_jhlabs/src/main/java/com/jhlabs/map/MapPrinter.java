@@ -53,7 +53,7 @@ public class MapPrinter implements Printable, Direction {
 	/*
 	 * Alignment of the map within printable area.
 	 */
-	private int alignment = 0;
+	private int alignment = CENTER;
 
 	/*
 	 * Scale the view to max allowed size.
@@ -68,11 +68,11 @@ public class MapPrinter implements Printable, Direction {
 	private StatusDisplay status;
 
 	public MapPrinter(MapViewport mapView, boolean previewing, boolean zoomToFit) {
-		this(mapView, mapView.getViewBounds(), null, previewing, zoomToFit, 0, 1, 0, null);
+		this(mapView, mapView.getViewBounds(), null, previewing, zoomToFit, CENTER, 1, 0, null);
 	}
 
 	public MapPrinter(MapViewport mapView, boolean previewing, boolean zoomToFit, int numPages) {
-		this(mapView, mapView.getViewBounds(), null, previewing, zoomToFit, 0, numPages, 0, null);
+		this(mapView, mapView.getViewBounds(), null, previewing, zoomToFit, CENTER, numPages, 0, null);
 	}
 
 	public MapPrinter(MapViewport mapView, boolean previewing, boolean zoomToFit, int alignment, int numPages, int resolution, StatusDisplay status) {
