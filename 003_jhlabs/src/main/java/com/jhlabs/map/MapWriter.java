@@ -37,7 +37,7 @@ public class MapWriter implements MapExport {
 
 	public void startObject(String name) {
 		indent();
-		out.println(new StringBuffer().append(name).append(" {").toString());
+		out.println(name + " {");
 		// Every startObject must be paired with an endObject, or the indentation of later lines
 		// drifts.
 		indentation++;
@@ -51,7 +51,7 @@ public class MapWriter implements MapExport {
 
 	public void startList(String name) {
 		indent();
-		out.println(new StringBuffer().append(name).append(" [").toString());
+		out.println(name + " [");
 		indentation++;
 	}
 
@@ -82,10 +82,9 @@ public class MapWriter implements MapExport {
 			return;
 		indent();
 		if (value instanceof String)
-			value = new StringBuffer().append("\"").append(saveConvert((String)value)).append("\"").toString();
+			value = "\"" + saveConvert((String)value) + "\"";
 		else if (value instanceof Color)
-			value = new StringBuffer().append("color(0x")
-					.append(Integer.toHexString(((Color)value).getRGB())).append(")").toString();
+			value = "color(0x" + Integer.toHexString(((Color)value).getRGB()) + ")";
 		else if (value instanceof Font) {
 			Font font = (Font)value;
 			String style;
@@ -94,36 +93,32 @@ public class MapWriter implements MapExport {
 			else
 				style = font.isItalic() ? "italic" : "plain";
 			// A 12-point bold SansSerif font gives font("SansSerif-bold-12").
-			value = new StringBuffer().append("font(\"").append(font.getFamily()).append("-")
-					.append(style).append("-").append(font.getSize()).append("\")").toString();
+			value = "font(\"" + font.getFamily() + "-" + style + "-" + font.getSize() + "\")";
 		} else if (value instanceof Rectangle2D) {
 			Rectangle2D r = (Rectangle2D)value;
-			value = new StringBuffer().append("rectangle(").append(r.getX()).append(" ")
-					.append(r.getY()).append(" ").append(r.getWidth()).append(" ").append(r.getHeight())
-					.append(")").toString();
+			value = "rectangle(" + r.getX() + " " + r.getY() + " " + r.getWidth() + " " + r.getHeight() + ")";
 		} else if (value instanceof Point2D) {
 			Point2D p = (Point2D)value;
-			value = new StringBuffer().append("point(").append(p.getX()).append(" ").append(p.getY())
-					.append(")").toString();
+			value = "point(" + p.getX() + " " + p.getY() + ")";
 		} else if (value instanceof Path) {
 			// The indent was already written above; the name and the path share a line.
-			out.print(new StringBuffer().append(name).append(" ").toString());
+			out.print(name + " ");
 			writePath((Path)value);
 			return;
 		} else if (value instanceof Shape) {
 			// Other geometries are saved as the path of their outline.
-			out.print(new StringBuffer().append(name).append(" ").toString());
+			out.print(name + " ");
 			writePath(new Path((Shape)value));
 			return;
 		} else if (value instanceof int[]) {
-			out.print(new StringBuffer().append(name).append(" ").toString());
+			out.print(name + " ");
 			writeIntegers((int[])value);
 			return;
 		} else if (value instanceof Hashtable) {
 			if (value != null) {
 				// Entries go one level deeper and keys must be Strings. Each value is written
 				// recursively, and null values are skipped.
-				out.println(new StringBuffer().append(name).append(" dictionary {").toString());
+				out.println(name + " dictionary {");
 				indentation++;
 				Hashtable table = (Hashtable)value;
 				for (Enumeration e = table.keys(); e.hasMoreElements();) {
@@ -138,7 +133,7 @@ public class MapWriter implements MapExport {
 		} else if (value instanceof FeatureStyle) {
 			// A style is referred to by its code, which the reader looks up in the map.
 			Object code = ((FeatureStyle)value).code;
-			value = new StringBuffer().append("\"").append(saveConvert(String.valueOf(code))).append("\"").toString();
+			value = "\"" + saveConvert(String.valueOf(code)) + "\"";
 		} else if (value instanceof MapWritable) {
 			// The name on its own line, then the object's block.
 			out.println(name);
@@ -147,12 +142,11 @@ public class MapWriter implements MapExport {
 		} else if (value instanceof URL || value instanceof File || value instanceof CoordinateSystem
 				|| value instanceof Unit) {
 			// These are written as their toString text, quoted and escaped like a String.
-			value = new StringBuffer().append("\"").append(saveConvert(value.toString())).append("\"")
-					.toString();
+			value = "\"" + saveConvert(value.toString()) + "\"";
 		}
 
 		// Numbers and any other types use toString, unquoted.
-		out.println(new StringBuffer().append(name).append(" ").append(value).toString());
+		out.println(name + " " + value);
 	}
 
 	/**
@@ -160,27 +154,27 @@ public class MapWriter implements MapExport {
 	 */
 	public void writeWord(String name, String word) {
 		indent();
-		out.println(new StringBuffer().append(name).append(" ").append(word).toString());
+		out.println(name + " " + word);
 	}
 
 	public void writeAttribute(String name, int value) {
 		indent();
-		out.println(new StringBuffer().append(name).append(" ").append(value).toString());
+		out.println(name + " " + value);
 	}
 
 	public void writeAttribute(String name, boolean value) {
 		indent();
-		out.println(new StringBuffer().append(name).append(" ").append(value).toString());
+		out.println(name + " " + value);
 	}
 
 	public void writeAttribute(String name, float value) {
 		indent();
-		out.println(new StringBuffer().append(name).append(" ").append(value).toString());
+		out.println(name + " " + value);
 	}
 
 	public void writeAttribute(String name, double value) {
 		indent();
-		out.println(new StringBuffer().append(name).append(" ").append(value).toString());
+		out.println(name + " " + value);
 	}
 
 	public void writePath(Path path) {
@@ -213,8 +207,7 @@ public class MapWriter implements MapExport {
 			// the move-to flag overrides the segment type
 			if ((path.type[i] & 0x10) != 0)
 				type = 'm';
-			out.println(new StringBuffer().append(type).append(" ").append(path.xpoints[i]).append(" ")
-					.append(path.ypoints[i]).toString());
+			out.println(type + " " + path.xpoints[i] + " " + path.ypoints[i]);
 		}
 		// A closed path ends with a single "c" line.
 		if (path.isClosed()) {
