@@ -288,12 +288,12 @@ public class DocumentController extends ActionHandler
 
     protected JButton makeToolbarButton(Action action) {
 	String name = (String)action.getValue(Action.NAME);
-	String tipText = (String)action.getValue("ShortDescription");
+	String tipText = (String)action.getValue(Action.SHORT_DESCRIPTION);
 	
 	JButton b;
 	    // The icon is preferred, and the action name is used as text only when no small icon is
 	    // set.
-	    Icon icon = (Icon)action.getValue("SmallIcon");
+	    Icon icon = (Icon)action.getValue(Action.SMALL_ICON);
 	    if (icon != null)
 	    b = new JButton(icon);
 	    else b = new JButton(name);
@@ -330,8 +330,7 @@ public class DocumentController extends ActionHandler
      * The shortcut argument is not used.
      */
     protected JMenuItem makeMenuItem(String label, MenuShortcut ms) {
-	JMenuItem item = new JMenuItem(label);
-	return item;
+	return new JMenuItem(label);
     }
 
     protected JMenuItem makeMenuItem(String label) {
@@ -342,7 +341,7 @@ public class DocumentController extends ActionHandler
      * The label comes from the short description, or else from the localized action name.
      */
     protected JMenuItem makeMenuItem(Action action, MenuShortcut ms) {
-	String name = (String)action.getValue("ShortDescription");
+	String name = (String)action.getValue(Action.SHORT_DESCRIPTION);
     
 	if (name == null) {
 	    name = (String)action.getValue(Action.NAME);
@@ -454,7 +453,6 @@ public class DocumentController extends ActionHandler
 	    if (menuTag == application.SEPARATOR) {
 		menu.addSeparator();
 	    } else if (menuTag instanceof Application.MenuItemTag) {						
-		String title = localize(name);
 		Application.MenuItemTag mit = (Application.MenuItemTag)menuTag;
 		Action action = getAction(name);
 		if (action != null) {
@@ -741,7 +739,6 @@ public class DocumentController extends ActionHandler
 
     public void propertyChange(PropertyChangeEvent e) {
 	Object source = e.getSource();
-        String name = e.getPropertyName();
         // Any property change from a document or the application triggers a full refresh, whatever
         // the property name.
         if (source instanceof Document || source == application) {
