@@ -22,9 +22,9 @@ public class GlobalFunctions {
 	}
 
 	public boolean confirm(Object question) {
-		// Option type 2 is OK/Cancel and message type 3 is a question; only OK (result 0) returns
-		// true, while Cancel or closing the dialog returns false.
-		return JOptionPane.showConfirmDialog(null, question, "Confirm", 2, 3) == 0;
+		// Only OK returns true, while Cancel or closing the dialog returns false.
+		return JOptionPane.showConfirmDialog(null, question, "Confirm", JOptionPane.OK_CANCEL_OPTION,
+				JOptionPane.QUESTION_MESSAGE) == JOptionPane.OK_OPTION;
 	}
 
 	public String ask(Object question) {
@@ -33,18 +33,15 @@ public class GlobalFunctions {
 	}
 
 	public void message(Object message) {
-		// Message type 1 is the information icon.
-		JOptionPane.showMessageDialog(null, message, "Message", 1);
+		JOptionPane.showMessageDialog(null, message, "Message", JOptionPane.INFORMATION_MESSAGE);
 	}
 
 	public void warning(Object message) {
-		// Message type 2 is the warning icon.
-		JOptionPane.showMessageDialog(null, message, "Warning", 2);
+		JOptionPane.showMessageDialog(null, message, "Warning", JOptionPane.WARNING_MESSAGE);
 	}
 
 	public void error(Object message) {
-		// Message type 0 is the error icon.
-		JOptionPane.showMessageDialog(null, message, "Error", 0);
+		JOptionPane.showMessageDialog(null, message, "Error", JOptionPane.ERROR_MESSAGE);
 	}
 
 	/**
