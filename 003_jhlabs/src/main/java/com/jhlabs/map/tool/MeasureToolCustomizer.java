@@ -53,9 +53,9 @@ public class MeasureToolCustomizer extends JPanel implements Customizer, ItemLis
 		JPanel p;
 		add( p = new JPanel() );
 		p.setLayout( new BorderLayout() );
-		p.add( totalLabel = new JLabel(), "Center" );
+		p.add( totalLabel = new JLabel(), BorderLayout.CENTER );
 		totalLabel.setForeground( Color.black );
-		p.add( clearButton = new JButton( "Clear" ), "East" );
+		p.add( clearButton = new JButton( "Clear" ), BorderLayout.EAST );
 		if ( Application.isMacintosh() == false )
 			clearButton.setMargin( DocumentController.noInsets );
 		clearButton.addActionListener( this );
