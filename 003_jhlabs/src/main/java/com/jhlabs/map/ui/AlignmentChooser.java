@@ -1,6 +1,7 @@
 package com.jhlabs.map.ui;
 
 import com.jhlabs.app.Application;
+import com.jhlabs.awt.Direction;
 
 import java.awt.GridLayout;
 import java.awt.Insets;
@@ -29,7 +30,10 @@ public class AlignmentChooser extends JPanel {
 	 * The text anchor of each button: where the text sits beside its point, numbered as
 	 * TextFeature does (0 centre, 1 north, then clockwise to 8 north-west).
 	 */
-	private final static int[] anchors = { 8, 1, 2, 7, 0, 3, 6, 5, 4 };
+	private final static int[] anchors = {
+		Direction.NORTH_WEST, Direction.NORTH, Direction.NORTH_EAST,
+		Direction.WEST, Direction.CENTER, Direction.EAST,
+		Direction.SOUTH_WEST, Direction.SOUTH, Direction.SOUTH_EAST };
 	private ButtonGroup group;
 
 	public AlignmentChooser() {
