@@ -47,7 +47,7 @@ public class GridFeature extends BasicFeature {
 
 	public Object clone() {
 		GridFeature f = (GridFeature)super.clone();
-		f.data = (double[])data.clone();
+		f.data = data.clone();
 		return f;
 	}
 

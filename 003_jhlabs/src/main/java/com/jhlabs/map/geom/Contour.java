@@ -59,9 +59,9 @@ public abstract class Contour implements Geometry {
     public Object clone() {
         try {
             Contour c = (Contour)super.clone();
-            c.type = (byte[])type.clone();
+            c.type = type.clone();
             if (selected != null)
-                c.selected = (boolean[])selected.clone();
+                c.selected = selected.clone();
             if (bounds != null)
                 c.bounds = (Rectangle2D)bounds.clone();
             return c;

@@ -49,7 +49,7 @@ public class DArc2D extends Arc2D.Double implements Geometry {
 
     public Object clone() {
         DArc2D a = (DArc2D)super.clone();
-        a.points = (double[])points.clone();
+        a.points = points.clone();
         return a;
     }
 

@@ -37,7 +37,7 @@ public class DCircleCR extends Ellipse2D.Double implements Geometry {
 
     public Object clone() {
         DCircleCR c = (DCircleCR)super.clone();
-        c.points = (double[])points.clone();
+        c.points = points.clone();
         return c;
     }
 

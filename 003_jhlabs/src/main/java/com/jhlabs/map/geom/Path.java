@@ -40,8 +40,8 @@ public class Path extends Contour {
     
     public Object clone() {
         Path p = (Path)super.clone();
-	p.xpoints = (double [])xpoints.clone();
-	p.ypoints = (double [])ypoints.clone();
+	p.xpoints = xpoints.clone();
+	p.ypoints = ypoints.clone();
         return p;
     }
     
