@@ -345,7 +345,6 @@ public class Path extends Contour {
     
     public void selectPointsIn(Shape r, boolean select) {
         for (int i = 0; i < npoints; i++) {
-	    int t = type[i] & 7;
 	    if (r.contains(xpoints[i], ypoints[i]))
 		selectPoint(i, select, false);
 	}
