@@ -181,22 +181,22 @@ public abstract class Projection implements Cloneable, Serializable {
     private boolean lineTo(GeneralPath gp, double x0, double y0, double x1, double y1, double maxStep, DTransform vt) {
         int n = Math.max(1, (int)Math.ceil(Math.max(Math.abs(x1-x0), Math.abs(y1-y0))/maxStep));
         double[] p = new double[2];
-        boolean moved = false;
+        boolean needMove = false;
         for (int i = 1; i <= n; i++) {
             p[0] = x0+(x1-x0)*i/n;
             p[1] = y0+(y1-y0)*i/n;
             try {
                 project(p, p, 1, vt);
-                if (moved)
+                if (needMove)
                     gp.moveTo((float)p[0], (float)p[1]);
                 else
                     gp.lineTo((float)p[0], (float)p[1]);
-                moved = false;
+                needMove = false;
             } catch (ProjectionException e) {
-                moved = true;
+                needMove = true;
             }
         }
-        return moved;
+        return needMove;
     }
 
     /**
