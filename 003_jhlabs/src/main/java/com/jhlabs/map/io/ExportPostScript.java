@@ -31,7 +31,7 @@ public void exportData( ImportExportParams data ) throws IOException
 	pageFormat = printJob.pageDialog( pageFormat );
 	if ( pageFormat != null )
 	    {
-	java.awt.Graphics2D viewGraphics = (java.awt.Graphics2D)view.getGraphics();
+	Graphics2D viewGraphics = (Graphics2D)view.getGraphics();
 	 	Graphics graphics =
 		new PostScriptGraphics( viewGraphics, writer, pageFormat );
 	    MapPrinter mapPainter = new MapPrinter( view.getViewport(), true, true );
