@@ -461,9 +461,7 @@ public class KeyspanCoordSys extends CoordinateSystem {
 
 		// format display: primary block followed by two-digit sub-block numbers
 		DecimalFormat df2 = new DecimalFormat("00");
-		String ret = sGrid + df2.format(nSec) + df2.format(nMaj) + df2.format(nMin);
-
-		return ret;
+		return sGrid + df2.format(nSec) + df2.format(nMaj) + df2.format(nMin);
 	}
 
 	/**
