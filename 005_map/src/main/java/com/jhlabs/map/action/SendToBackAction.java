@@ -8,7 +8,7 @@ import javax.swing.AbstractAction;
 public class SendToBackAction extends ArrangeAction {
 
     public SendToBackAction() {
-        super("sendToBack", 3);
+        super("sendToBack", SEND_TO_BACK);
         putValue(AbstractAction.SHORT_DESCRIPTION, "Send to Back");
         putValue(AbstractAction.LONG_DESCRIPTION, "Sends the selected features to the back of their layer.");
     }
