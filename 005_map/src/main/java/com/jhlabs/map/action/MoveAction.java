@@ -1,6 +1,5 @@
 package com.jhlabs.map.action;
 
-import com.jhlabs.app.Document;
 import com.jhlabs.awt.SuperGridLayout;
 import com.jhlabs.map.Layer;
 import com.jhlabs.map.Map;
@@ -45,8 +44,7 @@ public class MoveAction extends MapAction {
                 // The two field values become a pure translation; e.g. X 10 and Y -5 shift every
                 // selected feature by (10, -5).
                 AffineTransform t = AffineTransform.getTranslateInstance(dp.xText.getValue(), dp.yText.getValue());
-                Document doc = (Document)getMapDocument();
-                doc.doTask(new TransformTask(map, t, 0));
+                getMapDocument().doTask(new TransformTask(map, t, 0));
             } catch (NumberFormatException ex) {
                 getFrame().getToolkit().beep();
             }

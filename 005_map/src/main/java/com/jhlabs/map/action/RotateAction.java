@@ -1,6 +1,5 @@
 package com.jhlabs.map.action;
 
-import com.jhlabs.app.Document;
 import com.jhlabs.map.Feature;
 import com.jhlabs.map.Layer;
 import com.jhlabs.map.Map;
@@ -61,8 +60,7 @@ public class RotateAction extends MapAction {
                 // (2,1).
                 AffineTransform t = AffineTransform.getRotateInstance(angle, sumx/count, sumy/count);
 
-                Document doc = (Document)getMapDocument();
-                doc.doTask(new TransformTask(map, t, 0));
+                getMapDocument().doTask(new TransformTask(map, t, 0));
             } catch (NumberFormatException ex) {
                 // Text that does not parse as a number only beeps and nothing is rotated.
                 getFrame().getToolkit().beep();

@@ -1,6 +1,5 @@
 package com.jhlabs.map.action;
 
-import com.jhlabs.app.Document;
 import com.jhlabs.map.Feature;
 import com.jhlabs.map.Layer;
 import com.jhlabs.map.Map;
@@ -62,8 +61,7 @@ public class ScaleAction extends MapAction {
                 t.scale(factor, factor);
                 t.translate(-sumx, -sumy);
 
-                Document doc = (Document)getMapDocument();
-                doc.doTask(new TransformTask(map, t, 0));
+                getMapDocument().doTask(new TransformTask(map, t, 0));
             } catch (NumberFormatException ex) {
                 // Text that does not parse as a number only beeps and nothing is scaled.
                 getFrame().getToolkit().beep();

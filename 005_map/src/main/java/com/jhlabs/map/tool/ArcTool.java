@@ -1,6 +1,5 @@
 package com.jhlabs.map.tool;
 
-import com.jhlabs.app.Document;
 import com.jhlabs.map.ChangeGeometryTask;
 import com.jhlabs.map.Feature;
 import com.jhlabs.map.Map;
@@ -121,21 +120,21 @@ public class ArcTool extends Circle3Tool {
 					newPath.append(contour, true);
 				}
 				ChangeGeometryTask cgt = new ChangeGeometryTask(map, pathFeature, newPath, "Arc");
-				((Document)view.getMapDocument()).doTask(cgt);
+				view.getMapDocument().doTask(cgt);
 				// Select the new free end so another shift-arc can continue from it.
 				newPath.selectPoint(insertAt == 0 ? 0 : newPath.npoints-1, true, true);
 				pathFeature = null;
 			} else {
 				PathFeature pf = new PathFeature(contour, map.getCurrentStyle());
 				NewFeatureTask nft = new NewFeatureTask(map, map.getActiveLayer(), pf, "Arc");
-				((Document)view.getMapDocument()).doTask(nft);
+				view.getMapDocument().doTask(nft);
 				contour.selectPoint(contour.npoints-1, true, true);
 			}
 		} else {
 			DArc2D arc = new DArc2D(p1.x, p1.y, p2.x, p2.y, ppCurr.x, ppCurr.y);
 			Feature f = new PathFeature(arc, map.getCurrentStyle());
 			NewFeatureTask nft = new NewFeatureTask(map, map.getActiveLayer(), f, "Arc");
-			((Document)view.getMapDocument()).doTask(nft);
+			view.getMapDocument().doTask(nft);
 		}
 	}
 

@@ -1,6 +1,5 @@
 package com.jhlabs.map.tool;
 
-import com.jhlabs.app.Document;
 import com.jhlabs.map.Map;
 import com.jhlabs.map.MapMath;
 import com.jhlabs.map.NewFeatureTask;
@@ -106,7 +105,7 @@ public class Circle3Tool extends DrawingTool {
 		}
 		if ( f != null ) {
 			NewFeatureTask nft = new NewFeatureTask(map, map.getActiveLayer(), f, "Circle");
-			((Document)view.getMapDocument()).doTask(nft);
+			view.getMapDocument().doTask(nft);
 		}
     }
 

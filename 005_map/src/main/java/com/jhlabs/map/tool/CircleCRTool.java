@@ -1,6 +1,5 @@
 package com.jhlabs.map.tool;
 
-import com.jhlabs.app.Document;
 import com.jhlabs.map.Map;
 import com.jhlabs.map.MapMath;
 import com.jhlabs.map.NewFeatureTask;
@@ -40,7 +39,7 @@ public class CircleCRTool extends DrawingTool {
 			f = new PathFeature(new DCircleCR(p1.x, p1.y, p2.x, p2.y), map.getCurrentStyle());
 		}
 		NewFeatureTask nft = new NewFeatureTask(map, map.getActiveLayer(), f, "Circle");
-		((Document)view.getMapDocument()).doTask(nft);
+		view.getMapDocument().doTask(nft);
     }
 
     public String getHelpText() {

@@ -1,6 +1,5 @@
 package com.jhlabs.map.tool;
 
-import com.jhlabs.app.Document;
 import com.jhlabs.map.Map;
 import com.jhlabs.map.NewFeatureTask;
 import com.jhlabs.map.PathFeature;
@@ -49,7 +48,7 @@ public class EllipseTool extends DrawingTool {
 		contour.addEllipse(centx, centy, xRadius, yRadius);
 		PathFeature f = new PathFeature(contour, map.getCurrentStyle());
 		NewFeatureTask nft = new NewFeatureTask(map, map.getActiveLayer(), f, "Ellipse");
-		((Document)view.getMapDocument()).doTask(nft);
+		view.getMapDocument().doTask(nft);
     }
 
     public String getHelpText() {

@@ -1,6 +1,5 @@
 package com.jhlabs.map.tool;
 
-import com.jhlabs.app.Document;
 import com.jhlabs.map.Map;
 import com.jhlabs.map.MapMath;
 import com.jhlabs.map.NewFeatureTask;
@@ -44,7 +43,7 @@ public class FreehandTool extends DrawingTool {
 		Map map = view.getMap();
 		PathFeature f = new PathFeature(path, map.getCurrentStyle());
 		NewFeatureTask nft = new NewFeatureTask(map, map.getActiveLayer(), f);
-		((Document)view.getMapDocument()).doTask(nft);
+		view.getMapDocument().doTask(nft);
 		// Select the final point once the feature is added.
 		path.selectPoint(path.npoints-1, true, true);
 		// Cleared so the next drag starts a new path.

@@ -1,6 +1,5 @@
 package com.jhlabs.map.tool;
 
-import com.jhlabs.app.Document;
 import com.jhlabs.map.Map;
 import com.jhlabs.map.NewFeatureTask;
 import com.jhlabs.map.PathFeature;
@@ -45,7 +44,7 @@ public class LineTool extends DrawingTool {
             path.addPoint(PathIterator.SEG_MOVETO, current.x, current.y);
         PathFeature feature = new PathFeature( path, map.getCurrentStyle() );
         NewFeatureTask task = new NewFeatureTask( map, map.getActiveLayer(), feature, "Line" );
-        ((Document)view.getMapDocument()).doTask( task );
+        view.getMapDocument().doTask( task );
     }
 
     public String getHelpText() {

@@ -1,6 +1,5 @@
 package com.jhlabs.map.tool;
 
-import com.jhlabs.app.Document;
 import com.jhlabs.map.Map;
 import com.jhlabs.map.NewFeatureTask;
 import com.jhlabs.map.SymbolFeature;
@@ -20,7 +19,7 @@ public class PointTool extends DrawingTool {
         // The feature is given a new DPoint, not the object returned by getCurrentPoint.
         SymbolFeature feature = new SymbolFeature( new DPoint(point), map.getCurrentStyle() );
         NewFeatureTask task = new NewFeatureTask( map, map.getActiveLayer(), feature, "Point" );
-        ((Document)view.getMapDocument()).doTask( task );
+        view.getMapDocument().doTask( task );
     }
 
 	public String getToolTipText() {

@@ -1,6 +1,5 @@
 package com.jhlabs.map.tool;
 
-import com.jhlabs.app.Document;
 import com.jhlabs.awt.GraphicsUtils;
 import com.jhlabs.map.Map;
 import com.jhlabs.map.NewFeatureTask;
@@ -74,7 +73,7 @@ public class PolygonTool extends DrawingTool {
         path.setClosed(true);
         PathFeature feature = new PathFeature( path, map.getCurrentStyle() );
         NewFeatureTask task = new NewFeatureTask( map, map.getActiveLayer(), feature, "Polygon" );
-        ((Document)view.getMapDocument()).doTask( task );
+        view.getMapDocument().doTask( task );
     }
 
     public String getHelpText() {

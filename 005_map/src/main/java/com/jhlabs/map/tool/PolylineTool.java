@@ -1,6 +1,5 @@
 package com.jhlabs.map.tool;
 
-import com.jhlabs.app.Document;
 import com.jhlabs.map.BasicFeature;
 import com.jhlabs.map.ChangeGeometryTask;
 import com.jhlabs.map.Feature;
@@ -145,7 +144,7 @@ public class PolylineTool extends DrawingTool {
             } else
                 path = path.insertPoint( insertAt, type, current.x, current.y );        
             ChangeGeometryTask task = new ChangeGeometryTask( map, pathFeature, path, "Add Point" );
-            ((Document)view.getMapDocument()).doTask( task );
+            view.getMapDocument().doTask( task );
             // The new point is selected on the path handed to the task.
             path.selectPoint( insertAt, true, true );
 
@@ -162,7 +161,7 @@ public class PolylineTool extends DrawingTool {
             path.addPoint(type, current.x, current.y);
             PathFeature feature = new PathFeature( path, map.getCurrentStyle() );
             NewFeatureTask task = new NewFeatureTask( map, map.getActiveLayer(), feature );
-            ((Document)view.getMapDocument()).doTask( task );
+            view.getMapDocument().doTask( task );
             // doStartDrag looks for a selected last point to extend an open path from its end.
             path.selectPoint( path.npoints-1, true, true );
         }

@@ -1,6 +1,5 @@
 package com.jhlabs.map.tool;
 
-import com.jhlabs.app.Document;
 import com.jhlabs.map.Map;
 import com.jhlabs.map.NewFeatureTask;
 import com.jhlabs.map.PathFeature;
@@ -53,7 +52,7 @@ public class RectangleTool extends DrawingTool {
         path.closePath();
         PathFeature feature = new PathFeature( path, map.getCurrentStyle() );
         NewFeatureTask task = new NewFeatureTask( map, map.getActiveLayer(), feature, "Rectangle" );
-        ((Document)view.getMapDocument()).doTask( task );
+        view.getMapDocument().doTask( task );
     }
 
     public String getHelpText() {
