@@ -39,10 +39,10 @@ public class ArcTool extends Circle3Tool {
 			DPoint pp = new DPoint();
 			if ( !path.isClosed() ) {
 				if ( path.isSelected(path.npoints-1) ) {
-					last = (DPoint)path.getCurrentPoint();
+					last = path.getCurrentPoint();
 					insertAt = path.npoints;
 				} else if ( path.isSelected(0) ) {
-					last = (DPoint)path.getHandlePoint(0);
+					last = path.getHandlePoint(0);
 					insertAt = 0;
 				} else
 					pathFeature = null;
@@ -90,7 +90,7 @@ public class ArcTool extends Circle3Tool {
 
 	public void doEndDrag() {
 		Map map = view.getMap();
-		DPoint ppCurr = (DPoint)getCurrentPoint();
+		DPoint ppCurr = getCurrentPoint();
 		// p1 and p2 hold screen pixels; convert them in place so they match ppCurr in map
 		// coordinates.
 		view.inverseTransform(p1, p1);

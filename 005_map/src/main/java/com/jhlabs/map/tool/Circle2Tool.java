@@ -32,8 +32,8 @@ public class Circle2Tool extends DrawingTool {
 
     public void doEndDrag() {
 		Map map = view.getMap();
-		Point2D.Double p1 = (Point2D.Double)getStartPoint();
-		Point2D.Double p2 = (Point2D.Double)getCurrentPoint();
+		Point2D.Double p1 = getStartPoint();
+		Point2D.Double p2 = getCurrentPoint();
 		double centx = (p1.x+p2.x)/2;
 		double centy = (p1.y+p2.y)/2;
 		PathFeature f;

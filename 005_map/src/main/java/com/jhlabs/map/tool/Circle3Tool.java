@@ -89,7 +89,7 @@ public class Circle3Tool extends DrawingTool {
 		// Convert before getCentre, since ppCurr is already in map coordinates.
 		view.inverseTransform(p1, p1);
 		view.inverseTransform(p2, p2);
-		DPoint ppCurr = (DPoint)getCurrentPoint();
+		DPoint ppCurr = getCurrentPoint();
 		PathFeature f = null;
 		if ( event.isShiftDown() ) {
 			Point2D.Double centre = getCentre(p1, p2, ppCurr);

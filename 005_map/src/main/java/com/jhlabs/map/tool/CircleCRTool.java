@@ -26,8 +26,8 @@ public class CircleCRTool extends DrawingTool {
 	
     public void doEndDrag() {
 		Map map = view.getMap();
-		Point2D.Double p1 = (Point2D.Double)getStartPoint();
-		Point2D.Double p2 = (Point2D.Double)getCurrentPoint();
+		Point2D.Double p1 = getStartPoint();
+		Point2D.Double p2 = getCurrentPoint();
 		PathFeature f;
 		// Shift gives an editable Path; otherwise DCircleCR keeps the centre and rim point.
 		if ( event.isShiftDown() ) {

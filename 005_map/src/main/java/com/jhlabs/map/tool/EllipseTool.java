@@ -37,8 +37,8 @@ public class EllipseTool extends DrawingTool {
 		Map map = view.getMap();
 		if ( event.isShiftDown() )
 			constrainToSquare();
-		Point2D.Double p1 = (Point2D.Double)getStartPoint();
-		Point2D.Double p2 = (Point2D.Double)getCurrentPoint();
+		Point2D.Double p1 = getStartPoint();
+		Point2D.Double p2 = getCurrentPoint();
 		double centx = (p1.x+p2.x)/2;
 		double centy = (p1.y+p2.y)/2;
 		// The radii are half the box sides, so the ellipse fills the dragged rectangle.

@@ -18,7 +18,7 @@ public class FreehandTool extends DrawingTool {
 		if ( !erase ) {
 			graphics.drawLine(currX-3, currY, currX+3, currY);
 			graphics.drawLine(currX, currY-3, currX, currY+3);
-			DPoint pp = (DPoint)getCurrentPoint();
+			DPoint pp = getCurrentPoint();
 			// Point type passed to addPoint: 1 with control down, otherwise 0
 			int lineType = event.isControlDown() ? 1 : 0;
 			if ( path == null ) {

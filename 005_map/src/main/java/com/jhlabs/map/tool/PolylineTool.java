@@ -1,6 +1,5 @@
 package com.jhlabs.map.tool;
 
-import com.jhlabs.map.BasicFeature;
 import com.jhlabs.map.ChangeGeometryTask;
 import com.jhlabs.map.Feature;
 import com.jhlabs.map.HitInfo;
@@ -47,7 +46,7 @@ public class PolylineTool extends DrawingTool {
         closing = false;
         if ( feature !=  null && feature instanceof PathFeature && ((PathFeature)feature).getGeometry() instanceof Path ) {
             pathFeature = (PathFeature)feature;
-            Path path = (Path)((BasicFeature)pathFeature).getGeometry();
+            Path path = (Path)pathFeature.getGeometry();
 
             HitInfo hide = pathFeature.hitTest( currX, currY, view );
             // A miss counts as handle 0.
@@ -66,20 +65,20 @@ public class PolylineTool extends DrawingTool {
             if ( handle > 0 || closing ) {
                 // Indices wrap, and from is the preceding point. For example, with 5 points,
                 // handle 0 gives from = point 4, and handle 3 gives point 2.
-                DPoint hi = (DPoint)path.getHandlePoint( handle % path.npoints );
+                DPoint hi = path.getHandlePoint( handle % path.npoints );
                 if ( hi != null ) {
                     view.transform(hi, to);
                     x2 = (int)to.x;
                     y2 = (int)to.y;
                 }
-                from = (DPoint)path.getHandlePoint( (handle + path.npoints-1) % path.npoints );
+                from = path.getHandlePoint( (handle + path.npoints-1) % path.npoints );
                 insertAt = handle;
             } else if ( !path.isClosed() ) {
                 if ( path.isSelected(path.npoints-1) ) {
                     from = path.getCurrentPoint();
                     insertAt = path.npoints;
                 } else if ( path.isSelected(0) ) {
-                    from = (DPoint)path.getHandlePoint(0);
+                    from = path.getHandlePoint(0);
                     insertAt = 0;
                 } else
                     pathFeature = null;
@@ -134,7 +133,7 @@ public class PolylineTool extends DrawingTool {
 
         if ( pathFeature != null ) {
             // add a point to the selected path
-            Path path = (Path)((BasicFeature)pathFeature).getGeometry();
+            Path path = (Path)pathFeature.getGeometry();
 			Point2D.Double current = getCurrentPoint();
             // The closing case closes and edits a clone, so the feature changes only through the task.
             if ( closing ) { // just set first point
