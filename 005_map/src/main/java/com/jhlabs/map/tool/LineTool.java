@@ -12,18 +12,18 @@ public class LineTool extends DrawingTool {
 
     /**
      * Shift snaps the end point to horizontal or vertical before anything is drawn. The position
-     * readout is shown only on passes where draw is false.
+     * readout is shown only on passes where erase is false.
      */
-    public void doDrag( boolean draw ) {
+    public void doDrag( boolean erase ) {
         if ( event.isShiftDown() )
             constrainHV();
 
-        if ( !draw )
+        if ( !erase )
             view.showPosition( currX, currY );
 
-        // Without XOR drawing, a draw pass restores the box spanned by the two ends instead of
+        // Without XOR drawing, an erase pass restores the box spanned by the two ends instead of
         // painting over it.
-        if ( !useXorDrawing && draw )
+        if ( !useXorDrawing && erase )
             restoreArea( Math.min(startX, currX), Math.min(startY, currY),  Math.abs(currX-startX), Math.abs(currY-startY) );
         else
             graphics.drawLine(startX, startY, currX, currY);

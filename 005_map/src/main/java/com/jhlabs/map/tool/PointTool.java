@@ -7,7 +7,7 @@ import com.jhlabs.map.geom.DPoint;
 
 public class PointTool extends DrawingTool {
 
-    public void doDrag( boolean draw ) {
+    public void doDrag( boolean erase ) {
         // Marker is a 6-pixel circle centred on the cursor, spanning currX-3 to currX+3.
         graphics.drawOval(currX-3, currY-3, 6, 6);
     }

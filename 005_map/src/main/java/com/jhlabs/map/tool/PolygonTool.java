@@ -38,19 +38,19 @@ public class PolygonTool extends DrawingTool {
         return sides;
     }
 
-    public void doDrag( boolean draw ) {
+    public void doDrag( boolean erase ) {
         if ( event.isShiftDown() )
             constrainHV();
 
-        if ( !draw )
+        if ( !erase )
             view.showPosition( currX, currY );
 
         // The outline is rebuilt from the start point and cursor on every drag pass.
         GeneralPath path = GraphicsUtils.symmetryPath(startX, startY, new DPoint(currX, currY), sides);
         if ( useXorDrawing ) 
             graphics.draw(path);
-        else if ( draw ) {
-            // A non-XOR draw pass restores the polygon's bounding box instead of drawing it.
+        else if ( erase ) {
+            // A non-XOR erase pass restores the polygon's bounding box instead of drawing it.
             Rectangle2D bounds = path.getBounds();
             restoreArea((int)bounds.getMinX(), (int)bounds.getMinY(), (int)bounds.getWidth(), (int)bounds.getHeight());
         } else

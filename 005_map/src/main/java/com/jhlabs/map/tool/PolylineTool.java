@@ -94,15 +94,15 @@ public class PolylineTool extends DrawingTool {
         return true;
     }
 
-    public void doDrag( boolean draw ) {
+    public void doDrag( boolean erase ) {
         if ( event.isShiftDown() )
             constrainHV();
 
-        if ( !draw )
+        if ( !erase )
             view.showPosition( currX, currY );
 
         // The restored box covers the start, the cursor and, when inserting or closing, x2/y2.
-        if ( !useXorDrawing && draw ) {
+        if ( !useXorDrawing && erase ) {
             int x = Math.min(startX, currX);
             int y = Math.min(startY, currY);
             int b = Math.max(startX, currX);

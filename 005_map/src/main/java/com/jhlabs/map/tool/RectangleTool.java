@@ -12,11 +12,11 @@ public class RectangleTool extends DrawingTool {
     /**
      * Shift forces a square before the box below is computed.
      */
-    public void doDrag( boolean draw ) {
+    public void doDrag( boolean erase ) {
         if ( event.isShiftDown() )
             constrainToSquare();
 
-        if ( !draw )
+        if ( !erase )
             view.showPosition( currX, currY );
 
         // Normalised so dragging in any direction works. For example, start (50,40) and cursor
@@ -25,7 +25,7 @@ public class RectangleTool extends DrawingTool {
         int y = Math.min(startY, currY);
         int w = Math.abs(currX-startX);
         int h = Math.abs(currY-startY);
-        if ( !useXorDrawing && draw )
+        if ( !useXorDrawing && erase )
             restoreArea( x, y, w, h );
         else
             drawRect( x, y, w, h );

@@ -10,9 +10,9 @@ public class ReflectTool extends RotateTool {
     /**
      * Shows the line from the start to the cursor before the rotate preview.
      */
-    public void doDrag( boolean draw ) {
+    public void doDrag( boolean erase ) {
         graphics.drawLine(startX, startY, currX, currY);
-        super.doDrag(draw);
+        super.doDrag(erase);
     }
 
     protected AffineTransform getTransform(Point2D.Double currWorld, Point2D.Double anchorWorld ) {
