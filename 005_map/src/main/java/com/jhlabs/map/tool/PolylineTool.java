@@ -48,9 +48,9 @@ public class PolylineTool extends DrawingTool {
             pathFeature = (PathFeature)feature;
             Path path = (Path)pathFeature.getGeometry();
 
-            HitInfo hide = pathFeature.hitTest( currX, currY, view );
+            HitInfo hit = pathFeature.hitTest( currX, currY, view );
             // A miss counts as handle 0.
-            handle = hide != null ? hide.handle : 0;
+            handle = hit != null ? hit.handle : 0;
             DPoint from = null;
             Point2D.Double to = new DPoint();
 
@@ -105,15 +105,15 @@ public class PolylineTool extends DrawingTool {
         if ( !useXorDrawing && erase ) {
             int x = Math.min(startX, currX);
             int y = Math.min(startY, currY);
-            int b = Math.max(startX, currX);
-            int c = Math.max(startY, currY);
+            int maxX = Math.max(startX, currX);
+            int maxY = Math.max(startY, currY);
             if ( handle != 0 || closing ) {
                 x = Math.min( x, x2 );
                 y = Math.min( y, y2 );
-                b = Math.max( b, x2 );
-                c = Math.max( c, y2 );
+                maxX = Math.max( maxX, x2 );
+                maxY = Math.max( maxY, y2 );
             }
-            restoreArea(x, y, b, c);
+            restoreArea(x, y, maxX, maxY);
         } else {
             graphics.drawLine(startX, startY, currX, currY);
             // When inserting or closing, a second band joins the cursor to the following handle.
