@@ -25,17 +25,17 @@ class SeparateTask extends AddRemoveTask {
     public void doTask() {
         // startTask and endTask bracket every add and remove made below.
         startTask();
-        Layer activeLayer = super.map.getActiveLayer();
+        Layer activeLayer = map.getActiveLayer();
 
         // replace each selected path by one feature per contour
-        for (Enumeration<?> en = super.map.selectedObjects(); en.hasMoreElements();) {
+        for (Enumeration<?> en = map.selectedObjects(); en.hasMoreElements();) {
             Feature f = (Feature)en.nextElement();
             FeatureStyle style = f.getStyle();
             Geometry geometry = f.getGeometry();
             if (geometry instanceof Path) {
-                Path[] contour = ((Path)geometry).getContours();
-                for (int i = 0; i < contour.length; i++) {
-                    Feature ff = new PathFeature(contour[i], style);
+                Path[] contours = ((Path)geometry).getContours();
+                for (int i = 0; i < contours.length; i++) {
+                    Feature ff = new PathFeature(contours[i], style);
                     addFeature(activeLayer, ff);
                 }
                 // Only a path is replaced; selected features of other kinds stay as they are.
