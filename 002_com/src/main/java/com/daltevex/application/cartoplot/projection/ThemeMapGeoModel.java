@@ -53,7 +53,7 @@ public class ThemeMapGeoModel implements GeoModel {
     private MutableSingleSelection<Column> imageColumn;
     private MutableSingleSelection<Column> labelColumn;
     private Map<Column, MBoundedRangeModel> colorRangeModels;
-    private Map<Column, ColorMap> columColormap;
+    private Map<Column, ColorMap> columnColormaps;
     private final MutableSingleSelection<ColormapModel> colormap = new SimpleSingleSelection<>();
 
     protected final List<GeoListener> listeners;
@@ -70,7 +70,7 @@ public class ThemeMapGeoModel implements GeoModel {
         colorColumn = new SimpleSingleSelection<>();
         imageColumn = new SimpleSingleSelection<>();
         labelColumn = new SimpleSingleSelection<>();
-        columColormap = new HashMap<>();
+        columnColormaps = new HashMap<>();
         colorRangeModels = new HashMap<>();
 
         colormap.setSelected(new BtyColormapModel());
@@ -185,15 +185,15 @@ public class ThemeMapGeoModel implements GeoModel {
      * Null when no colormap was set for this column.
      */
     public ColorMap getColormap(Column column) {
-        if (columColormap.containsKey(column)) {
-            return columColormap.get(column);
+        if (columnColormaps.containsKey(column)) {
+            return columnColormaps.get(column);
         }
 
         return null;
     }
 
     public void setColormap(Column column, ColorMap colormap) {
-        columColormap.put(column, colormap);
+        columnColormaps.put(column, colormap);
     }
 
     /**
@@ -270,12 +270,12 @@ public class ThemeMapGeoModel implements GeoModel {
     /**
      * No duplicate check, so remove drops one occurrence.
      */
-    public void addListener(GeoListener treeMapListener) {
-        listeners.add(treeMapListener);
+    public void addListener(GeoListener listener) {
+        listeners.add(listener);
     }
 
-    public void removeListener(GeoListener treeMapListener) {
-        listeners.remove(treeMapListener);
+    public void removeListener(GeoListener listener) {
+        listeners.remove(listener);
     }
 
 }
