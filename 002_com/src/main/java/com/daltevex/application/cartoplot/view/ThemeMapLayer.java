@@ -119,7 +119,6 @@ public class ThemeMapLayer extends RenderableLayer {
                                     // NaN in either size or height means no marker is drawn for
                                     // the row.
                                     if (!Double.isNaN(normalizedSize) && !Double.isNaN(normalizedHeight)) {
-                                        Color color1 = color;
                                         AnnotationAttributes attributes = new AnnotationAttributes();
                                         attributes.setLeader(AVKey.SHAPE_NONE);
                                         attributes.setDrawOffset(new java.awt.Point(0,-16));
@@ -168,8 +167,8 @@ public class ThemeMapLayer extends RenderableLayer {
                                                 FrameFactory.drawBuffer(dc, GL2.GL_TRIANGLE_FAN, shapeBuffer);
                                             }
                                         };
-                                        place.getAttributes().setImageSource(PatternFactory.createPattern(PatternFactory.PATTERN_CIRCLE, 0.7f, color1));
-                                        place.getAttributes().setTextColor(color1);
+                                        place.getAttributes().setImageSource(PatternFactory.createPattern(PatternFactory.PATTERN_CIRCLE, 0.7f, color));
+                                        place.getAttributes().setTextColor(color);
                                         place.getAttributes().setScale(1);
 
                                         cache.put(row, place);
