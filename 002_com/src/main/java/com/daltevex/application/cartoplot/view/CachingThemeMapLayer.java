@@ -213,11 +213,8 @@ public class CachingThemeMapLayer<Row, Column> extends RenderableLayer {
         double normalizedHeight = model.getNormalizedHeight(row);
         // A NaN height makes Math.max return NaN. For example, a minimum of 1000, a maximum of
         // 500000 and a height of 0.4 give 200000.
-        double elevation =
-                Math.max(model.getMinimumElevation(column),
-                        model.getMaximumElevation(column) * normalizedHeight);
-
-        return elevation;
+        return Math.max(model.getMinimumElevation(column),
+                model.getMaximumElevation(column) * normalizedHeight);
     }
 
     public class AnnotationPointRenderableFactory implements PointRenderableFactory<Row> {
@@ -332,8 +329,7 @@ public class CachingThemeMapLayer<Row, Column> extends RenderableLayer {
             }
 
             // The radius is normalizedSize * 100000, so 0.5 gives 50000.
-            Renderable circle = new SurfaceCircle(attr, latLon, normalizedSize * 100000);
-            return circle;
+            return new SurfaceCircle(attr, latLon, normalizedSize * 100000);
         }
     }
 
@@ -356,17 +352,13 @@ public class CachingThemeMapLayer<Row, Column> extends RenderableLayer {
             // Alpha 31 keeps the prisms mostly see-through. A null color is passed on, and the
             // prism keeps its default look.
             Color c = color == null ? null : new Color(color.getRed(), color.getGreen(), color.getBlue(), 31);
-            Prism prism = new Prism(row, list, elevation, c);
-
-            return prism;
+            return new Prism(row, list, elevation, c);
         }
     }
 
     public class PrismPolygonRenderableFactory implements PolygonRenderableFactory<Row> {
         public Renderable createRenderable(Row row, ArrayList<LatLon> list, double elevation, Color color) {
-            Prism surfacePolygon = new Prism<>(row, list, elevation, color);
-
-            return surfacePolygon;
+            return new Prism<>(row, list, elevation, color);
         }
     }
 
