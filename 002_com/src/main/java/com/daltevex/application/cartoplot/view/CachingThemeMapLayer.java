@@ -6,6 +6,7 @@ import com.daltevex.application.cartoplot.worldwind.Prism;
 import com.daltevex.application.cartoplot.worldwind.WWUtils;
 import com.daltevex.cartoplot.georeferencing.GeoReferencingService;
 
+import gov.nasa.worldwind.WorldWind;
 import gov.nasa.worldwind.avlist.AVKey;
 import gov.nasa.worldwind.geom.LatLon;
 import gov.nasa.worldwind.geom.Position;
@@ -309,7 +310,7 @@ public class CachingThemeMapLayer<Row, Column> extends RenderableLayer {
             Cylinder circle = new Cylinder(Position.fromDegrees(latLon.getLatitude().getDegrees(),
                     latLon.getLongitude().getDegrees(), 0),
                     elevation, size);
-            circle.setAltitudeMode(1);
+            circle.setAltitudeMode(WorldWind.CLAMP_TO_GROUND);
             circle.setAttributes(attrs);
             circle.setVisible(true);
             return circle;
