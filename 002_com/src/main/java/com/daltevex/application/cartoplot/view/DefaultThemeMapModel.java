@@ -105,9 +105,9 @@ public class DefaultThemeMapModel<Row, Column> extends AbstractThemeMapModel<Row
     }
 
     @Override
-    public void setFlat(boolean b) {
-        if (isFlat != b) {
-            isFlat = b;
+    public void setFlat(boolean flat) {
+        if (isFlat != flat) {
+            isFlat = flat;
             fireThemeMapChanged();
         }
     }
@@ -185,11 +185,11 @@ public class DefaultThemeMapModel<Row, Column> extends AbstractThemeMapModel<Row
         // changes. Passing null removes the entry.
         if (currentColorMaps.get(column) != colorMap) {
             if (currentColorMaps.containsKey(column)) {
-                ((MutableColorMap) currentColorMaps.get(column)).removeColorMapListener(colorMapListener);
+                currentColorMaps.get(column).removeColorMapListener(colorMapListener);
             }
             if (colorMap != null) {
                 currentColorMaps.put(column, colorMap);
-                (colorMap).addColorMapListener(colorMapListener);
+                colorMap.addColorMapListener(colorMapListener);
 
             } else {
                 currentColorMaps.remove(column);
