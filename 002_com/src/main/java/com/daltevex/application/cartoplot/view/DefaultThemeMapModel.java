@@ -315,13 +315,13 @@ public class DefaultThemeMapModel<Row, Column> extends AbstractThemeMapModel<Row
         // maximum gives 0/0, which is NaN.
         if (getSizeSelection().isActive()) {
             Object value = dataFrame.getValueAt(rowIndex, getSizeSelection().getSelected());
-            if ((value != null) && ((value instanceof Number) || (value instanceof java.util.Date))) {
-                double v = value instanceof java.util.Date ? ((java.util.Date) value).getTime() : ((Number) value).doubleValue();
+            if ((value != null) && ((value instanceof Number) || (value instanceof Date))) {
+                double v = value instanceof Date ? ((Date) value).getTime() : ((Number) value).doubleValue();
                 Column column = getSizeSelection().getSelected();
                 final double min = statistics.getMinimum(column).doubleValue();
                 final double max = statistics.getMaximum(column).doubleValue();
                 // Square root scaling so that the area grows with the value
-                return java.lang.Math.abs(java.lang.Math.sqrt(v - min)) / java.lang.Math.sqrt(max - min);
+                return Math.abs(Math.sqrt(v - min)) / Math.sqrt(max - min);
             } else {
                 return Double.NaN;
             }
@@ -347,15 +347,15 @@ public class DefaultThemeMapModel<Row, Column> extends AbstractThemeMapModel<Row
                     final double max = statistics.getMaximum(column).doubleValue();
                     if (log) {
                         if (v > 0) {
-                            return java.lang.Math.log(v) / java.lang.Math.log(max);
+                            return Math.log(v) / Math.log(max);
                         } else {
                             return 0;
                         }
                     } else {
                         return v / max;
                     }
-                } else if (value instanceof java.util.Date) {
-                    double v = ((java.util.Date) value).getTime();
+                } else if (value instanceof Date) {
+                    double v = ((Date) value).getTime();
                     Column column = getHeightSelection().getSelected();
                     final double min = statistics.getMinimum(column).doubleValue();
                     final double max = statistics.getMaximum(column).doubleValue();
