@@ -22,7 +22,7 @@ public class TypeUtils {
      * The value as a number, dates as epoch milliseconds; null for other values and NaN.
      */
     public static Number toNumber(Object value) {
-        Number n = value instanceof Date ? (Number) Long.valueOf(((Date) value).getTime()) : value instanceof Number ? (Number) value : null;
+        Number n = value instanceof Date ? Long.valueOf(((Date) value).getTime()) : value instanceof Number ? (Number) value : null;
         return n == null || Double.isNaN(n.doubleValue()) ? null : n;
     }
 }
