@@ -64,8 +64,7 @@ public class InfoPanel extends JPanel implements MapListener {
 	}
 
 	public void mapChanged(MapEvent event) {
-		// type 2: the selection changed
-		if (event.type == 2) {
+		if (event.type == MapEvent.SELECTION_CHANGED) {
 			if (map.numSelected() != 0) {
 				// With several features selected, only the first one from the enumeration is
 				// shown.

@@ -171,7 +171,8 @@ public class Map implements Serializable {
             dataSource.connect();
         }
 
-        // This makes the new layer active, which deselects everything and sends a type 4 event.
+        // This makes the new layer active, which deselects everything and sends an
+        // ACTIVE_LAYER_CHANGED event.
         setActiveLayer(layer);
         // Drops the cached extent so the next getBounds recomputes it with this layer included.
         bounds = null;
@@ -229,7 +230,7 @@ public class Map implements Serializable {
             // The deselected features are only recorded in changedSelection; they are broadcast at
             // endSelectionUpdate.
             deselectAll();
-            notifyListeners(new MapEvent(this, 4));
+            notifyListeners(new MapEvent(this, MapEvent.ACTIVE_LAYER_CHANGED));
         }
     }
 
@@ -506,16 +507,16 @@ public class Map implements Serializable {
      * send a REPAINT message
      */
     public void repaint() {
-        // A type 0 event with null bounds, rather than a specific area.
+        // A REPAINT event with null bounds, rather than a specific area.
         repaint((Rectangle2D) null);
     }
 
     public void repaint(Rectangle2D bounds) {
-        notifyListeners(new MapEvent(this, 0, bounds));
+        notifyListeners(new MapEvent(this, MapEvent.REPAINT, bounds));
     }
 
     public void repaint(Feature feature) {
-        notifyListeners(new MapEvent(this, 0, feature));
+        notifyListeners(new MapEvent(this, MapEvent.REPAINT, feature));
     }
 
     /**
@@ -570,9 +571,9 @@ public class Map implements Serializable {
      */
     public void endSelectionUpdate() {
         if (changedSelection != null) {
-            // One type 2 event carries every feature changed since the last call. No event is sent
-            // if nothing changed.
-            notifyListeners(new MapEvent(this, 2, changedSelection));
+            // One SELECTION_CHANGED event carries every feature changed since the last call. No
+            // event is sent if nothing changed.
+            notifyListeners(new MapEvent(this, MapEvent.SELECTION_CHANGED, changedSelection));
             changedSelection = null;
         }
     }
