@@ -6,6 +6,7 @@ import com.jhlabs.map.geom.DRectangle;
 import com.jhlabs.swing.VectorListModel;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -70,7 +71,7 @@ public class Map implements Serializable {
     private transient Vector changedSelection = null;
     protected transient Rectangle2D selectedRectangle = null;
 
-    private java.awt.Color backgroundColor = java.awt.Color.white;
+    private Color backgroundColor = Color.white;
     private URL indexImage = null;
 
     protected String pageHeader = "[title]";
@@ -99,8 +100,8 @@ public class Map implements Serializable {
         // Added before the model is built, so the list starts with this one entry.
         coordinateSystems.addElement(coordinateSystem);
         coordinateSystemsModel = new VectorListModel(coordinateSystems);
-        defaultStyle.font = FontFactory.getFont("serif", 0, 12);
-        defaultStyle.textColor = java.awt.Color.black;
+        defaultStyle.font = FontFactory.getFont("serif", Font.PLAIN, 12);
+        defaultStyle.textColor = Color.black;
     }
 
     /**
@@ -116,11 +117,11 @@ public class Map implements Serializable {
         coordinateSystemsModel = new VectorListModel(coordinateSystems);
     }
 
-    public void setBackgroundColor(java.awt.Color color) {
+    public void setBackgroundColor(Color color) {
         this.backgroundColor = color;
     }
 
-    public java.awt.Color getBackgroundColor() {
+    public Color getBackgroundColor() {
         return backgroundColor;
     }
 
@@ -208,12 +209,9 @@ public class Map implements Serializable {
     }
 
     public Layer getActiveLayer() {
-        Layer activeLayer;
-        if (this.activeLayer != null) {
-            activeLayer = this.activeLayer;
-        } else {
+        if (activeLayer == null) {
             // The fallback is cached, so it stays active even if more layers are added later.
-            this.activeLayer = activeLayer = getTopLayer();
+            activeLayer = getTopLayer();
         }
         return activeLayer;
     }
