@@ -582,7 +582,7 @@ public class MapApplication extends Application {
                     "Do you want to find it?"};
             if (JOptionPane.showConfirmDialog(getFrame(), message, "Error",
                     JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE)
-                    == 0) {
+                    == JOptionPane.YES_OPTION) {
                 File f = getFileToOpen();
                 // a cancel will result in a null, use original file if null
                 if (f != null) {
@@ -601,7 +601,7 @@ public class MapApplication extends Application {
         URL url = layer.getDataURL();
         // Layers that are offline or have no data URL are skipped.
         if (layer.isOnline() && url != null) {
-            showMessage(new StringBuffer("Loading layer ").append(layer.getName()).toString());
+            showMessage("Loading layer " + layer.getName());
             mapController.importURL(map, url, layer);
         }
     }
@@ -641,7 +641,7 @@ public class MapApplication extends Application {
             document.setFile(file);
             document.setTitle(file.getName());
         } else {
-            document.setTitle(new StringBuffer("Imported: ").append(file.getName()).toString());
+            document.setTitle("Imported: " + file.getName());
         }
 
         loadLayers(document.getMap());
@@ -851,13 +851,13 @@ public class MapApplication extends Application {
 
     public void doPreferences() {
         // The copy is taken before the dialog opens so a cancel can put back the preferences
-        // exactly as they were. A result of 0 is OK_OPTION.
+        // exactly as they were.
         Properties savePrefs = (Properties) getPreferences().clone();
         PreferencesDialog preferences = new PreferencesDialog(this);
 
         if (JOptionPane.showConfirmDialog(getFrame(), preferences, "Preferences",
                 JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE)
-                == 0) {
+                == JOptionPane.OK_OPTION) {
             preferences.setPreferences();
         } else {
             setPreferences(savePrefs);
@@ -931,9 +931,8 @@ public class MapApplication extends Application {
                     nwse[i] = Double.valueOf(t.nextToken()).doubleValue();
                 }
 
-                Rectangle2D r = new DRectangle(nwse[0], nwse[1],
+                return new DRectangle(nwse[0], nwse[1],
                         nwse[2] - nwse[0], nwse[3] - nwse[1]);
-                return r;
             } catch (NumberFormatException | NoSuchElementException e) {
             }
         }
@@ -962,7 +961,7 @@ public class MapApplication extends Application {
 
         // position picks the menu, and the new item goes at the end of that menu.
         MenuTag tag = (MenuTag) menuBarConfig.elementAt(position);
-        tag.addElement(new MenuItemTag((String) action.getValue(Action.NAME),
+        tag.addElement(new MenuItemTag(name,
                 null, null, false));
     }
 
@@ -991,7 +990,7 @@ public class MapApplication extends Application {
         }
     }
 
-    protected org.xml.sax.DocumentHandler createDocumentHandler(ClassLoader classLoader) {
+    protected DocumentHandler createDocumentHandler(ClassLoader classLoader) {
         // This handler adds the map-specific config tags and passes all others to the superclass.
         return new ConfigDocumentHandler(classLoader);
     }
