@@ -100,12 +100,11 @@ public class AreaComponent extends JPanel
      * Adds an ActionListener to this component.
      */
     public void addActionListener(ActionListener l) {
-        // The listener class is looked up on first use and cached in actionListenerClass.
-        listenerList.add(actionListenerClass != null ? actionListenerClass : (actionListenerClass = classForName("java.awt.event.ActionListener")), l);
+        listenerList.add(ActionListener.class, l);
     }
 
     public void removeActionListener(ActionListener l) {
-        listenerList.remove(actionListenerClass != null ? actionListenerClass : (actionListenerClass = classForName("java.awt.event.ActionListener")), l);
+        listenerList.remove(ActionListener.class, l);
     }
 
     /**
@@ -128,10 +127,9 @@ public class AreaComponent extends JPanel
 
             // The list holds key/listener pairs, so even slots are classes and the slot after each
             // is its listener.
-            if (listeners[i] == (actionListenerClass != null ? actionListenerClass : (actionListenerClass = classForName("java.awt.event.ActionListener"))) ) {
+            if (listeners[i] == ActionListener.class) {
 
                 if (e == null) {
-                    String actionCommand = event.getActionCommand();
                     e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null, event.getModifiers());
                 }
                 ((ActionListener)listeners[i+1]).actionPerformed(e);
@@ -145,20 +143,6 @@ public class AreaComponent extends JPanel
      */
     public void actionPerformed(ActionEvent event) {
         fireActionPerformed(event);
-    }
-
-    static Class actionListenerClass;
-
-    /**
-     * A missing class is rethrown as an Error, so callers need no checked exception handling.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

@@ -226,16 +226,13 @@ public class LocationComponent extends JPanel implements ActionListener, ItemLis
     
     public void addActionListener(ActionListener l)
     {
-    	    // The listener class is looked up once and cached in actionListenerClass.
-    	    listenerList.add(actionListenerClass!=null?actionListenerClass:(actionListenerClass=classForName("java.awt.event.ActionListener")), l);
+    	    listenerList.add(ActionListener.class, l);
     }
     
     public void removeActionListener(ActionListener l)
     {
-    	    listenerList.remove(actionListenerClass!=null?actionListenerClass:(actionListenerClass=classForName("java.awt.event.ActionListener")), l);
+    	    listenerList.remove(ActionListener.class, l);
     }
-    
-    static Class actionListenerClass;
 
     protected void fireActionPerformed(ActionEvent event)
     {
@@ -245,15 +242,13 @@ public class LocationComponent extends JPanel implements ActionListener, ItemLis
         // end. Listeners are called last-added first.
         for (int i = listeners.length - 2; i >= 0; i -= 2)
         {
-            if (listeners[i] == (actionListenerClass!=null?actionListenerClass:(actionListenerClass=classForName("java.awt.event.ActionListener"))))
+            if (listeners[i] == ActionListener.class)
             {
                 // One event is built lazily and shared by all listeners. Its source is this
                 // component and its command is null.
                 if (e == null)
                 {
-                    String command = event.getActionCommand();
-                    int id = ActionEvent.ACTION_PERFORMED;
-                    e = new ActionEvent(this, id, null, event.getModifiers());
+                    e = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, null, event.getModifiers());
                 }
                 ((ActionListener)listeners[i+1]).actionPerformed(e);
             }
@@ -285,16 +280,4 @@ public class LocationComponent extends JPanel implements ActionListener, ItemLis
             t.requestFocus();
         }
     }
-
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		} catch (ClassNotFoundException e)
-		{
-			// A missing class is rethrown as an Error, so callers need no checked exception.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }
