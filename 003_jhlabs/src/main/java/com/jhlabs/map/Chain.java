@@ -56,7 +56,7 @@ public class Chain implements Geometry, Serializable {
                 Path path = arcs[index];
                 // Reversed arcs are iterated through path.reverse() rather than in stored order.
                 if (reverse[index])
-                    path = ((Path)path).reverse();
+                    path = path.reverse();
                 pathIterator = path.getPathIterator(transform);
             }
         }
@@ -126,9 +126,9 @@ public class Chain implements Geometry, Serializable {
         try {
             copy = (Chain)super.clone();
             if (arcs != null)
-                copy.arcs = (Path[])arcs.clone();
+                copy.arcs = arcs.clone();
             if (reverse != null)
-                copy.reverse = (boolean[])reverse.clone();
+                copy.reverse = reverse.clone();
             return copy;
          } catch (CloneNotSupportedException e) {
             throw new InternalError();

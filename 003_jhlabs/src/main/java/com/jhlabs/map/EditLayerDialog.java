@@ -256,8 +256,7 @@ public class EditLayerDialog extends AppDialog implements ActionListener
 			}
 
 			layer.setName(nameText.getText());
-			FeatureStyle style;
-			style = (styleCombo.getSelectedIndex() == 0) ? null : (FeatureStyle)styleCombo.getSelectedItem();
+			FeatureStyle style = (styleCombo.getSelectedIndex() == 0) ? null : (FeatureStyle)styleCombo.getSelectedItem();
 			layer.setStyle(style);
 			layer.setOpacity(opacity.getValue()/100f);
 			layer.setMinScale(minText.getDoubleValue());

@@ -156,7 +156,7 @@ public class ImageFeature extends BasicFeature {
 		Rectangle2D r = getBounds();
 		if (customizer.showDialog(view, this)) {
 			map.repaint(r);
-			map.repaint((Feature) this);
+			map.repaint(this);
 		}
 	}
 

@@ -45,13 +45,13 @@ public class ImportExportParams {
 		// used.
 		if (map != null) {
 			application = MapApplication.getInstance();
-			statusDisplay = (StatusDisplay)application;
+			statusDisplay = application;
 			view = application.getCurrentMapView();
 			if (view != null) {
 				// In both branches the status display ends up as the application itself.
 				statusDisplay = getStatusDisplay();
 			} else {
-				statusDisplay = (StatusDisplay)application;
+				statusDisplay = application;
 			}
 		}
 	}

@@ -318,7 +318,7 @@ public abstract class ListPanel extends JPanel implements ActionListener, ListSe
   
     private void doEdit()
     {
-        Object o = (Object)list.getSelectedValue();
+        Object o = list.getSelectedValue();
         if (canEdit(o))
         {
             // The returned value is ignored, so the item is changed in place. The repaint shows
