@@ -54,26 +54,26 @@ public interface Feature extends MapWritable, MapObject {
 	 * to provide projections for drawing the component;
 	 */
 
-	public void paint( Graphics2D g, MapPainter painter, Color backgroundColor );
+	public void paint( Graphics2D g, MapPainter painter, Color overrideColor );
 
 	/**
 	 * Same as the paint above, but with the style given explicitly.
 	 */
-	public void paint( Graphics2D g, MapPainter painter, FeatureStyle style, Color backgroundColor );
+	public void paint( Graphics2D g, MapPainter painter, FeatureStyle style, Color overrideColor );
 
-	public void interactiveTransform( Graphics2D g, MapPainter painter, AffineTransform transform, HitInfo hitInfo, int mode, int flags );
+	public void interactiveTransform( Graphics2D g, MapPainter painter, AffineTransform transform, HitInfo hitInfo, int dx, int dy );
 	
-	public void ghost( Graphics2D g, MapPainter painter, AffineTransform transform, int mode );
+	public void ghost( Graphics2D g, MapPainter painter, AffineTransform transform, int handle );
 
 	public void highlight( Graphics2D g, MapPainter painter );
 
-	public void transform( MapPainter painter, AffineTransform transform, HitInfo hitInfo, int mode, int flags );
+	public void transform( MapPainter painter, AffineTransform transform, HitInfo hitInfo, int dx, int dy );
 
 	/**
 	 * Transforms the component by the given transform.
 	 */
 
-	public void transform( AffineTransform transform, int mode );
+	public void transform( AffineTransform transform, int handle );
 	
 	/**
 	 * Returns the Feature's reference point.
