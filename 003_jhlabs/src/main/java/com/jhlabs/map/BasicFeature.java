@@ -255,9 +255,9 @@ public abstract class BasicFeature implements Feature, Cloneable, Serializable {
             r.grow(-5, -5);
             int h = GrabHandle.findHandle(x, y, r, 8);
             // A point inside the box but on no handle still counts as a hit, reported with handle
-            // 15.
+            // ALL.
             if (h == 0)
-                h = 15;
+                h = GrabHandle.ALL;
             return new HitInfo(0, h);
         }
         return null;
