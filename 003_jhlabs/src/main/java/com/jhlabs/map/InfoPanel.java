@@ -15,7 +15,7 @@ import javax.swing.SwingConstants;
  * Shows details of the first selected feature and updates on map events.
  */
 public class InfoPanel extends JPanel implements MapListener {
-	private MapController frame;
+	private MapController controller;
 
 	protected Map map;
 
@@ -35,8 +35,8 @@ public class InfoPanel extends JPanel implements MapListener {
 
 	private JComboBox styleCombo;
 
-	public InfoPanel(MapController frame, Map map) {
-		this.frame = frame;
+	public InfoPanel(MapController controller, Map map) {
+		this.controller = controller;
 		this.map = map;
 
 		setLayout(new BorderLayout());

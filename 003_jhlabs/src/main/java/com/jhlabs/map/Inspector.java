@@ -12,10 +12,10 @@ public class Inspector extends JTabbedPane {
 
 	private ViewPanel viewsPanel;
 
-	public Inspector(MapController frame, Map map) {
-		layersPanel = new LayerPanel(this, frame, map);
-		stylesPanel = new StylePanel(this, frame, map);
-		viewsPanel = new ViewPanel(this, frame, map);
+	public Inspector(MapController controller, Map map) {
+		layersPanel = new LayerPanel(this, controller, map);
+		stylesPanel = new StylePanel(this, controller, map);
+		viewsPanel = new ViewPanel(this, controller, map);
 
 		addTab("Layers", null, layersPanel);
 		addTab("Styles", null, stylesPanel);

@@ -395,7 +395,7 @@ public class LayerPanel extends InspectorPanel implements ListSelectionListener 
 
     private Layer selectedLayer() {
         if (layerTree) {
-            javax.swing.tree.TreePath path = tree.getSelectionPath();
+            TreePath path = tree.getSelectionPath();
             if (path != null) {
                 Object o = path.getLastPathComponent();
                 if (o != null && o instanceof Layer) {
