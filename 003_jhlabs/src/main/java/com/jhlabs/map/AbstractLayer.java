@@ -232,9 +232,9 @@ public abstract class AbstractLayer extends CompoundFeature implements Layer {
 		boolean compositeSeparately = false;
 		BufferedImage layerImage = null;
 		Graphics2D saveG = g;
-		// Offscreen compositing happens only when the view's render type is 1; otherwise effects
+		// Offscreen compositing happens only when the view's render type is QUALITY; otherwise effects
 		// are not applied.
-		if (view.getRenderType() == 1) {
+		if (view.getRenderType() == MapPainter.QUALITY) {
 			if (effects != null) {
 				Enumeration e = effects.elements();
 				while (e.hasMoreElements()) {
