@@ -7,7 +7,6 @@ import com.jhlabs.map.Layer;
 import com.jhlabs.map.Map;
 import com.jhlabs.map.MapImport;
 import com.jhlabs.map.PathFeature;
-import com.jhlabs.map.geom.Contour;
 import com.jhlabs.map.geom.Path;
 import com.jhlabs.map.layer.FeatureLayer;
 import com.jhlabs.xml.XMLParser;
@@ -36,7 +35,7 @@ public class ImportGML implements MapImport
         private final ImportGML outer;
         private Layer layer;
         private FeatureStyle style;
-        private StringWriter bos;
+        private StringWriter buffer;
         private Feature feature;
         private Path path;
         private boolean first;
@@ -52,7 +51,7 @@ public class ImportGML implements MapImport
         {
             if (tag.equals("CList"))
             {
-                bos = new StringWriter();
+                buffer = new StringWriter();
                 // A polygon's rings (outer boundary and holes) all go into one path
                 if (path == null)
                     path = new Path();
@@ -69,7 +68,7 @@ public class ImportGML implements MapImport
             {
                 try
                 {
-                    StreamTokenizer t = new StreamTokenizer(new StringReader(bos.toString()));
+                    StreamTokenizer t = new StreamTokenizer(new StringReader(buffer.toString()));
                     t.nextToken();
                     while (t.ttype == StreamTokenizer.TT_NUMBER)
                     {
@@ -84,9 +83,9 @@ public class ImportGML implements MapImport
                             double y = t.nval;
                             t.nextToken();
                             if (first)
-                                ((Contour) path).moveTo(x, y);
+                                path.moveTo(x, y);
                             else
-                                ((Contour) path).lineTo(x, y);
+                                path.lineTo(x, y);
                             first = false;
                         }
                     }
@@ -94,10 +93,10 @@ public class ImportGML implements MapImport
                 {
                     ioe.printStackTrace();
                 }
-                bos = null;
+                buffer = null;
             } else if (tag.equals("Polygon"))
             {
-                ((Contour) path).setClosed(true);
+                path.setClosed(true);
                 feature = new PathFeature(path, style);
                 layer.addFeature(feature);
             }
@@ -105,17 +104,17 @@ public class ImportGML implements MapImport
 
         public void characters(char[] ch, int start, int length) throws SAXException
         {
-            if (bos != null)
+            if (buffer != null)
             {
-                bos.write(ch, start, length);
+                buffer.write(ch, start, length);
             }
         }
 
         public void ignorableWhitespace(char[] ch, int start, int length) throws SAXException
         {
-            if (bos != null)
+            if (buffer != null)
             {
-                bos.write(ch, start, length);
+                buffer.write(ch, start, length);
             }
         }
     }
@@ -131,7 +130,7 @@ public class ImportGML implements MapImport
         Map map = data.getMap();
         data.getStatusDisplay();
         InputStream in = data.getInputStream();
-        BufferedReader bis = new BufferedReader(new InputStreamReader(in));
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
         Layer layer = data.getLayer();
         if (layer == null)
         {
@@ -144,7 +143,7 @@ public class ImportGML implements MapImport
         {
             XMLParser xp = new XMLParser();
             xp.setDocumentHandler(new GMLDocumentHandler(this, layer, map.getDefaultStyle()));
-            xp.parse(new InputSource(bis));
+            xp.parse(new InputSource(reader));
         } catch (SAXException se)
         {
             throw new IOException(se.toString());
