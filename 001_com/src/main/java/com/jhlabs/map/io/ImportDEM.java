@@ -131,13 +131,13 @@ public class ImportDEM implements MapImport
             dy = (int) spatialResolution[1];
         }
 
-        extEast = (double) Math.max(groundCoords[NE][0],
+        extEast = Math.max(groundCoords[NE][0],
                 groundCoords[SE][0]);
-        extWest = (double) Math.min(groundCoords[NW][0],
+        extWest = Math.min(groundCoords[NW][0],
                 groundCoords[SW][0]);
-        extNorth = (double) Math.max(groundCoords[NE][1],
+        extNorth = Math.max(groundCoords[NE][1],
                 groundCoords[NW][1]);
-        extSouth = (double) Math.min(groundCoords[SW][1],
+        extSouth = Math.min(groundCoords[SW][1],
                 groundCoords[SE][1]);
 
         snapEast = ((int) (extEast / spatialResolution[0]))
@@ -154,7 +154,7 @@ public class ImportDEM implements MapImport
 
         if (dx > profileDimension[1])
         {
-            dx = (int) profileDimension[1];
+            dx = profileDimension[1];
         }
 
         int[] cmap = new int[256];
@@ -196,7 +196,7 @@ public class ImportDEM implements MapImport
                     if (currElev != 0)
                     {
                         // index 0 is transparent, so elevations map to 1..255
-                        currElev = 1 + (int) (254 * ((double) currElev - elevBounds[0]) / (elevBounds[1] - elevBounds[0]));
+                        currElev = 1 + (int) (254 * (currElev - elevBounds[0]) / (elevBounds[1] - elevBounds[0]));
                         if (currElev < 1)
                         {
                             currElev = 1;

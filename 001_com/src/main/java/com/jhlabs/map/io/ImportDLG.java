@@ -85,7 +85,7 @@ public class ImportDLG implements MapImport
                     int startArcId = getInt(recordLine, 2, 6);
                     int numRecsCoord = getInt(recordLine, 43, 6);
                     Path path = new Path();
-                    double numLines = (double) numRecsCoord / 3.0;
+                    double numLines = numRecsCoord / 3.0;
                     double fraction = numLines - (int) numLines;
                     if (fraction > 0.01 && fraction < 0.99)
                     {
