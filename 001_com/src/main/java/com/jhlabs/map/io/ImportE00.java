@@ -298,15 +298,15 @@ public class ImportE00 implements MapImport
     }
 
 
-    private int getIntField(String line, int i, int col1) throws NumberFormatException
+    private int getIntField(String line, int i, int width) throws NumberFormatException
     {
-        return Integer.parseInt(line.substring(i, i + col1).trim());
+        return Integer.parseInt(line.substring(i, i + width).trim());
     }
 
 
-    private double getDoubleField(String line, int i, int col1) throws NumberFormatException
+    private double getDoubleField(String line, int i, int width) throws NumberFormatException
     {
-        return Double.parseDouble(line.substring(i, i + col1).trim());
+        return Double.parseDouble(line.substring(i, i + width).trim());
     }
 
 
