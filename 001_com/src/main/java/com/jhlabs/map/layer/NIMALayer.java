@@ -64,7 +64,7 @@ public class NIMALayer extends AbstractLayer {
 			// One token array is reused for every line and emptied first, so a field missing
 			// from a line is empty; fields 3, 4 and 24 are read, and fields past the 25th are not.
 			String[] tokens = new String[25];
-			Vector<TextFeature> v2 = new Vector<TextFeature>();
+			Vector<TextFeature> labels = new Vector<TextFeature>();
 			while ((line = reader.readLine()) != null) {
 					StringBuffer sb = new StringBuffer();
 					int k = 0;
@@ -99,13 +99,13 @@ public class NIMALayer extends AbstractLayer {
 						addFeature(s);
 						TextFeature f = new TextFeature(name, p, style);
 						f.setTextAnchor(5);
-						v2.add(f);
+						labels.add(f);
 					} catch (NumberFormatException ex) {
 					}
 			}
 
 			// text labels are added after all symbols so they are drawn on top
-			Enumeration e = v2.elements();
+			Enumeration e = labels.elements();
 			while (e.hasMoreElements()) {
 				TextFeature f = (TextFeature)e.nextElement();
 				addFeature(f);

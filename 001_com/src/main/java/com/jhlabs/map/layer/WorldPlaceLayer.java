@@ -55,7 +55,7 @@ public class WorldPlaceLayer extends AbstractLayer {
 		removeAllFeatures();
 
 		try {
-			Vector<TextFeature> v2 = new Vector<TextFeature>();
+			Vector<TextFeature> labels = new Vector<TextFeature>();
 			parser = new MapParser(new BufferedReader(new InputStreamReader(
 					new FileInputStream("cities.csv"))));
 			// Line ends come back as TT_EOL tokens, which the header and row parsers use to tell
@@ -77,11 +77,11 @@ public class WorldPlaceLayer extends AbstractLayer {
 					addFeature(s);
 					TextFeature f = new TextFeature((String)row[0], p, style);
 					f.setTextAnchor(5);
-					v2.add(f);
+					labels.add(f);
 			}
 
 			// text labels are added after all symbols so they are drawn on top
-			Enumeration e = v2.elements();
+			Enumeration e = labels.elements();
 			while (e.hasMoreElements()) {
 				TextFeature f = (TextFeature)e.nextElement();
 				addFeature(f);
