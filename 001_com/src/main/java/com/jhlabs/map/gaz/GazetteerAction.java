@@ -52,7 +52,7 @@ public class GazetteerAction extends MapAction {
         final private GazetteerAction action;
         private MapApplication application;
         private JList entryList;
-        private JScrollPane mapScrollPane;
+        private JScrollPane entryScrollPane;
         private JTextField textField;
         private JButton queryButton, loadButton, addButton, closeButton;
         private JComboBox maxHitsCB, gazCB, regionsCB;
@@ -101,11 +101,11 @@ public class GazetteerAction extends MapAction {
             entryList = new JList();
             entryList.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
             entryList.getSelectionModel().addListSelectionListener( this );
-            mapScrollPane = new JScrollPane( entryList );
+            entryScrollPane = new JScrollPane( entryList );
             // actionPerformed handles an event whose source is entryList the same way as the Show
             // button.
             new DoubleClickAdapter( this, entryList );
-            area.add( mapScrollPane );
+            area.add( entryScrollPane );
 
             getContentPane().add( area = new JPanel(), BorderLayout.SOUTH );
             area.add( queryButton = new JButton( "Search" ) );
@@ -144,7 +144,6 @@ public class GazetteerAction extends MapAction {
             if ( o instanceof Integer )
                 maxHits = ((Integer) o).intValue();
 
-            MapApplication app = application;
             setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
             MapView view = application.getCurrentMapView();
             MapDocument document = view.getMapDocument();
