@@ -76,7 +76,7 @@ public class StarCatalogParser implements MapImport {
 				double lat = MapMath.normalizeLatitude( Double.valueOf( st.nextToken() ).doubleValue() );
 				double lng = MapMath.normalizeLongitude( Double.valueOf( st.nextToken() ).doubleValue() );
 				// x is the longitude and y the latitude.
-				DPoint screenLocation = new DPoint(lng, lat);
+				DPoint location = new DPoint(lng, lat);
 				int index = 0;
 				while ( index < 4 && st.hasMoreTokens() ) tmp[index++] =  Integer.valueOf( st.nextToken() ).intValue();
 				// Trimmed to the number of offsets actually read, so a line without links gets an
@@ -85,7 +85,7 @@ public class StarCatalogParser implements MapImport {
 				System.arraycopy(tmp, 0, links, 0, index);
 				// The index is the star's position in its constellation before it is added, and
 				// link offsets are relative to it.
-				StarFeature feature = new StarFeature( screenLocation, style, (float)mag, name, constellation, constellation.stars.size(), links );
+				StarFeature feature = new StarFeature( location, style, (float)mag, name, constellation, constellation.stars.size(), links );
 				constellation.stars.addElement(feature);
 				layer.addFeature( feature );
 			} catch ( NumberFormatException e ) {
