@@ -150,7 +150,7 @@ public class QueryDatabaseAction extends MapAction
             setCursor( Cursor.getPredefinedCursor( Cursor.WAIT_CURSOR ) );
             stopped = false;
             
-            final SwingWorker runBot = new SwingWorker() {
+            final SwingWorker worker = new SwingWorker() {
                 public Object construct() {
                     query( queryText.getText() );
                     return null;
@@ -162,7 +162,7 @@ public class QueryDatabaseAction extends MapAction
                     stopButton.setEnabled( false );
                 }
             };
-            runBot.start();
+            worker.start();
         }
         
         private void doStop()
