@@ -60,7 +60,7 @@ class DaytimeLayerCustomizer extends JPanel implements ActionListener, Validatab
 	private double FNday(int y, int m, int d, int h) {
 		long luku = -7 * (y + (m + 9)/12)/4 + 275*m/9 + d;
 		luku+= (long)y*367;
-		return (double)luku - 730530.0 + h/24.0;
+		return luku - 730530.0 + h/24.0;
 	}
 	
 	/**
@@ -85,10 +85,9 @@ class DaytimeLayerCustomizer extends JPanel implements ActionListener, Validatab
 	 */
 	private double FNsun(double d) {
 		double mlon = FNrange (Math.toRadians(280.461) + Math.toRadians(0.9856474*d));
-		double mlat = FNrange (Math.toRadians(357.528) + Math.toRadians(0.9856003*d));
-		double ls = FNrange (mlon + Math.toRadians(1.915)*Math.sin (mlat)
-			+ Math.toRadians(0.020)*Math.sin(2.0*mlat));
-		return ls;
+		double anomaly = FNrange (Math.toRadians(357.528) + Math.toRadians(0.9856003*d));
+		return FNrange (mlon + Math.toRadians(1.915)*Math.sin (anomaly)
+			+ Math.toRadians(0.020)*Math.sin(2.0*anomaly));
 	}
 	
 	public void actionPerformed(ActionEvent e) {
