@@ -116,7 +116,7 @@ public class TableView extends AppDialog implements ActionListener
         
         final Layer layer = map.getActiveLayer();
         new SwingWorker() {
-            private Vector v = new Vector();
+            private Vector matches = new Vector();
             private Exception error;
 
             public Object construct() {
@@ -140,7 +140,7 @@ public class TableView extends AppDialog implements ActionListener
                         for ( int i = 0; i < names.length; i++ )
                             interpreter.set( names[i].toString(), ads.getAttribute( feature, names[i].toString() ) );
                         if ( Boolean.TRUE.equals( interpreter.eval( query ) ) )
-                            v.addElement( feature );
+                            matches.addElement( feature );
                     }
                 }
                 catch ( Exception e )
@@ -156,7 +156,7 @@ public class TableView extends AppDialog implements ActionListener
                 stopButton.setEnabled( false );
                 // The model lists the matching features in the order the layer enumerates them.
                 if ( error == null )
-                    setTableModel( new FeatureTableModel( layer, v ) );
+                    setTableModel( new FeatureTableModel( layer, matches ) );
                 else
                     JOptionPane.showMessageDialog( null, "Error evaluating your query (" + error + ")", "Error", JOptionPane.ERROR_MESSAGE );
             }
