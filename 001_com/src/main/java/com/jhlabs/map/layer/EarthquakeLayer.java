@@ -2,6 +2,7 @@ package com.jhlabs.map.layer;
 
 import com.jhlabs.app.Application;
 import com.jhlabs.app.StatusDisplay;
+import com.jhlabs.awt.Direction;
 import com.jhlabs.map.AbstractLayer;
 import com.jhlabs.map.CoordinateSystem;
 import com.jhlabs.map.FeatureStyle;
@@ -154,7 +155,7 @@ public class EarthquakeLayer extends AbstractLayer {
 							// The label shows the raw magnitude field, including any suffix.
 							TextFeature text = new TextFeature( fields[5], point, style );
 							text.setTextSize((float)mag/8);
-							text.setTextAnchor( 5 );
+							text.setTextAnchor( Direction.SOUTH );
 							addFeature( text );
 							text.measure();
 						}

@@ -2,6 +2,7 @@ package com.jhlabs.map.layer;
 
 import com.jhlabs.app.Application;
 import com.jhlabs.app.StatusDisplay;
+import com.jhlabs.awt.Direction;
 import com.jhlabs.map.AbstractLayer;
 import com.jhlabs.map.CompoundFeature;
 import com.jhlabs.map.CoordinateSystem;
@@ -98,7 +99,7 @@ public class NIMALayer extends AbstractLayer {
 						SymbolFeature s = new SymbolFeature(p, style);
 						addFeature(s);
 						TextFeature f = new TextFeature(name, p, style);
-						f.setTextAnchor(5);
+						f.setTextAnchor(Direction.SOUTH);
 						labels.add(f);
 					} catch (NumberFormatException ex) {
 					}

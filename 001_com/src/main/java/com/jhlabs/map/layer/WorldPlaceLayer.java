@@ -1,6 +1,7 @@
 package com.jhlabs.map.layer;
 
 import com.jhlabs.app.StatusDisplay;
+import com.jhlabs.awt.Direction;
 import com.jhlabs.map.AbstractLayer;
 import com.jhlabs.map.CoordinateSystem;
 import com.jhlabs.map.FeatureStyle;
@@ -76,7 +77,7 @@ public class WorldPlaceLayer extends AbstractLayer {
 					SymbolFeature s = new SymbolFeature(p, style);
 					addFeature(s);
 					TextFeature f = new TextFeature((String)row[0], p, style);
-					f.setTextAnchor(5);
+					f.setTextAnchor(Direction.SOUTH);
 					labels.add(f);
 			}
 
