@@ -122,6 +122,15 @@ class HTMLWindowTest {
      * Clicks the link with this text as a user would.
      */
     private static void click(JEditorPane pane, String text) throws Exception {
+        // The page loads in the background: its title may be there before its body.
+        TestApplication.waitUntil(() -> {
+            Document doc = pane.getDocument();
+            try {
+                return doc.getText(0, doc.getLength()).contains(text);
+            } catch (Exception e) {
+                return false;
+            }
+        });
         SwingUtilities.invokeAndWait(() -> {
             try {
                 String all = pane.getDocument().getText(0, pane.getDocument().getLength());
